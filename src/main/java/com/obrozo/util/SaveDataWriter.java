@@ -1,0 +1,122 @@
+package com.obrozo.util;
+
+import android.os.Environment;
+import android.util.Log;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.PrintStream;
+
+/**
+ * Static writer for one text file under /obrozo/Data/ on external storage. All state is static,
+ * so one file is written at a time.
+ */
+public class SaveDataWriter {
+	private static final String TAG = "SaveDataWriter";
+	static PrintStream out = null;
+	static String path;
+	static String fileName;
+	static String longStr;
+	private static int counter=0;
+
+	public static void init(String filename) {
+		path = getSDPath() + "" + "/obrozo/Data/";
+
+		fileName = filename;
+		File floder = new File(path);
+		if (!floder.exists()){
+			
+			try{
+				floder.mkdirs();
+				Log.e(TAG,"mkdirs success !");
+			}catch(Exception e){
+				Log.e(TAG,"mkdirs failed !");
+				e.printStackTrace();
+			}
+		}
+		File file = new File(path + fileName);
+		if (!file.exists()) {
+			try {
+				file.createNewFile();
+				Log.e(TAG,"createNewFile success !");
+			} catch (IOException e) {
+				Log.e(TAG,"createNewFile failed !");
+				e.printStackTrace();
+				// On failure init returns without opening a new stream.
+				return;
+			}
+		}else{
+			// An existing file is deleted and recreated, so each init starts from an empty file
+			// even though the stream opens in append mode.
+			file.delete();
+			try {
+				file.createNewFile();
+			} catch (IOException e) {
+				Log.e(TAG,"createNewFile failed !");
+				e.printStackTrace();
+				return;
+			}
+		}
+		try {
+			out = new PrintStream(new FileOutputStream(
+					path + fileName, true));
+		} catch (FileNotFoundException e) {
+			e.printStackTrace();
+			Log.e(TAG, "Open stream failed: " + e.toString());
+		}
+
+	}
+
+	public static void write(String str) {
+
+		// Counts every call, even while no stream is open, and requests a flush on every 50th
+		// call.
+		counter++;
+
+		if (out != null) {
+			out.println(str);
+			if (counter % 50 == 0)
+				out.flush();
+		}
+
+	}
+
+	public static String getWrittenLog() {
+		return longStr;
+	}
+
+	public static void flush() {
+		if (out != null)
+			out.flush();
+	}
+
+	public static void close() {
+		if (out != null) {
+			// Reset so the next file's flush count starts from zero.
+			counter = 0;
+			out.flush();
+			out.close();
+			out = null;
+		}
+	}
+	public static String getSDPath(){
+		File sdDir = null;
+		boolean sdCardExist = Environment.getExternalStorageState().equals(
+		Environment.MEDIA_MOUNTED);   //判断sd卡是否存在
+		if(sdCardExist){
+		sdDir = Environment.getExternalStorageDirectory();//获取根目录
+		}
+		return sdDir.toString();
+		}
+	public static void  deleteFile(String files){
+		String path = getSDPath() + "" + "/obrozo/Data/";
+		// Adds ".txt" while init uses the name as given, so a file made by init("run.txt") is
+		// removed by deleteFile("run").
+		String file_name = files +".txt";
+		File file = new File(path + file_name);
+		file.delete();
+		
+	}
+}
