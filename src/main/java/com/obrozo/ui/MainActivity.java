@@ -147,7 +147,6 @@ public class MainActivity extends CommonActivity {
 	private TextView tv_gold_count;
 	private TextView tv_silver_count;
 	private TextView tv_bronze_count;
-	private TextView tv_hr_right;
 	private TextView tv_hrv_right;
 	private LinearLayout lin_head;
 	private RelativeLayout rel3;

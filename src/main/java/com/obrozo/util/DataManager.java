@@ -1,4 +1,4 @@
-package com.obrozo.sqlite;
+package com.obrozo.util;
 
 import android.content.Context;
 import android.database.Cursor;
@@ -7,6 +7,7 @@ import android.util.Log;
 
 import com.obrozo.entity.HeartDataType;
 import com.obrozo.entity.PointCalculateUnit;
+import com.obrozo.sqlite.MyDatabaseHelper;
 import com.obrozo.util.CommonUtil;
 
 import java.text.DateFormat;
@@ -22,14 +23,14 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
 
-public class MytabOperate {
+public class DataManager {
 
 	private final static String TABLENAMEPED = "ped";
 	private final static String TABLENAMEHEART = "heart";
 	private final static String TABLENAMESLEEP = "sleep";
 	private static SQLiteDatabase db = null;
 	private static MyDatabaseHelper dbHelper;
-	private static MytabOperate dbOperate = null;
+	private static DataManager dbOperate = null;
 	/**
 	 * These totals are static and shared by all callers. getHourArr resets and refills them, so
 	 * they reflect only the latest call.
@@ -39,17 +40,23 @@ public class MytabOperate {
 	public static double oneDayTotalDistance = 0;// 记录一天distance总数，方便求百分比
 	public static double maxHourStepInOneDay = 0;// 一天中每小时的最大值
 
-	private MytabOperate(Context context) {// 数据库操作类的构造函数
+	public DataManager(Context context) {// 数据库操作类的构造函数
 		dbHelper = MyDatabaseHelper.getInstance(context);
+		// Screens build their own instance with new DataManager(this): open the shared static
+		// connection here as getInstance does.
+		if (db == null || !db.isOpen()) {
+			db = dbHelper.getWritableDatabase();
+			db.enableWriteAheadLogging();
+		}
 	}
 
 	/**
 	 * One shared instance; the first Context passed is the one handed to MyDatabaseHelper.
 	 */
-	public static synchronized MytabOperate getInstance(Context context) {
+	public static synchronized DataManager getInstance(Context context) {
 		if (dbOperate == null)// 单例创建方法
 		{
-			dbOperate = new MytabOperate(context);
+			dbOperate = new DataManager(context);
 		}
 
 		// The connection is static and is reopened only when it is missing or closed. Write-ahead
@@ -483,8 +490,40 @@ public class MytabOperate {
 		}
 	}
 
-	public int getSleepPhaseBeoforeFirst() {
+	public int getBeoforeFirstSleepPhase() {
 		return beoforeFirstSleepPhase;
+	}
+
+	public String getBeoforeFirstSleepTime() {
+		return beoforeFirstSleepTime;
+	}
+
+	public ArrayList<String> getSleepTimeArray() {
+		return sleepTimeArray;
+	}
+
+	public ArrayList<Integer> getSleepPhaseArray() {
+		return sleepPhaseArray;
+	}
+
+	public int getTotalEndTime() {
+		return totalEndTime;
+	}
+
+	public double getMaxHourStepInOneDay() {
+		return maxHourStepInOneDay;
+	}
+
+	public double getOneDayTotalStep() {
+		return oneDayTotalStep;
+	}
+
+	public double getOneDayTotalCalories() {
+		return oneDayTotalCalories;
+	}
+
+	public double getOneDayTotalDistance() {
+		return oneDayTotalDistance;
 	}
 
 	public String getSleepStartTime() {
@@ -499,8 +538,8 @@ public class MytabOperate {
 	 * Sets the static connection shared by every instance, including the singleton. getInstance
 	 * keeps using it while it stays open.
 	 */
-	public MytabOperate(SQLiteDatabase db) {// 构造函数
-		MytabOperate.db = db;
+	public DataManager(SQLiteDatabase db) {// 构造函数
+		DataManager.db = db;
 	}
 
 	// 将采集到的计步存入数据库
