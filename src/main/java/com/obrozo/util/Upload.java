@@ -52,6 +52,9 @@ public class Upload {
 		} else if (uploadType.equals(uploadTypeSYNCLOG)) {
 			uploadUrl = "http://203.0.113.1/httppost_synclog.php";
 		}
+		// The pref "upload_server" (host or host:port) points the uploads at another server.
+		uploadUrl = uploadUrl.replace("203.0.113.1", mContext.getSharedPreferences("obrozo",
+				Context.MODE_MULTI_PROCESS).getString("upload_server", "203.0.113.1"));
 
 		HttpURLConnection conn = null;
 		try {
