@@ -89,7 +89,7 @@ public class DataManager {
 	/**
 	 * Marker defaults; calculateSleepTime resets them on every call.
 	 */
-	public static String sleepStartTime = "2020-01-01 01:01:33";
+	public static String sleepStartTime = "9999-01-01 01:01:33";
 	public static String sleepEndTime = "1970-01-01 01:01:33";
 	public static int beoforeFirstSleepPhase = -1;
 	public static String beoforeFirstSleepTime;
@@ -291,7 +291,7 @@ public class DataManager {
 		// These are "not found" markers: left as they are, the end is earlier than the start, so
 		// the interval is negative and the default window below applies. The start marker is later
 		// tested by its exact text, so both copies must stay identical.
-		sleepStartTime = "2020-01-01 01:01:33";
+		sleepStartTime = "9999-01-01 01:01:33";
 		sleepEndTime = "1970-01-01 01:01:33";
 		beoforeFirstSleepPhase = -1;
 		DateFormat dateFormatter = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
@@ -376,7 +376,7 @@ public class DataManager {
 							cursor2.moveToNext();
 						} else {
 							// 昨天没有找到起始点，取今天最早的一个 init_code == 1 的数据
-							if (sleepStartTime.equals("2020-01-01 01:01:33")) {
+							if (sleepStartTime.equals("9999-01-01 01:01:33")) {
 								Log.e("Tommy ", "special situation-----");
 								Log.e("Tommy ", "sql3 = " + sql3);
 								Cursor cursor3 = db.rawQuery(sql3, latestDateArgs);
