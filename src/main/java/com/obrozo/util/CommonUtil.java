@@ -47,18 +47,21 @@ public class CommonUtil {
 	}
 
 	/**
-	 * Mean of the values the queue holds. The callers keep at most averageUnit values in it, so
-	 * the first points average fewer values. An empty queue gives 0.
+	 * Mean of the non-zero values the queue holds: a zero median is a period without data (the
+	 * medians leave zero values out, and the trend screens read a zero point as no data), so it
+	 * does not pull the average down. The callers keep at most averageUnit values in it, so the
+	 * first points average fewer values. No non-zero value gives 0.
 	 */
 	public static double getAverageValueInList(Queue<Double> values, PointAverageUnit averageUnit) {
-		if (values.isEmpty()) {
-			return 0;
-		}
 		double sum = 0;
+		int count = 0;
 		for (Double value : values) {
-			sum += value;
+			if (value != 0) {
+				sum += value;
+				count++;
+			}
 		}
-		return sum / values.size();
+		return count == 0 ? 0 : sum / count;
 	}
 
 	/**
