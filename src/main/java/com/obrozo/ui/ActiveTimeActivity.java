@@ -180,6 +180,8 @@ public class ActiveTimeActivity extends CommonActivity {
             if (percent > 100) {
             }
         } else {
+            // getHourArr fills the day's totals read below
+            dataManager.getHourArr(dateArr.get(index), "step");
             dayTotalCaloTv.setText((int) dataManager.getOneDayTotalCalories() + "kcal");
             if (share.getBoolean("isunits", true)) {
                 if (Double.parseDouble(String.valueOf(dataManager.getOneDayTotalDistance())) < 1610) {
