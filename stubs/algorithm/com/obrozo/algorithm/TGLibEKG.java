@@ -199,17 +199,22 @@ public class TGLibEKG {
 	/**
 	 * Answers sleepSmoothData before it returns with the phase changes in the window of the last
 	 * sleepRequestAnalysis (all data when there was none): the first entry is the phase in effect at the
-	 * window's start. A phase lasting less than the interval (minutes) is merged into the one before;
-	 * the flag is not used.
+	 * window's start, and the last is at the window's end with the phase in effect there, so the entries
+	 * span the window (the screen draws its chart over the minutes from the first entry to the last). A
+	 * phase lasting less than the interval (minutes) is merged into the one before; the flag is not used.
 	 */
 	public void sleepSetInterval(TGLibEKGcallback callback, int interval, boolean flag) {
 		long start = windowStart == null ? Long.MIN_VALUE : windowStart.getTime();
 		long end = windowEnd == null ? Long.MAX_VALUE : windowEnd.getTime();
 		ArrayList<Date> times = new ArrayList<Date>();
 		ArrayList<Integer> phases = new ArrayList<Integer>();
+		int endPhase = 0;
 		for (int i = 0; i < sleepTimes.size(); i++) {
 			long from = Math.max(sleepTimes.get(i).getTime(), start);
 			long to = Math.min(i + 1 < sleepTimes.size() ? sleepTimes.get(i + 1).getTime() : end, end);
+			if (sleepTimes.get(i).getTime() <= end) {
+				endPhase = sleepPhases.get(i);
+			}
 			if (to <= from) {
 				continue;
 			}
@@ -219,6 +224,10 @@ public class TGLibEKG {
 			}
 			times.add(new Date(from));
 			phases.add(phase);
+		}
+		if (windowEnd != null && !times.isEmpty()) {
+			times.add(new Date(end));
+			phases.add(endPhase);
 		}
 		int[] phaseArray = new int[phases.size()];
 		for (int i = 0; i < phaseArray.length; i++) {
