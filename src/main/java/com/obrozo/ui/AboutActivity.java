@@ -1154,6 +1154,7 @@ public class AboutActivity extends CommonActivity {
 			} else {
 				mProgress.setMessage(getString(R.string.msg_downloading_firmware));
 				mProgress.show();
+				state.syncBand();
 				startService(new Intent(this, SyncService.class)
 								   .putExtra("file_name", file_name));
 				
