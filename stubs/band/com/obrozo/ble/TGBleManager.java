@@ -437,8 +437,9 @@ public class TGBleManager {
 	/************************* live ECG ****************************/
 
 	/**
-	 * 122/2 with the comment, then each sample of the band's live stream as 122/3 (arg2) with the
-	 * algorithm's 201 to 213 (arg1), at the band's rate; 122/4 "TGekgTerminatedDataStopped" at its end.
+	 * 122/2 with the comment and the battery (107), then each sample of the band's live stream as 122/3
+	 * (arg2) with the algorithm's 201 to 213 (arg1), at the band's rate; 122/4 "TGekgTerminatedDataStopped"
+	 * at its end.
 	 */
 	public void startRealTimeEKG() {
 		later(streamAnswers, 50, new Answer() {
@@ -456,6 +457,7 @@ public class TGBleManager {
 				lib.setUserProfile(getAge(), female, bandOnRight);
 				finalHRV = 0;
 				send(122, 2, 0, band.liveComment);
+				send(107, band.battery, 0, null);
 				later(streamAnswers, 31, new StreamPart(lib, band.live, 0, Math.max(1, Math.round(band.sampleRate * 0.031f))));
 			}
 		});

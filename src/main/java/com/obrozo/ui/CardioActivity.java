@@ -399,6 +399,8 @@ public class CardioActivity extends CommonActivity {
 						
 						break;
 
+					case 107: // battery level, relayed by InteractTask
+					case 15728677: // battery level, from SyncService
 					case 15728676:
 						Log.i(TAG_CARDIOPLOT, "LEVEL: " + String.valueOf(msg.arg1));
 						setLevel(share.getString("battery_level", ""));
