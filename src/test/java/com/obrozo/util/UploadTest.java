@@ -1,0 +1,206 @@
+package com.obrozo.util;
+
+import android.Manifest;
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiManager;
+import android.os.Environment;
+import android.telephony.TelephonyManager;
+import android.widget.ListView;
+
+import com.obrozo.Host;
+import com.obrozo.ble.TGBleManager;
+import com.obrozo.entity.State;
+import com.obrozo.seagull.R;
+import com.obrozo.server.UploadServer;
+import com.obrozo.sqlite.MyDatabaseHelper;
+import com.obrozo.ui.MainActivity;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * J6: the archive files go to the upload server (the stand-in, on a free port of 127.0.0.1) after a sync and on a
+ * Wi-Fi connect, with a user name set; the sync log goes after each sync.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class UploadTest {
+
+	private static final String LIVE = "2024_05_06_07_08_09";
+	private static final List<String> ARCHIVE = Arrays.asList("ecg_single_hr_hrv-ECG", "ecg_single_hr_hrv-ECG",
+			"ecg_single_hr_hrv-ECG", "ecg_single_hr_hrv-ECG", "fat-FAT", "fat-FAT", "fat-FAT", "fat-FAT", "ped-PED",
+			"sleep-SLEEP", "userpro-PROFILE");
+
+	private Application app;
+	private MainActivity main;
+	private HttpServer server;
+	private File received;
+
+	/** Each test is a new start of the app (the process-wide singletons an earlier test left go), on Wi-Fi. */
+	@Before
+	public void newProcess() throws Exception {
+		for (Class<?> type : new Class<?>[] { TGBleManager.class, State.class, SyncManager.class, DataManager.class,
+				MyDatabaseHelper.class, ExitApplication.class }) {
+			for (Field field : type.getDeclaredFields()) {
+				int modifiers = field.getModifiers();
+				if (Modifier.isPrivate(modifiers) && Modifier.isStatic(modifiers) && !Modifier.isFinal(modifiers)) {
+					field.setAccessible(true);
+					field.set(null, null);
+				}
+			}
+		}
+		app = Host.prepare();
+		received = Files.createTempDirectory("uploads").toFile();
+		server = UploadServer.start(0, received);
+		prefs().edit().putString("upload_server", "127.0.0.1:" + server.getAddress().getPort())
+				.putBoolean("wifi_isonly", true).commit();
+		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("356938035643809");
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+		((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(true);
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi());
+		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		Host.run(100);
+		// a live ECG session in the archive, as CardioActivity leaves it
+		File live = archive("RTData/" + LIVE);
+		live.getParentFile().mkdirs();
+		FileWriter out = new FileWriter(live);
+		out.write(LIVE + ".txt\n# SG15A0417263-" + LIVE + "Z-RAW.txt\nseated\nRAW:250\nRAW:1600\nHR:72\nHRV:40\n");
+		out.close();
+	}
+
+	@After
+	public void stopServer() {
+		server.stop(0);
+	}
+
+	@Test
+	public void syncUploadsTheArchive() throws Exception {
+		prefs().edit().putString("user_name", "walker").commit();
+		sync();
+		List<String> expected = new ArrayList<String>(ARCHIVE);
+		expected.add("synclog-SYNCLOG");
+		Collections.sort(expected);
+		assertEquals(expected, awaitUploads(expected.size(), 0));
+		assertEquals(0, archiveFiles());
+		assertEquals(1, new File(Environment.getExternalStorageDirectory(), "obrozo/synclog").list().length);
+
+		String live = upload("ecg_single_hr_hrv-ECG", "HRV:40");
+		assertTrue(live.startsWith("356938035643809-walker\r\nSG15A0417263-2024-05-06T07:08:09Z-1.0-1.0-1.0-1.1.10-DVT2\r\n"
+				+ "1\r\n" + LIVE + ".txt\n"));
+		assertTrue(upload("ped-PED", "").split("\n").length > 40);
+		assertTrue(upload("synclog-SYNCLOG", "").contains(" -Pass/Fail Pass"));
+	}
+
+	@Test
+	public void uploadsNeedAUserName() throws Exception {
+		sync();
+		assertEquals(Arrays.asList("synclog-SYNCLOG"), awaitUploads(1, ARCHIVE.size()));
+		Thread.sleep(500);
+		app.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO, wifi()));
+		Host.run(100);
+		Thread.sleep(500);
+		assertEquals(Arrays.asList("synclog-SYNCLOG"), awaitUploads(1, ARCHIVE.size()));
+		assertEquals(ARCHIVE.size(), archiveFiles());
+
+		// With a user name, connecting to Wi-Fi sends them.
+		prefs().edit().putString("user_name", "walker").commit();
+		app.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO, wifi()));
+		Host.run(100);
+		List<String> expected = new ArrayList<String>(ARCHIVE);
+		expected.add("synclog-SYNCLOG");
+		Collections.sort(expected);
+		assertEquals(expected, awaitUploads(expected.size(), 0));
+		assertEquals(0, archiveFiles());
+	}
+
+	/** Pairs the band from the dashboard's sync button (scan, pick, confirm, code OK); the sync follows. */
+	private void sync() {
+		main.findViewById(R.id.but_sync).performClick();
+		Host.run(500);
+		ListView bands = ShadowDialog.getLatestDialog().findViewById(R.id.list_select);
+		shadowOf(bands).performItemClick(0);
+		ShadowDialog.getLatestDialog().findViewById(R.id.img_ok_two).performClick();
+		Host.run(500);
+		ShadowDialog.getLatestDialog().findViewById(R.id.img_ok_two).performClick();
+		Host.run(3000);
+	}
+
+	/**
+	 * The uploads the server kept (path-type, sorted), once there are that many and that many archive files are
+	 * left on the phone, or 20 s passed: the uploads run on their own threads.
+	 */
+	private List<String> awaitUploads(int count, int left) throws InterruptedException {
+		for (long until = System.currentTimeMillis() + 20000; System.currentTimeMillis() < until
+				&& (received.list().length < count || archiveFiles() != left);) {
+			Thread.sleep(50);
+		}
+		List<String> kinds = new ArrayList<String>();
+		for (String name : received.list()) {
+			kinds.add(name.substring(4, name.length() - 4));
+		}
+		Collections.sort(kinds);
+		return kinds;
+	}
+
+	/** The text of the upload of that kind that holds the given text. */
+	private String upload(String kind, String holding) throws IOException {
+		for (File file : received.listFiles()) {
+			String text = new String(Files.readAllBytes(file.toPath()), "UTF-8");
+			if (file.getName().endsWith(kind + ".txt") && text.contains(holding)) {
+				return text;
+			}
+		}
+		return "";
+	}
+
+	/** The archive files on the phone (the sync log aside). */
+	private int archiveFiles() {
+		int count = archive("userPro.txt").exists() ? 1 : 0;
+		for (String folder : new String[] { "PEDData", "EKGData", "FATData", "RTData" }) {
+			String[] names = archive(folder).list();
+			count += names == null ? 0 : names.length;
+		}
+		return count;
+	}
+
+	private static File archive(String name) {
+		return new File(Environment.getExternalStorageDirectory(), "obrozo/Archive/" + name);
+	}
+
+	private static NetworkInfo wifi() {
+		return ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
+				NetworkInfo.State.CONNECTED);
+	}
+
+	private SharedPreferences prefs() {
+		return app.getSharedPreferences("obrozo", Context.MODE_MULTI_PROCESS);
+	}
+}
