@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.obrozo.entity.State;
 import com.obrozo.entity.StateTracker;
+import com.obrozo.seagull.R;
 
 /**
  * The dashboard's frame: the first child is the left menu, the second the content. Open, the
@@ -22,11 +23,10 @@ import com.obrozo.entity.StateTracker;
  * handler. Every close posts MSG_SCROLL_MENU when StateTracker asks for a redraw, and clears
  * that flag.
  * With the menu closed and the content scrolled to the top, pulling down shows the sync header;
- * a release past the threshold with the band bonded and idle posts MSG_SYNC, as the menu path
- * does once the band communicates.
+ * a release past the threshold syncs as the menu's sync item does.
  */
 public class SlidingLayout extends ViewGroup {
-	private static final int MSG_SYNC = 0xF00014;
+	private static final int MSG_BATTERY_CHANGED = 0xF00017;
 	private static final int MSG_SCROLL_MENU = 0xF00016;
 	private static final float MENU_WIDTH_RATIO = 0.7f;
 	private static final int PULL_THRESHOLD_DP = 80;
@@ -187,17 +187,19 @@ public class SlidingLayout extends ViewGroup {
 		return pulling;
 	}
 
-	// MainActivity answers MSG_SYNC with startSync(), which starts SyncService and the progress
-	// header; the service syncs only in BAND_SYNCING with the function "sync", so both are set
-	// here as MainActivity.sync() does for a bonded band.
+	// A release past the threshold takes MainActivity's sync path as the menu's but_sync does:
+	// sync() pairs first when no band is bonded; for a bonded band it starts the sync and, as it
+	// asks the open menu to, MSG_BATTERY_CHANGED starts the progress header.
 	private void finishPull(float distance) {
 		State state = State.getInstance();
-		if (distance >= pullThreshold && state.isBonedState() && !state.isAutoSync()) {
-			StateTracker.setFunction("sync");
-			state.syncBand();
-			mainHandler.sendEmptyMessage(MSG_SYNC);
-		} else {
-			headView.setVisibility(View.GONE);
+		if (distance >= pullThreshold) {
+			boolean bonded = state.isBonedState() && !state.isAutoSync();
+			getRootView().findViewById(R.id.but_sync).performClick();
+			if (bonded) {
+				mainHandler.sendEmptyMessage(MSG_BATTERY_CHANGED);
+				return;
+			}
 		}
+		headView.setVisibility(View.GONE);
 	}
 }
