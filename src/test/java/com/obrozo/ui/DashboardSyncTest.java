@@ -50,6 +50,7 @@ import java.util.function.BooleanSupplier;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -94,6 +95,7 @@ public class DashboardSyncTest {
 	@Test
 	public void j1DashboardShowsTheSyncedFigures() throws Exception {
 		pairAndSync();
+		// the figures below follow from the example band's today, last night and ECG records
 		assertEquals(band("steps"), text(R.id.steps));
 		assertEquals(band("calories"), text(R.id.calories));
 		assertEquals("/3000", text(R.id.total_step));
@@ -164,7 +166,7 @@ public class DashboardSyncTest {
 		System.setProperty("seagull.band", "target/no-band-here.txt");
 		click(R.id.but_sync);
 		Dialog timeout = dialogWith(R.id.but_retry);
-		assertEquals(null, timeout.findViewById(R.id.tv_msg));
+		assertNull(timeout.findViewById(R.id.tv_msg));
 
 		System.setProperty("seagull.band", BAND);
 		timeout.findViewById(R.id.but_retry).performClick();
