@@ -3,8 +3,21 @@ package com.obrozo;
 import android.Manifest;
 import android.app.Application;
 import android.app.Service;
+import android.bluetooth.BluetoothAdapter;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
+
+import com.obrozo.ble.TGBleManager;
+import com.obrozo.entity.State;
+import com.obrozo.entity.StateTracker;
+import com.obrozo.sqlite.MyDatabaseHelper;
+import com.obrozo.util.DataManager;
+import com.obrozo.util.ExitApplication;
+import com.obrozo.util.MonthGraphPoints;
+import com.obrozo.util.SixMonthGraphPoints;
+import com.obrozo.util.SyncManager;
+import com.obrozo.util.YearGraphPoints;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -12,6 +25,8 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -24,15 +39,44 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public final class Host {
 
+	private static final Class<?>[] SINGLETONS = { TGBleManager.class, State.class, SyncManager.class, DataManager.class,
+			MyDatabaseHelper.class, ExitApplication.class, MonthGraphPoints.class, SixMonthGraphPoints.class,
+			YearGraphPoints.class };
+
 	private static final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
 
 	private Host() {
 	}
 
+	/**
+	 * Each test is a new start of the app: the singletons an earlier test of the same JVM left go. The phone has
+	 * Bluetooth on, and uploads go to a closed local port unless a test points them at the server stand-in.
+	 */
 	public static Application prepare() {
+		for (Class<?> type : SINGLETONS) {
+			for (Field field : type.getDeclaredFields()) {
+				int modifiers = field.getModifiers();
+				if (Modifier.isPrivate(modifiers) && Modifier.isStatic(modifiers) && !Modifier.isFinal(modifiers)
+						&& !field.getType().isPrimitive()) {
+					field.setAccessible(true);
+					try {
+						field.set(null, null);
+					} catch (IllegalAccessException e) {
+						throw new IllegalStateException(e);
+					}
+				}
+			}
+		}
+		StateTracker.setFunction("");
+		StateTracker.reSetConnFailedCount();
+		StateTracker.setAutoSyncSuc(false);
+		StateTracker.setNeedRefreshDraws(false);
 		Application app = RuntimeEnvironment.getApplication();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+		app.getSharedPreferences("obrozo", Context.MODE_MULTI_PROCESS).edit().putString("upload_server", "127.0.0.1:9")
+				.commit();
 		services.clear();
 		return app;
 	}

@@ -2,7 +2,6 @@ package com.obrozo.ui;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
@@ -18,11 +17,8 @@ import com.obrozo.Host;
 import com.obrozo.algorithm.TGLibEKG;
 import com.obrozo.ble.TGBleManager;
 import com.obrozo.entity.State;
-import com.obrozo.entity.StateTracker;
 import com.obrozo.seagull.R;
-import com.obrozo.util.ExitApplication;
 import com.obrozo.util.LogcatFileManager;
-import com.obrozo.util.SyncManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -38,7 +34,6 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
 import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -55,21 +50,9 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class AboutDeveloperTest {
 
-	/** The app keeps its state in singletons; each test starts them afresh, as a new process would. */
 	@Before
-	public void freshProcess() throws Exception {
-		for (Class<?> type : new Class<?>[] { State.class, TGBleManager.class, SyncManager.class, ExitApplication.class }) {
-			for (Field field : type.getDeclaredFields()) {
-				if (Modifier.isStatic(field.getModifiers()) && field.getType() == type) {
-					field.setAccessible(true);
-					field.set(null, null);
-				}
-			}
-		}
-		StateTracker.setFunction("");
-		StateTracker.reSetConnFailedCount();
-		// no upload may leave the machine
-		prefs().edit().putString("upload_server", "127.0.0.1:9").commit();
+	public void freshProcess() {
+		Host.prepare();
 	}
 
 	@Test
@@ -233,9 +216,6 @@ public class AboutDeveloperTest {
 	/************************* a user's steps ****************************/
 
 	private static ActivityController<MainActivity> dashboard() {
-		Host.prepare();
-		// the user's phone has Bluetooth on
-		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
 		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
 		Host.run(300);
 		return main;

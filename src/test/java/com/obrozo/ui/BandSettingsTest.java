@@ -2,7 +2,6 @@ package com.obrozo.ui;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.bluetooth.BluetoothManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -18,7 +17,6 @@ import com.obrozo.Host;
 import com.obrozo.ble.TGBleManager;
 import com.obrozo.entity.StateTracker;
 import com.obrozo.seagull.R;
-import com.obrozo.util.SyncManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -55,14 +53,7 @@ public class BandSettingsTest {
 	@Before
 	public void freshPhone() throws Exception {
 		Context app = Host.prepare();
-		((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter().enable();
-		// Each test is a fresh install beside a band never paired with it: the app's singletons that keep
-		// a bond token or the first test's context start again.
-		reset(TGBleManager.class, "instance");
-		reset(SyncManager.class, "syncManager");
 		prefs = app.getSharedPreferences("obrozo", Context.MODE_MULTI_PROCESS);
-		// uploads after a sync go to a closed loopback port
-		prefs.edit().putString("upload_server", "127.0.0.1:9").commit();
 	}
 
 	@Test
@@ -407,11 +398,5 @@ public class BandSettingsTest {
 		Field field = TGBleManager.class.getDeclaredField(name);
 		field.setAccessible(true);
 		return field.get(TGBleManager.getInstance());
-	}
-
-	private static void reset(Class<?> singleton, String name) throws Exception {
-		Field field = singleton.getDeclaredField(name);
-		field.setAccessible(true);
-		field.set(null, null);
 	}
 }

@@ -26,10 +26,7 @@ import com.obrozo.ble.TGBleManager;
 import com.obrozo.entity.State;
 import com.obrozo.entity.StateTracker;
 import com.obrozo.seagull.R;
-import com.obrozo.sqlite.MyDatabaseHelper;
-import com.obrozo.util.DataManager;
 import com.obrozo.util.SlidingLayout;
-import com.obrozo.util.SyncManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -65,23 +62,9 @@ public class DashboardSyncTest {
 
 	@Before
 	public void setUp() throws Exception {
-		// One JVM runs every method of this class: the app's singletons start anew for each.
-		for (String[] field : new String[][] { { State.class.getName(), "state" }, { TGBleManager.class.getName(), "instance" },
-				{ SyncManager.class.getName(), "syncManager" }, { DataManager.class.getName(), "db" },
-				{ DataManager.class.getName(), "dbHelper" }, { DataManager.class.getName(), "dbOperate" },
-				{ MyDatabaseHelper.class.getName(), "dbHelper" } }) {
-			java.lang.reflect.Field f = Class.forName(field[0]).getDeclaredField(field[1]);
-			f.setAccessible(true);
-			f.set(null, null);
-		}
-		StateTracker.setFunction("");
-		StateTracker.reSetConnFailedCount();
-		StateTracker.setAutoSyncSuc(false);
-		StateTracker.setNeedRefreshDraws(false);
 		app = Host.prepare();
 		// no network: the sync log upload must not leave the machine
 		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-		shadowOf(adapter()).setEnabled(true);
 		controller = Robolectric.buildActivity(MainActivity.class).setup();
 		main = controller.get();
 		Host.run(100);

@@ -13,11 +13,7 @@ import android.widget.TextView;
 
 import com.obrozo.Host;
 import com.obrozo.seagull.R;
-import com.obrozo.sqlite.MyDatabaseHelper;
 import com.obrozo.util.DataManager;
-import com.obrozo.util.MonthGraphPoints;
-import com.obrozo.util.SixMonthGraphPoints;
-import com.obrozo.util.YearGraphPoints;
 
 import org.achartengine.model.XYMultipleSeriesDataset;
 import org.achartengine.model.XYSeries;
@@ -58,13 +54,6 @@ public class DetailScreensTest {
 	@Before
 	public void setUp() {
 		TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
-		// Each test is a new start of the app: its singletons begin empty, as in a new process.
-		ReflectionHelpers.setStaticField(DataManager.class, "db", null);
-		ReflectionHelpers.setStaticField(DataManager.class, "dbOperate", null);
-		ReflectionHelpers.setStaticField(MyDatabaseHelper.class, "dbHelper", null);
-		ReflectionHelpers.setStaticField(MonthGraphPoints.class, "monthGraphPoints", null);
-		ReflectionHelpers.setStaticField(SixMonthGraphPoints.class, "sixMonthGraphPoints", null);
-		ReflectionHelpers.setStaticField(YearGraphPoints.class, "yearGraphPoints", null);
 		Host.prepare();
 	}
 

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.ProgressDialog;
-import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -22,13 +21,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.obrozo.Host;
-import com.obrozo.ble.TGBleManager;
-import com.obrozo.entity.State;
 import com.obrozo.seagull.R;
-import com.obrozo.sqlite.MyDatabaseHelper;
-import com.obrozo.util.DataManager;
-import com.obrozo.util.ExitApplication;
-import com.obrozo.util.SyncManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -44,8 +37,6 @@ import java.io.File;
 import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -68,18 +59,7 @@ public class EcgTest {
 	/** Each test is a new start of the app: the process-wide singletons an earlier test left go. */
 	@Before
 	public void newProcess() throws Exception {
-		for (Class<?> type : new Class<?>[] { TGBleManager.class, State.class, SyncManager.class, DataManager.class,
-				MyDatabaseHelper.class, ExitApplication.class }) {
-			for (Field field : type.getDeclaredFields()) {
-				int modifiers = field.getModifiers();
-				if (Modifier.isPrivate(modifiers) && Modifier.isStatic(modifiers) && !Modifier.isFinal(modifiers)) {
-					field.setAccessible(true);
-					field.set(null, null);
-				}
-			}
-		}
 		app = Host.prepare();
-		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
 		main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		Host.run(100);
 	}

@@ -2,7 +2,6 @@ package com.obrozo.util;
 
 import android.Manifest;
 import android.app.Application;
-import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -14,11 +13,9 @@ import android.telephony.TelephonyManager;
 import android.widget.ListView;
 
 import com.obrozo.Host;
-import com.obrozo.ble.TGBleManager;
 import com.obrozo.entity.State;
 import com.obrozo.seagull.R;
 import com.obrozo.server.UploadServer;
-import com.obrozo.sqlite.MyDatabaseHelper;
 import com.obrozo.ui.MainActivity;
 import com.sun.net.httpserver.HttpServer;
 
@@ -34,8 +31,6 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -66,16 +61,6 @@ public class UploadTest {
 	/** Each test is a new start of the app (the process-wide singletons an earlier test left go), on Wi-Fi. */
 	@Before
 	public void newProcess() throws Exception {
-		for (Class<?> type : new Class<?>[] { TGBleManager.class, State.class, SyncManager.class, DataManager.class,
-				MyDatabaseHelper.class, ExitApplication.class }) {
-			for (Field field : type.getDeclaredFields()) {
-				int modifiers = field.getModifiers();
-				if (Modifier.isPrivate(modifiers) && Modifier.isStatic(modifiers) && !Modifier.isFinal(modifiers)) {
-					field.setAccessible(true);
-					field.set(null, null);
-				}
-			}
-		}
 		app = Host.prepare();
 		received = Files.createTempDirectory("uploads").toFile();
 		server = UploadServer.start(0, received);
@@ -83,7 +68,6 @@ public class UploadTest {
 				.putBoolean("wifi_isonly", true).commit();
 		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
 		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("356938035643809");
-		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
 		((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(true);
 		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi());
 		main = Robolectric.buildActivity(MainActivity.class).setup().get();
