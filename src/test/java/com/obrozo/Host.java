@@ -7,9 +7,11 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
+import android.widget.ListView;
 
 import com.obrozo.ble.TGBleManager;
 import com.obrozo.entity.State;
+import com.obrozo.seagull.R;
 import com.obrozo.entity.StateTracker;
 import com.obrozo.sqlite.MyDatabaseHelper;
 import com.obrozo.util.DataManager;
@@ -22,6 +24,7 @@ import com.obrozo.util.YearGraphPoints;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -88,6 +91,19 @@ public final class Host {
 			ShadowLooper.idleMainLooper(Math.min(10, millis - done), TimeUnit.MILLISECONDS);
 		}
 		startServices();
+	}
+
+	/**
+	 * The user pairs through the flow a screen has started: picks the band the scan found, confirms the
+	 * connection, then confirms the code the band shows; the band's answers follow.
+	 */
+	public static void pair() {
+		run(500);
+		shadowOf((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list_select)).performItemClick(0);
+		ShadowDialog.getLatestDialog().findViewById(R.id.img_ok_two).performClick();
+		run(500);
+		ShadowDialog.getLatestDialog().findViewById(R.id.img_ok_two).performClick();
+		run(500);
 	}
 
 	/** Hands each service start that the app asked for to its service, creating the service first. */

@@ -9,7 +9,6 @@ import android.text.format.Time;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
@@ -70,7 +69,7 @@ public class BandSettingsTest {
 		alarm.findViewById(R.id.img_set).performClick();
 		assertTrue(alarm.isFinishing());
 		shadowOf(setting).receiveResult(request, shadowOf(alarm).getResultCode(), shadowOf(alarm).getResultIntent());
-		pair();
+		Host.pair();
 
 		// Monday and Friday: every bit but theirs
 		assertEquals(7, band("alarmHour"));
@@ -116,7 +115,7 @@ public class BandSettingsTest {
 		Time now = new Time();
 		now.setToNow();
 		setting.findViewById(R.id.img_timer).performClick();
-		pair();
+		Host.pair();
 
 		// the band gets the time of day it ends: now + 1:30
 		int end = prefs.getInt("hours", -1) * 60 + prefs.getInt("minites", -1);
@@ -184,7 +183,7 @@ public class BandSettingsTest {
 		type(profile, R.id.edt_height_inch, "1");
 		profile.findViewById(R.id.but_gender_right).performClick();
 		profile.findViewById(R.id.img_set).performClick();
-		pair();
+		Host.pair();
 
 		// 6 ft = 183 cm and 1 in = 3 cm; the weight's whole pounds
 		assertEquals(186, band("height"));
@@ -233,7 +232,7 @@ public class BandSettingsTest {
 		type(goal, R.id.edt_distance, "5000");
 		type(goal, R.id.edt_activetime, "2");
 		goal.findViewById(R.id.img_set).performClick();
-		pair();
+		Host.pair();
 
 		assertEquals(10000, band("goalSteps"));
 		assertEquals("Set Goal completed.", ShadowToast.getTextOfLatestToast());
@@ -352,23 +351,6 @@ public class BandSettingsTest {
 	private static <T extends Activity> T open(Activity from, int button, Class<T> screen) {
 		from.findViewById(button).performClick();
 		return Robolectric.buildActivity(screen, shadowOf(from).getNextStartedActivity()).setup().get();
-	}
-
-	/**
-	 * Pairs through the screen's own flow once the screen has started it: the band found is picked from
-	 * the list and confirmed, then the code it shows is confirmed. The screen's own step follows.
-	 */
-	private static void pair() {
-		Host.run(400);
-		ListView bands = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list_select);
-		assertEquals(1, bands.getCount());
-		shadowOf(bands).performItemClick(0);
-		ShadowDialog.getLatestDialog().findViewById(R.id.img_ok_two).performClick();
-		Host.run(300);
-		Dialog code = ShadowDialog.getLatestDialog();
-		assertTrue(((TextView) code.findViewById(R.id.msg)).getText().toString().endsWith("3816"));
-		code.findViewById(R.id.img_ok_two).performClick();
-		Host.run(500);
 	}
 
 	/** The repeat code the alarm screen returns after the given boxes are tapped. */

@@ -205,13 +205,7 @@ public class EcgTest {
 	/** Pairs the band through the app's own flow from the dashboard button given: scan, pick, confirm, code OK. */
 	private void pair(int button) {
 		main.findViewById(button).performClick();
-		Host.run(500);
-		ListView bands = ShadowDialog.getLatestDialog().findViewById(R.id.list_select);
-		shadowOf(bands).performItemClick(0);
-		ShadowDialog.getLatestDialog().findViewById(R.id.img_ok_two).performClick();
-		Host.run(500);
-		ShadowDialog.getLatestDialog().findViewById(R.id.img_ok_two).performClick();
-		Host.run(500);
+		Host.pair();
 	}
 
 	/** Waits (in real time) until the band's live stream begins: the app asks for it on a background thread. */

@@ -10,7 +10,6 @@ import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
 import android.os.Environment;
 import android.telephony.TelephonyManager;
-import android.widget.ListView;
 
 import com.obrozo.Host;
 import com.obrozo.entity.State;
@@ -25,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
@@ -128,13 +126,8 @@ public class UploadTest {
 	/** Pairs the band from the dashboard's sync button (scan, pick, confirm, code OK); the sync follows. */
 	private void sync() {
 		main.findViewById(R.id.but_sync).performClick();
-		Host.run(500);
-		ListView bands = ShadowDialog.getLatestDialog().findViewById(R.id.list_select);
-		shadowOf(bands).performItemClick(0);
-		ShadowDialog.getLatestDialog().findViewById(R.id.img_ok_two).performClick();
-		Host.run(500);
-		ShadowDialog.getLatestDialog().findViewById(R.id.img_ok_two).performClick();
-		Host.run(3000);
+		Host.pair();
+		Host.run(2500);
 	}
 
 	/**
