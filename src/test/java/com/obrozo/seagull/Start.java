@@ -5,10 +5,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import com.obrozo.Host;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -16,10 +17,7 @@ import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -27,7 +25,8 @@ import java.io.FileOutputStream;
 /**
  * Starts the app in Robolectric, its Android host here (not a test: the README runs it with exec:java).
  * It launches the manifest's launcher activity through its lifecycle with the real Application, lets the main
- * looper run a few seconds, saves a picture of the screen as target/start-screen.png and prints the texts on it.
+ * looper run a few seconds (the services it starts run as Android runs them), saves a picture of the screen as
+ * target/start-screen.png and prints the texts on it.
  * -Dseagull.upload=host:port points the uploads at a server (the "upload_server" pref).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -46,9 +45,8 @@ public class Start {
 
 	@Test
 	public void start() throws Exception {
-		Context context = RuntimeEnvironment.getApplication();
-		// The host's phone has its external storage mounted, as the app expects.
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		// The host's phone: external storage mounted and Bluetooth on, as the app expects.
+		Context context = Host.prepare();
 		String server = System.getProperty("seagull.upload");
 		if (server != null) {
 			context.getSharedPreferences("obrozo", Context.MODE_MULTI_PROCESS).edit()
@@ -58,7 +56,7 @@ public class Start {
 		@SuppressWarnings("unchecked")
 		Class<? extends Activity> launcher = (Class<? extends Activity>) Class.forName(launch.getComponent().getClassName());
 		Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();
-		ShadowLooper.idleMainLooper(3, java.util.concurrent.TimeUnit.SECONDS);
+		Host.run(3000);
 		View screen = activity.getWindow().getDecorView();
 		Bitmap picture = Bitmap.createBitmap(Math.max(screen.getWidth(), 1), Math.max(screen.getHeight(), 1),
 				Bitmap.Config.ARGB_8888);
