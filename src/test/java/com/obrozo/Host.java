@@ -27,6 +27,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowProcess;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -54,6 +55,7 @@ public final class Host {
 	/**
 	 * Each test is a new start of the app: the singletons an earlier test of the same JVM left go. The phone has
 	 * Bluetooth on, and uploads go to a closed local port unless a test points them at the server stand-in.
+	 * The app's process has the JVM's own id, as the log reader's stand-in (stubs/host/logcat) reports it.
 	 */
 	public static Application prepare() {
 		for (Class<?> type : SINGLETONS) {
@@ -81,6 +83,7 @@ public final class Host {
 		app.getSharedPreferences("obrozo", Context.MODE_MULTI_PROCESS).edit().putString("upload_server", "127.0.0.1:9")
 				.commit();
 		services.clear();
+		ShadowProcess.setPid((int) ProcessHandle.current().pid());
 		return app;
 	}
 

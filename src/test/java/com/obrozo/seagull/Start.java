@@ -27,7 +27,8 @@ import java.io.FileOutputStream;
  * It launches the manifest's launcher activity through its lifecycle with the real Application, lets the main
  * looper run a few seconds (the services it starts run as Android runs them), saves a picture of the screen as
  * target/start-screen.png and prints the texts on it.
- * -Dseagull.upload=host:port points the uploads at a server (the "upload_server" pref).
+ * -Dseagull.upload=host:port points the uploads at a server (the "upload_server" pref). The app's log goes to
+ * target/logcat.txt, which the log reader's stand-in, stubs/host/logcat, follows when it is first on PATH.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -35,6 +36,7 @@ public class Start {
 
 	public static void main(String[] args) {
 		System.setProperty("robolectric.usePreinstrumentedJars", "false");
+		System.setProperty("robolectric.logging", "target/logcat.txt");
 		org.junit.runner.Result result = JUnitCore.runClasses(Start.class);
 		for (Failure failure : result.getFailures()) {
 			System.out.println(failure.getTrace());
