@@ -34,8 +34,11 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Pattern;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -184,33 +187,33 @@ public class AboutDeveloperTest {
 
 	@Test
 	public void logCapture() throws Exception {
-		final List<Throwable> thrown = new ArrayList<Throwable>();
-		Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
-		Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
-			public void uncaughtException(Thread thread, Throwable e) {
-				thrown.add(e);
-			}
-		});
 		ActivityController<MainActivity> main = dashboard();
 		Field dumper = LogcatFileManager.class.getDeclaredField("logDumper");
 		dumper.setAccessible(true);
 		Thread capture = (Thread) dumper.get(LogcatFileManager.getInstance());
-		capture.join(5000);
-		boolean logReader = false;
-		for (String dir : System.getenv("PATH").split(File.pathSeparator)) {
-			logReader |= new File(dir, "logcat").canExecute();
-		}
-		if (!logReader) {
-			// this host has no log reader: the capture ends at once, quietly, and writes nothing
-			File folder = new File(Environment.getExternalStorageDirectory(), "LifeBeatLog");
-			assertFalse(capture.isAlive());
-			assertTrue(!folder.exists() || folder.list().length == 0);
+		// the app's own line, with its process id, as the log reader shows it
+		String line = String.format("I/MainActivity(%5d): menu button clicked---", android.os.Process.myPid());
+		File folder = new File(Environment.getExternalStorageDirectory(), "LifeBeatLog");
+		// the dashboard works (its menu opens and closes) until the capture holds its line
+		for (int i = 0; i < 100 && !captured(folder).contains(line); i++) {
+			main.get().findViewById(R.id.but_menu).performClick();
+			Host.run(100);
+			Thread.sleep(100);
 		}
 		main.pause().stop().destroy();
 		capture.join(5000);
-		Thread.setDefaultUncaughtExceptionHandler(before);
 		assertFalse(capture.isAlive());
-		assertTrue(thrown.toString(), thrown.isEmpty());
+		assertTrue(captured(folder), captured(folder).matches(
+				"(?s).*\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d\\.\\d{3} " + Pattern.quote(line) + "\n.*"));
+	}
+
+	/** What the capture wrote under the folder. */
+	private static String captured(File folder) throws Exception {
+		String text = "";
+		for (File file : folder.exists() ? folder.listFiles() : new File[0]) {
+			text += new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+		}
+		return text;
 	}
 
 	/************************* a user's steps ****************************/
