@@ -5,6 +5,9 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import java.util.Arrays;
+import java.util.List;
+
 public class MyDatabaseHelper extends SQLiteOpenHelper {
 
 	private static final String DATABASENAME = "seagull.db";
@@ -84,8 +87,14 @@ public class MyDatabaseHelper extends SQLiteOpenHelper {
 		 System.out.println("oldVersion:"+oldVersion+"   newVersion:"+newVersion);
 		 String sql="ALTER TABLE ped ADD COLUMN runningtime FLOAT;";
 		 String sql1="ALTER TABLE ped ADD COLUMN walkingtime FLOAT;";
-		 db.execSQL(sql);
-		 db.execSQL(sql1);
+		 // A ped table of an older version may have either column already.
+		 Cursor ped = db.rawQuery("SELECT * FROM ped LIMIT 0", null);
+		 List<String> columns = Arrays.asList(ped.getColumnNames());
+		 ped.close();
+		 if (!columns.contains("runningtime"))
+			 db.execSQL(sql);
+		 if (!columns.contains("walkingtime"))
+			 db.execSQL(sql1);
 		 // Every CREATE in onCreate uses IF NOT EXISTS, so this keeps existing tables and their
 		 // rows, creates any missing ones, then runs the heart column check.
 		 onCreate(db);
