@@ -21,6 +21,7 @@ import com.obrozo.ble.TGBleManager;
 import com.obrozo.entity.State;
 import com.obrozo.entity.StateTracker;
 import com.obrozo.entity.SyncDataStatistics;
+import com.obrozo.seagull.R;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -331,10 +332,10 @@ public class SyncService extends Service {
 							SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
 							ekg_time = sdf.format(date);
 
-							// whole hours of the default time zone's raw UTC offset
-							int offset = TimeZone.getDefault().getRawOffset()/60/60/1000;
+							// the default time zone's UTC offset now, daylight saving included
+							int offset = TimeZone.getDefault().getOffset(System.currentTimeMillis());
 
-							Date date2 = new Date(date.getTime() + (long)(offset*60 * 60 * 1000));
+							Date date2 = new Date(date.getTime() + offset);
 
 							String time = sfd.format(date2);
 							System.out.println("time:"+time);
@@ -720,7 +721,8 @@ public class SyncService extends Service {
 		syncManager.confDefaultInfo();
 
 		Notification notification = new Notification();
-		startForeground(0, notification);
+		notification.icon = R.drawable.ph_setting_view_sync;
+		startForeground(1, notification);
 	}
 
 	/**

@@ -3,6 +3,7 @@ package com.obrozo.ui;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.NotificationManager;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothManager;
 import android.content.Context;
@@ -14,6 +15,7 @@ import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.provider.Settings;
+import android.service.notification.StatusBarNotification;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -46,6 +48,7 @@ import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -188,6 +191,12 @@ public class DashboardSyncTest {
 		assertEquals(band("fw-version"), prefs.getString("FW_Version", ""));
 		assertFalse(prefs.getString("tv_synctime", "").isEmpty());
 		assertEquals(band("steps"), text(R.id.steps));
+		// the sync service went to the foreground under a notification that shows
+		StatusBarNotification[] shown = ((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+				.getActiveNotifications();
+		assertEquals(1, shown.length);
+		assertNotEquals(0, shown[0].getId());
+		assertNotEquals(0, shown[0].getNotification().icon);
 
 		// pulling the dashboard down syncs the bonded band again and redraws it
 		((TextView) main.findViewById(R.id.steps)).setText("");
