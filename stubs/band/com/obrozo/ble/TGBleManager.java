@@ -854,7 +854,7 @@ public class TGBleManager {
 		/**
 		 * "kind day time v1 v2 ...": day is day-N (N days before today) or yyyy-MM-dd, time HH:mm or
 		 * HH:mm:ss, both local. The band keeps its times as the app's database does: the local time less
-		 * the zone's raw offset in whole hours, sent as y_M_d_H_m_s.
+		 * the zone's offset now, sent as y_M_d_H_m_s.
 		 */
 		private static Entry entry(String[] words, int count, Calendar today) {
 			Calendar time = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
@@ -870,7 +870,7 @@ public class TGBleManager {
 			time.set(Calendar.HOUR_OF_DAY, Integer.parseInt(clock[0]));
 			time.set(Calendar.MINUTE, Integer.parseInt(clock[1]));
 			time.set(Calendar.SECOND, clock.length > 2 ? Integer.parseInt(clock[2]) : 0);
-			time.add(Calendar.HOUR_OF_DAY, -(TimeZone.getDefault().getRawOffset() / 3600000));
+			time.add(Calendar.MILLISECOND, -TimeZone.getDefault().getOffset(System.currentTimeMillis()));
 
 			Entry entry = new Entry();
 			entry.time = time.get(Calendar.YEAR) + "_" + (time.get(Calendar.MONTH) + 1) + "_" + time.get(Calendar.DAY_OF_MONTH)

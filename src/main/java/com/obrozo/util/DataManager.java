@@ -105,11 +105,11 @@ public class DataManager {
 		ArrayList<String> dbTimeArray = new ArrayList<String>();
 
 		TimeZone tz = TimeZone.getDefault();
-		int offsetSecond = tz.getRawOffset();
-		// getRawOffset is in milliseconds and leaves out daylight saving. Dividing by 3,600,000
-		// keeps whole hours only, e.g. UTC+8 gives 8 and UTC+5:30 gives 5. The number goes into
-		// SQLite's datetime modifier, so a zone west of UTC yields something like "-5 hour".
-		int offsetHours = offsetSecond / 3600000;
+		int offsetSecond = tz.getOffset(System.currentTimeMillis());
+		// The zone's offset now, daylight saving included, in milliseconds. In hours it may have a
+		// fraction, e.g. UTC+5:30 gives 5.5, which SQLite's datetime modifier takes; a zone west of
+		// UTC yields something like "-5.0 hour".
+		double offsetHours = offsetSecond / 3600000.0;
 		// 查询所有sleep表中的数据日期
 		String dbTimeStrSql = "select  distinct date(datetime(time,'" + offsetHours + " hour','+0 minute'))  as time1 from sleep order by time1 desc;";
 		Log.e("Tommy", "select_dbTimeStrSql = " + dbTimeStrSql);
@@ -181,8 +181,8 @@ public class DataManager {
 		String sleepEndTimeStr =  getSleepEndTime();
 
 		TimeZone tz = TimeZone.getDefault();
-		int offsetSecond = tz.getRawOffset();
-		int offsetHours = offsetSecond / 3600000;
+		int offsetSecond = tz.getOffset(System.currentTimeMillis());
+		double offsetHours = offsetSecond / 3600000.0;
 		// 查询睡眠起止时间内的数据
 		String quarySleep_local = "select  distinct datetime(datetime(time,'" + offsetHours + " hour','+0 minute'))  as time1,sleep_phase from sleep where time1>=?"
 				+ " and  time1<=?  order by time1 asc";
@@ -298,7 +298,7 @@ public class DataManager {
 
 		// 获得系统时区
 		TimeZone tz = TimeZone.getDefault();
-		int timeZone = tz.getRawOffset() / 3600000;
+		double timeZone = tz.getOffset(System.currentTimeMillis()) / 3600000.0;
 		Log.e("Tommy", "timeZone = " + timeZone);
 		if (sleep_date.length() > 0) {
 			// 传进来的最新的日期字符串
@@ -414,7 +414,6 @@ public class DataManager {
 					}
 					cursor_sql3.close();
 				}
-				cursor1.close();
 
 				Log.e("Tommy", "sleepStartTime = " + sleepStartTime + ",sleepEndTime = " + sleepEndTime);
 				// 计算时间差
@@ -487,6 +486,7 @@ public class DataManager {
 				}
 				cursor1.moveToNext();
 			}
+			cursor1.close();
 		}
 	}
 
@@ -578,8 +578,8 @@ public class DataManager {
 	public ArrayList<Double> getHRArrayList() {
 
 		TimeZone tz = TimeZone.getDefault();
-		int offsetSecond = tz.getRawOffset();
-		int offsetHours = offsetSecond / 3600000;
+		int offsetSecond = tz.getOffset(System.currentTimeMillis());
+		double offsetHours = offsetSecond / 3600000.0;
 
 		ArrayList<Double> HRArray = new ArrayList<Double>();
 
@@ -624,8 +624,8 @@ public class DataManager {
 	public ArrayList<Double> getHRVArrayList() {
 
 		TimeZone tz = TimeZone.getDefault();
-		int offsetSecond = tz.getRawOffset();
-		int offsetHours = offsetSecond / 3600000;
+		int offsetSecond = tz.getOffset(System.currentTimeMillis());
+		double offsetHours = offsetSecond / 3600000.0;
 
 		ArrayList<Double> HRVArray = new ArrayList<Double>();
 
@@ -667,8 +667,8 @@ public class DataManager {
 	public ArrayList<Double> getAllHRArrayList() {
 
 		TimeZone tz = TimeZone.getDefault();
-		int offsetSecond = tz.getRawOffset();
-		int offsetHours = offsetSecond / 3600000;
+		int offsetSecond = tz.getOffset(System.currentTimeMillis());
+		double offsetHours = offsetSecond / 3600000.0;
 
 		// Dates run oldest first and rows run in time order within each date, so the whole list is
 		// chronological.
@@ -705,8 +705,8 @@ public class DataManager {
 	public ArrayList<Double> getAllHRVArrayList() {
 
 		TimeZone tz = TimeZone.getDefault();
-		int offsetSecond = tz.getRawOffset();
-		int offsetHours = offsetSecond / 3600000;
+		int offsetSecond = tz.getOffset(System.currentTimeMillis());
+		double offsetHours = offsetSecond / 3600000.0;
 
 		String sql = "select  distinct date(datetime(time,'" + offsetHours + " hour','+0 minute'))  as time1 from heart order by time1 asc";
 		Cursor cursor = db.rawQuery(sql, null);
@@ -741,8 +741,8 @@ public class DataManager {
 	public int getEkgCount(String date) {
 		// 系统时区
 		TimeZone tz = TimeZone.getDefault();
-		int offsetSecond = tz.getRawOffset();
-		int offsetHours = offsetSecond / 3600000;
+		int offsetSecond = tz.getOffset(System.currentTimeMillis());
+		double offsetHours = offsetSecond / 3600000.0;
 
 		int count;
 		// Counts every heart row whose local time starts with the given date.
@@ -768,7 +768,7 @@ public class DataManager {
 		TimeZone timeZone = now.getTimeZone();
 
 		// 时区查询纠正
-		long hours = (timeZone.getRawOffset() / (60 * 60 * 1000));
+		double hours = timeZone.getOffset(System.currentTimeMillis()) / 3600000.0;
 
 		// Rows come newest first, so in each pair the earlier index is the later time and the
 		// difference is positive.
@@ -851,7 +851,7 @@ public class DataManager {
 		Calendar now = Calendar.getInstance();
 		TimeZone timeZone = now.getTimeZone();
 
-		long hours = (timeZone.getRawOffset() / (60 * 60 * 1000));// 时区查询纠正
+		double hours = timeZone.getOffset(System.currentTimeMillis()) / 3600000.0;// 时区查询纠正
 		String sqlStr = "select datetime(datetime(time,'" + hours + " hour','+0 minute'))  as time1,step,calories,distance from ped where time1 like ? ";
 		Log.e("sqlStr", sqlStr);
 		Cursor cursor = null;
@@ -1048,13 +1048,13 @@ public class DataManager {
 		TimeZone timeZone = calendar.getTimeZone();
 
 		// 时区查询纠正
-		long hours = (timeZone.getRawOffset() / (60 * 60 * 1000));
+		double hours = timeZone.getOffset(System.currentTimeMillis()) / 3600000.0;
 
 		// 每分钟的活动状态存放的数组
 		Map<Integer, Integer> map = new HashMap<>();
 		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
 
-		int minuteCount = 0;
+		int minuteCount = -1;
 		int tempMinuteCount = 0;
 
 		String sqlStr = "select datetime(datetime(time,'" + hours + " hour','+0 minute'))  as time1,mode from ped where time1 like ? order by time1 asc";
@@ -1065,7 +1065,6 @@ public class DataManager {
 				calendar.setTime(dateFormat.parse(cursor.getString(0)));
 				tempMinuteCount = calendar.get(Calendar.HOUR_OF_DAY) * 60 + calendar.get(Calendar.MINUTE);
 				// Rows are in time order, so only the first row of each minute is stored.
-				// minuteCount starts at 0, so rows in minute 00:00 never pass this test.
 				if (tempMinuteCount != minuteCount) {
 					minuteCount = tempMinuteCount;
 					map.put(minuteCount, Integer.parseInt(cursor.getString(1)));
@@ -1076,6 +1075,7 @@ public class DataManager {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+		cursor.close();
 		return map;
 	}
 
@@ -1089,7 +1089,7 @@ public class DataManager {
 		Calendar calendar = Calendar.getInstance();
 		TimeZone timeZone = calendar.getTimeZone();
 		// 时区查询纠正
-		long hours = (timeZone.getRawOffset() / (60 * 60 * 1000));
+		double hours = timeZone.getOffset(System.currentTimeMillis()) / 3600000.0;
 
 		float activeTime = 0;
 
@@ -1121,7 +1121,7 @@ public class DataManager {
 		TimeZone timeZone = now.getTimeZone();
 
 		// 时区查询纠正
-		long hours = (timeZone.getRawOffset() / (60 * 60 * 1000));
+		double hours = timeZone.getOffset(System.currentTimeMillis()) / 3600000.0;
 
 		// Distinct local dates of ped rows, newest first.
 		String sqlStr = "select  distinct date(datetime(time,'" + hours + " hour','+0 minute'))  as time1 from ped order by time1 desc;";
@@ -1141,8 +1141,8 @@ public class DataManager {
 		ArrayList<String> arr_time = new ArrayList<String>();
 		// 系统时区
 		TimeZone tz = TimeZone.getDefault();
-		int offsetSecond = tz.getRawOffset();
-		int offsetHours = offsetSecond / 3600000;
+		int offsetSecond = tz.getOffset(System.currentTimeMillis());
+		double offsetHours = offsetSecond / 3600000.0;
 
 		// 使用SimpleDateFormat对时间Data进行格式化
 		SimpleDateFormat sdfLogName = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
@@ -1162,11 +1162,10 @@ public class DataManager {
 		System.out.println("firstDateInOneWeek:" + firstDateInOneWeek);
 		System.out.println("lastDateInOneWeek:" + lastDateInOneWeek);
 
-		// The lower bound is compared with the stored time and the upper bound with the shifted
-		// time1. A bare "yyyy-MM-dd" sorts before every time on that day, and "yyyy-MM-dd
-		// 24:00:00" sorts after all of them, so both end dates fall inside the text range. Rows
-		// with final_hr 0 are left out.
-		String sqlStr = "select  distinct datetime(datetime(time,'" + offsetHours + " hour','+0 minute'))  as time1,final_hr,avg_hrv from heart where final_hr != 0 and time >=?"
+		// Both bounds are compared with the shifted time1. A bare "yyyy-MM-dd" sorts before every
+		// time on that day, and "yyyy-MM-dd 24:00:00" sorts after all of them, so both end dates
+		// fall inside the text range. Rows with final_hr 0 are left out.
+		String sqlStr = "select  distinct datetime(datetime(time,'" + offsetHours + " hour','+0 minute'))  as time1,final_hr,avg_hrv from heart where final_hr != 0 and time1 >=?"
 				+ " and  time1<=?  order by time1 asc";
 
 		Cursor cursor = db.rawQuery(sqlStr, new String[] { firstDateInOneWeek, lastDateInOneWeek + " 24:00:00" });
@@ -1188,8 +1187,8 @@ public class DataManager {
 		ArrayList<String> arr_hrv = new ArrayList<String>();
 		// 系统时区
 		TimeZone tz = TimeZone.getDefault();
-		int offsetSecond = tz.getRawOffset();
-		int offsetHours = offsetSecond / 3600000;
+		int offsetSecond = tz.getOffset(System.currentTimeMillis());
+		double offsetHours = offsetSecond / 3600000.0;
 
 		// 使用SimpleDateFormat对时间Data进行格式化
 		SimpleDateFormat sdfLogName = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
@@ -1209,7 +1208,7 @@ public class DataManager {
 		System.out.println("firstDateInOneWeek:" + firstDateInOneWeek);
 		System.out.println("lastDateInOneWeek:" + lastDateInOneWeek);
 
-		String sqlStr = "select  distinct datetime(datetime(time,'" + offsetHours + " hour','+0 minute'))  as time1,final_hr,avg_hrv from heart where final_hr != 0 and time >=?"
+		String sqlStr = "select  distinct datetime(datetime(time,'" + offsetHours + " hour','+0 minute'))  as time1,final_hr,avg_hrv from heart where final_hr != 0 and time1 >=?"
 				+ " and  time1<=?  order by time1 asc";
 
 		Cursor cursor = db.rawQuery(sqlStr, new String[] { firstDateInOneWeek, lastDateInOneWeek + " 24:00:00" });
@@ -1233,8 +1232,8 @@ public class DataManager {
 		ArrayList<String> arr = new ArrayList<String>();
 
 		TimeZone tz = TimeZone.getDefault();
-		int offsetSecond = tz.getRawOffset();
-		int offsetHours = offsetSecond / 3600000;
+		int offsetSecond = tz.getOffset(System.currentTimeMillis());
+		double offsetHours = offsetSecond / 3600000.0;
 
 		SimpleDateFormat sdfLogName = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
 		Calendar now = Calendar.getInstance();
@@ -1251,7 +1250,7 @@ public class DataManager {
 		String firstDate = sdfLogName.format((now.getTime()));
 		System.out.println("firstDate:" + firstDate);
 		System.out.println("lastDate:" + lastDate);
-		String sqlStr = "select  distinct datetime(datetime(time,'" + offsetHours + " hour','+0 minute'))  as time1,final_hr,avg_hrv from heart where final_hr != 0 and time >=?"
+		String sqlStr = "select  distinct datetime(datetime(time,'" + offsetHours + " hour','+0 minute'))  as time1,final_hr,avg_hrv from heart where final_hr != 0 and time1 >=?"
 				+ " and  time1<=?  order by time1 asc";
 
 		Cursor cursor = db.rawQuery(sqlStr, new String[] { firstDate, lastDate + " 24:00:00" });
@@ -1282,7 +1281,7 @@ public class DataManager {
 	 * @return
 	 */
 	public double getHrAndHrvMedianByPeriod(String currentDate, PointCalculateUnit calculateUnit, HeartDataType heartDataType) {
-		int hour = TimeZone.getDefault().getRawOffset() / 3600000;
+		double hour = TimeZone.getDefault().getOffset(System.currentTimeMillis()) / 3600000.0;
 		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
 		Date startCalDate = null;
 		try {
@@ -1341,8 +1340,8 @@ public class DataManager {
 		ArrayList<String> arr_time = new ArrayList<String>();
 		// 系统时区
 		TimeZone tz = TimeZone.getDefault();
-		int offsetSecond = tz.getRawOffset();
-		int offsetHours = offsetSecond / 3600000;
+		int offsetSecond = tz.getOffset(System.currentTimeMillis());
+		double offsetHours = offsetSecond / 3600000.0;
 
 		// 使用SimpleDateFormat对时间Data进行格式化
 		SimpleDateFormat sdfLogName = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
@@ -1362,7 +1361,7 @@ public class DataManager {
 		System.out.println("firstDateInOneWeek:" + firstDateInOneWeek);
 		System.out.println("lastDateInOneWeek:" + lastDateInOneWeek);
 
-		String sqlStr = "select  distinct datetime(datetime(time,'" + offsetHours + " hour','+0 minute'))  as time1,final_hr,avg_hrv from heart where final_hr != 0 and time >=?"
+		String sqlStr = "select  distinct datetime(datetime(time,'" + offsetHours + " hour','+0 minute'))  as time1,final_hr,avg_hrv from heart where final_hr != 0 and time1 >=?"
 				+ " and  time1<=?  order by time1 asc";
 
 		Cursor cursor = db.rawQuery(sqlStr, new String[] { firstDateInOneWeek, lastDateInOneWeek + " 24:00:00" });
@@ -1384,8 +1383,8 @@ public class DataManager {
 		ArrayList<String> arr_hrv = new ArrayList<String>();
 		// 系统时区
 		TimeZone tz = TimeZone.getDefault();
-		int offsetSecond = tz.getRawOffset();
-		int offsetHours = offsetSecond / 3600000;
+		int offsetSecond = tz.getOffset(System.currentTimeMillis());
+		double offsetHours = offsetSecond / 3600000.0;
 
 		// 使用SimpleDateFormat对时间Data进行格式化
 		SimpleDateFormat sdfLogName = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
@@ -1405,7 +1404,7 @@ public class DataManager {
 		System.out.println("firstDateInOneWeek:" + firstDateInOneWeek);
 		System.out.println("lastDateInOneWeek:" + lastDateInOneWeek);
 
-		String sqlStr = "select  distinct datetime(datetime(time,'" + offsetHours + " hour','+0 minute'))  as time1,final_hr,avg_hrv from heart where final_hr != 0 and time >=?"
+		String sqlStr = "select  distinct datetime(datetime(time,'" + offsetHours + " hour','+0 minute'))  as time1,final_hr,avg_hrv from heart where final_hr != 0 and time1 >=?"
 				+ " and  time1<=?  order by time1 asc";
 
 		Cursor cursor = db.rawQuery(sqlStr, new String[] { firstDateInOneWeek, lastDateInOneWeek + " 24:00:00" });
@@ -1430,8 +1429,8 @@ public class DataManager {
 		ArrayList<String> arr = new ArrayList<String>();
 		// 系统时区
 		TimeZone tz = TimeZone.getDefault();
-		int offsetSecond = tz.getRawOffset();
-		int offsetHours = offsetSecond / 3600000;
+		int offsetSecond = tz.getOffset(System.currentTimeMillis());
+		double offsetHours = offsetSecond / 3600000.0;
 
 		String sqlStr = "select datetime(datetime(time,'" + offsetHours + " hour','+0 minute'))  as time1 from heart order by time1 asc limit 1";
 		System.out.println("sqlStr:" + sqlStr);
@@ -1461,7 +1460,7 @@ public class DataManager {
 		SimpleDateFormat ekgTimeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
 		try {
 			// 传入的时间是本地时间，数据库中的time不含时区偏移，所以要减去时区偏移量
-			String ekgTime = ekgTimeFormat.format(new Date(originDateFormat.parse(time).getTime() - TimeZone.getDefault().getRawOffset()));
+			String ekgTime = ekgTimeFormat.format(new Date(originDateFormat.parse(time).getTime() - TimeZone.getDefault().getOffset(System.currentTimeMillis())));
 			String sqlStr = "delete from heart where time = '" + ekgTime + "'";
 			db.execSQL(sqlStr);
 			// True means the statement ran, not that a row was removed; only a parse failure

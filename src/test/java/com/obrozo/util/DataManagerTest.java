@@ -154,6 +154,35 @@ public class DataManagerTest {
 	}
 
 	@Test
+	public void localDaysTakeTheZonesWholeOffsetAndAWeekStartsAtItsFirstLocalDay() {
+		TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata")); // UTC+5:30
+		dm.insert_sleep(utc("2024-03-10 00:15:00"), 3, 1); // stored on 03-09, 18:45
+		assertEquals(Arrays.asList("2024-03-10"), dm.getSleepDBTimeArray());
+
+		dm.insert_heart(utc("2024-03-04 03:00:00"), 60, 0, 30, 0); // the week's first local day, stored on 03-03
+		dm.insert_heart(utc("2024-03-10 23:00:00"), 70, 0, 40, 0);
+		dm.insert_heart(utc("2024-03-11 00:10:00"), 80, 0, 50, 0); // the next week
+		assertEquals(Arrays.asList("2024-03-04 03:00:00", "2024-03-10 23:00:00"), dm.getHrvTimeArr("2024-03-10"));
+		assertEquals(Arrays.asList("60", "70"), dm.getHrValueArr("2024-03-10"));
+	}
+
+	@Test
+	public void anUpgradeKeepsAPedTableThatHasItsTimesAlready() {
+		android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+		SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(app.getDatabasePath("seagull.db"), null);
+		old.execSQL("CREATE TABLE ped (time DATE PRIMARY KEY,step INTEGER,calories INTEGER,distance INTEGER,speed INTEGER,"
+				+ "bmp INTEGER,energy INTEGER,mode INTEGER,sleep INTEGER,runningtime FLOAT,walkingtime FLOAT)");
+		old.execSQL("INSERT INTO ped (time,step) VALUES ('2024-03-10 01:00:00',42)");
+		old.setVersion(3);
+		old.close();
+
+		SQLiteDatabase db = MyDatabaseHelper.getInstance(app).getWritableDatabase();
+		assertEquals(4, db.getVersion());
+		assertEquals(1, android.database.DatabaseUtils.queryNumEntries(db, "ped"));
+		assertEquals(0, android.database.DatabaseUtils.queryNumEntries(db, "heart"));
+	}
+
+	@Test
 	public void ecgCountAndDelete() {
 		dm.insert_heart(utc("2024-03-10 02:00:00"), 60, 60, 30, 30);
 		dm.insert_heart(utc("2024-03-10 18:00:00"), 70, 70, 40, 40);
