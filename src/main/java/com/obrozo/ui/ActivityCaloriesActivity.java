@@ -247,9 +247,9 @@ public class ActivityCaloriesActivity extends CommonActivity {
 			}
 			
 			caloriesPercentTv.setText(percent + "%");
-			// The ring fraction here is the day's calories divided by the goal as a double. For
-			// example, 1500/2000 = 0.75 gives a 270-degree arc.
-			drawCircle((float)(dataManager.getOneDayTotalCalories()/Integer.parseInt(caloriesGoal)));
+			// The ring fraction here is the day's calories divided by the goal as a double, capped
+			// at 1 like the label. For example, 1500/2000 = 0.75 gives a 270-degree arc.
+			drawCircle((float)Math.min(1, dataManager.getOneDayTotalCalories()/Integer.parseInt(caloriesGoal)));
 		
 			
 		}
@@ -258,8 +258,8 @@ public class ActivityCaloriesActivity extends CommonActivity {
 		if(sleepTimeDateArr.size()==0){
 			dayTotalSleepTv.setText("0h0m");//sleep
 		}else{
-			// Only the first entry of the sleep date list is used, whichever day is on screen.
-			dataManager.calculateSleepTime(sleepTimeDateArr.get(0), null);
+			// The night that ended on the day on screen; a day without one shows 0h0m.
+			dataManager.calculateSleepTime(dateArr.get(index), null);
 			int times= dataManager.getTotalEndTime();
 			// The total is treated as minutes, so 125 shows as 2h5m.
 			int h = times/60;

@@ -189,18 +189,18 @@ public class ActivityDistanceActivity extends CommonActivity {
 			}
 			distancePercentTv.setText(new StringBuilder().append(k).append("%").toString());
 			
-			// This ratio is not capped at 1 like the percentage label is, and it keeps the
+			// This ratio is capped at 1 like the percentage label is, and it keeps the
 			// fraction: 1650.7/2200 draws about 0.75 of the ring.
-			drawCircle((float)(dataManager.getOneDayTotalDistance()/Integer.parseInt(distanceGoal)));
+			drawCircle((float)Math.min(1, dataManager.getOneDayTotalDistance()/Integer.parseInt(distanceGoal)));
 			
 		}
 		ArrayList<String> sleepTimeDateArr = dataManager.getSleepDBTimeArray();
 		if(sleepTimeDateArr.size()==0){
 			dayTotalSleepTv.setText(0+"h"+0+"m");
 		}else{
-			// calculateSleepTime must run before getTotalEndTime, which gives minutes. Example:
-			// 455 becomes 7h35m.
-			dataManager.calculateSleepTime(sleepTimeDateArr.get(0),null);
+			// calculateSleepTime, for the night that ended on the day on screen, must run before
+			// getTotalEndTime, which gives minutes. Example: 455 becomes 7h35m.
+			dataManager.calculateSleepTime(dateArr.get(index),null);
 			int times= dataManager.getTotalEndTime();
 			int h = times / 60;
 			int m = times % 60;

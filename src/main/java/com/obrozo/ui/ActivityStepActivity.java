@@ -159,12 +159,11 @@ public class ActivityStepActivity extends CommonActivity {
 	public void refreshUIValue(){
 		 
 		ArrayList<String>sleepTimeDateArr = dataManager.getSleepDBTimeArray();
-		// The sleep figure always comes from the first entry of the sleep list, whatever date
-		// index points at.
+		// The sleep figure is the night that ended on the date index points at.
 		if(sleepTimeDateArr.size()==0){
 			dayTotalSleepTv.setText("0h0m");
 		}else{
-             dataManager.calculateSleepTime(sleepTimeDateArr.get(0), null);
+             dataManager.calculateSleepTime(dateArr.get(index), null);
              int times = dataManager.getTotalEndTime();
              // The total is treated as minutes, so 135 becomes "2h15m".
              int h = times/60;
@@ -250,7 +249,7 @@ public class ActivityStepActivity extends CommonActivity {
 		}
 		stepPercentTv.setText(new StringBuilder(String.valueOf(percent)).append("%").toString());
 		/**draw circle*/
-		drawCircle((float) (dataManager.getOneDayTotalStep()/Integer.parseInt(stepGoal)));
+		drawCircle((float) Math.min(1, dataManager.getOneDayTotalStep()/Integer.parseInt(stepGoal)));
 		}
 		}
 	/**

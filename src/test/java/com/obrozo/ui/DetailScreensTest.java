@@ -83,6 +83,8 @@ public class DetailScreensTest {
 		assertEquals("110kcal", text(steps, R.id.day_total_calo));
 		assertEquals("1.43mi", text(steps, R.id.day_total_dist));
 		assertEquals("0h23m", text(steps, R.id.day_total_active));
+		// the night that ended on the day shown, 23:00 to 06:00
+		assertEquals("7h0m", text(steps, R.id.day_total_sleep));
 		assertEquals("93%", text(steps, R.id.step_percent));
 		assertEquals("2000", slide(steps, 7));
 		steps.findViewById(R.id.but_next).performClick();
@@ -107,6 +109,7 @@ public class DetailScreensTest {
 		assertEquals(label(1), text(calories, R.id.date_tv));
 		assertEquals("110kcal", text(calories, R.id.day_total_calo));
 		assertEquals("5%", text(calories, R.id.calories_percent));
+		assertEquals("7h0m", text(calories, R.id.day_total_sleep));
 		assertEquals("80", slide(calories, 7));
 		tab(calories, R.id.img_distance, ActivityDistanceActivity.class);
 	}
@@ -125,6 +128,7 @@ public class DetailScreensTest {
 		assertEquals("1500", slide(distance, 17));
 		distance.findViewById(R.id.but_previs).performClick();
 		assertEquals("2.30km", text(distance, R.id.day_total_dist));
+		assertEquals("7h0m", text(distance, R.id.day_total_sleep));
 		assertEquals("1700", slide(distance, 7));
 		distance.findViewById(R.id.but_previs).performClick();
 		assertEquals(label(2), text(distance, R.id.date_tv));
