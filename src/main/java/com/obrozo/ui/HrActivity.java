@@ -398,6 +398,8 @@ public class HrActivity extends Activity {
     }
 
     private void drawGraph(GraphPoints graphPoints) {
+        // The swipes move on from the window shown, which ends today.
+        lastDateInAll = sdfLogName.format(new Date());
         drawXLabel(new Date());
         drawMovingAverageLine(graphPoints.getGraphPoints(new Date(), HeartDataType.HR));
     }

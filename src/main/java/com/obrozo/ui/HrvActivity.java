@@ -382,9 +382,8 @@ public class HrvActivity extends CommonActivity {
 			temp5 = (float) (temp5 + (X[j] - Xpj) * (Y[j] - Ypj));
 		}
 
-		// temp6 is zero when every X is equal, and the float division then yields NaN or infinity
-		// rather than throwing.
-		double a = temp5 / temp6;// 设方程式为：y=ax+b
+		// temp6 is zero when every X is equal; the line is then flat through the mean of Y.
+		double a = temp6 == 0 ? 0 : temp5 / temp6;// 设方程式为：y=ax+b
 		double b = Ypj - Xpj * a;
 
 		System.out.println("a====" + a + "   b===" + b);
@@ -579,9 +578,10 @@ public class HrvActivity extends CommonActivity {
     }
     
     /**
-     * Always draws the window ending on the current date, whatever lastDateInAll holds.
+     * Always draws the window ending on the current date, and swipes move on from there.
      */
     private void drawGraph(GraphPoints graphPoints) {
+        lastDateInAll = sdfLogName.format(new Date());
         drawXLabel(new Date());
         drawMovingAverageLine( graphPoints.getGraphPoints(new Date(), HeartDataType.HRV));
     }

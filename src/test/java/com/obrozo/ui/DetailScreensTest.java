@@ -219,6 +219,12 @@ public class DetailScreensTest {
 		// the window already ends today: a swipe to later days moves nothing
 		swipe(hr, 600, 100);
 		assertEquals(day("MM/dd", 0), text(hr, R.id.tv_x5));
+		// a period button shows the window ending today, and the next swipe moves from there
+		swipe(hr, 100, 600);
+		hr.findViewById(R.id.but_month).performClick();
+		assertEquals(day("MM/dd", 0), text(hr, R.id.tv_x5));
+		swipe(hr, 100, 600);
+		assertEquals(day("MM/dd", 28), text(hr, R.id.tv_x5));
 	}
 
 	@Test
@@ -249,6 +255,10 @@ public class DetailScreensTest {
 		assertEquals(37.5, fortnights.getY(23), 0);
 		swipe(hrv, 100, 600);
 		assertEquals(day("MM/dd", 336), text(hrv, R.id.tv_x5));
+		// a period button shows the window ending today, and the next swipe moves from there
+		hrv.findViewById(R.id.but_month).performClick();
+		swipe(hrv, 100, 600);
+		assertEquals(day("MM/dd", 28), text(hrv, R.id.tv_x5));
 	}
 
 	@Test
