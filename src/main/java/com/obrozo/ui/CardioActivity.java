@@ -83,7 +83,8 @@ public class CardioActivity extends CommonActivity {
 	private XYMultipleSeriesRenderer renderer;
 	private XYSeries series;
 	private GraphicalView chart;
-	private Timer timer;
+	// the pulse animation's, the mood circle's fade and the fallback after back
+	private Timer timer, timerChangeColor, timerStop;
 	private TimerTask timerTask;
 	private Context context;
 	private int addY;
@@ -94,9 +95,9 @@ public class CardioActivity extends CommonActivity {
 	private int addX = -1;
 	private boolean start_count = false;
 	private int count = 0;
-	private boolean iszeroThread = true;
-	private boolean isstateThread = true;
-	private boolean isdestory = false;
+	private volatile boolean iszeroThread = true;
+	private volatile boolean isstateThread = true;
+	private volatile boolean isdestory = false;
 	Dialog msg_dialog;
 
 	boolean is_countdown = false;
@@ -107,7 +108,7 @@ public class CardioActivity extends CommonActivity {
 	String level_value;
 	int hr_count;
 	int total_hr;
-	long rel_date;
+	volatile long rel_date;
 	boolean hasData = false;
 
 	private boolean sound_isopens = false;
@@ -166,8 +167,7 @@ public class CardioActivity extends CommonActivity {
 			handler = new Handler() {
 				public void handleMessage(Message msg) {
 					switch (msg.what) {
-					// Stops whichever animation currently owns the shared timer when the
-					// connection drops.
+					// Stops the pulse animation when the connection drops.
 					case 3:
 						state.resetState();
 						cancelTimer();
@@ -236,6 +236,8 @@ public class CardioActivity extends CommonActivity {
 							if ("TGekgTerminatedNormally".equals(result)) {
 	                            mProgress.dismiss();
 	                            cancelTimer();
+	                            if (timerStop != null)
+	                                timerStop.cancel();
 	                            finish();
 							}
 							break;
@@ -372,7 +374,7 @@ public class CardioActivity extends CommonActivity {
 						break;
 					case 15728649:
 						// The fall runs at half the rise speed (200 per tick), so 8000 takes 40
-						// ticks. At zero the shared timer is cancelled, which ends this animation.
+						// ticks. At zero the pulse timer is cancelled, which ends this animation.
 						if (drawable.getLevel() <= 0) {
 							cancelTimer();
 						} else {
@@ -648,8 +650,7 @@ public class CardioActivity extends CommonActivity {
 	}
 
 	/**
-	 * Replaces the single shared timer field. Any task scheduled on the previous Timer, including
-	 * the colour pulse from changeColor, stops with it.
+	 * Replaces the pulse timer. The previous pulse's task stops with it.
 	 */
 	public void showPulse() {
 		isup = true;
@@ -692,8 +693,9 @@ public class CardioActivity extends CommonActivity {
 	}
 
 	/**
-	 * Asks the band to stop, then arms a 15 s fallback. If a normal-termination result arrives
-	 * first, its cancelTimer call drops the fallback and the screen finishes there instead.
+	 * Asks the band to stop, then arms a 15 s fallback on its own timer, which the pulse animation
+	 * leaves alone. If a normal-termination result arrives first, it drops the fallback and the
+	 * screen finishes there instead.
 	 */
 	private void backStopRealtime() {
 		tgbleManager.stopRealTimeEKG();
@@ -707,8 +709,10 @@ public class CardioActivity extends CommonActivity {
 				handler.sendMessage(message);
 			}
 		};
-		timer = new Timer();
-		timer.schedule(timerTask, 15000);
+		if (timerStop != null)
+			timerStop.cancel();
+		timerStop = new Timer();
+		timerStop.schedule(timerTask, 15000);
 		
 	}
 
@@ -767,12 +771,12 @@ public class CardioActivity extends CommonActivity {
 
 	/**
 	 * Cancels any earlier task first and starts a 30 ms tick that drives the mood circle's fade in
-	 * and out.
+	 * and out, on its own timer until the screen is destroyed.
 	 */
 	public void changeColor() {
 		cancelTimer();
-		timer = new Timer();
-		timer.schedule(new TimerTask() {
+		timerChangeColor = new Timer();
+		timerChangeColor.schedule(new TimerTask() {
 			@Override
 			public void run() {
 				Message message = new Message();
@@ -948,8 +952,8 @@ public class CardioActivity extends CommonActivity {
 	}
 
 	/**
-	 * The loop flags and isdestory end both background threads on their next pass, and cancelTimer
-	 * stops whichever animation or fallback the shared timer holds.
+	 * The loop flags and isdestory end both background threads on their next pass, and the timers
+	 * of the pulse, the mood circle and the fallback stop.
 	 */
 	@Override
 	protected void onDestroy() {
@@ -963,6 +967,10 @@ public class CardioActivity extends CommonActivity {
 		iszeroThread = false;
         isdestory = true;
         cancelTimer();
+        if (timerChangeColor != null)
+            timerChangeColor.cancel();
+        if (timerStop != null)
+            timerStop.cancel();
 		if(sound_isopens)
             if(heartBeep != null){
                 heartBeep.release();

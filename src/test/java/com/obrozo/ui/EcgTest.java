@@ -10,6 +10,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.drawable.ClipDrawable;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -21,6 +22,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.obrozo.Host;
+import com.obrozo.ble.TGBleManager;
 import com.obrozo.seagull.R;
 
 import org.junit.Before;
@@ -121,6 +123,40 @@ public class EcgTest {
 		assertEquals(stream.size() + 5, archive.size());
 		assertTrue(archive.get(archive.size() - 2).matches("HR:\\d+"));
 		assertTrue(archive.get(archive.size() - 1).matches("HRV:\\d+"));
+	}
+
+	/**
+	 * Back while a pulse runs, the band gone without a word: the fallback still closes the screen, and
+	 * nothing animates it once destroyed.
+	 */
+	@Test
+	public void liveEcgBandSilentOnStop() throws Exception {
+		pair(R.id.but_cardioplot);
+		ActivityController<CardioActivity> controller = next(CardioActivity.class);
+		ShadowDialog.getLatestDialog().findViewById(R.id.img_yes).performClick();
+		awaitStream();
+		CardioActivity cardio = controller.get();
+		ClipDrawable pulse = (ClipDrawable) ((ImageView) cardio.findViewById(R.id.iv_image)).getDrawable();
+		for (long until = System.currentTimeMillis() + 20000; pulse.getLevel() == 0 && System.currentTimeMillis() < until;) {
+			Thread.sleep(5);
+			Host.run(10);
+		}
+		assertTrue(pulse.getLevel() > 0);
+		TGBleManager.getInstance().close();
+		cardio.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		for (long until = System.currentTimeMillis() + 20000; !cardio.isFinishing() && System.currentTimeMillis() < until;) {
+			Thread.sleep(50);
+			Host.run(50);
+		}
+		assertTrue(cardio.isFinishing());
+		controller.pause().stop().destroy();
+		View mood = cardio.findViewById(R.id.but_mood);
+		Thread.sleep(100);
+		Host.run(100);
+		float alpha = mood.getAlpha();
+		Thread.sleep(300);
+		Host.run(100);
+		assertEquals(alpha, mood.getAlpha(), 0);
 	}
 
 	@Test
