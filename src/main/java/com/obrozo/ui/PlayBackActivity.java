@@ -734,19 +734,30 @@ public class PlayBackActivity extends CommonActivity {
 		} catch (Exception e) {
 			raw = "0";
 		} finally {
-			// Integer.parseInt throws NumberFormatException on an empty or non-numeric line, and
-			// that escapes from finally. The short cast keeps only the low 16 bits, so 40000
-			// becomes -25536.
-			Short rawData = (short) Integer.parseInt(raw);
-			libECG.requestEkgAnalysis_s(rawData, dataReceiveCallback);
+			// An empty or non-numeric line holds no sample and is skipped. The short cast keeps
+			// only the low 16 bits, so 40000 becomes -25536.
+			try {
+				Short rawData = (short) Integer.parseInt(raw);
+				libECG.requestEkgAnalysis_s(rawData, dataReceiveCallback);
+			} catch (NumberFormatException e) {
+				// no sample on this line
+			}
 		}
 	}
 
 	@Override
 	protected void onDestroy() {
 		System.err.println("onDestroy--------------playback");
-		// Stops the read timer's work and the background read loop.
+		// Stops the read timer and the background read loop, and closes the file.
 		isrun = false;
+		if (timer_readFile != null)
+			timer_readFile.cancel();
+		try {
+			if (fr != null)
+				fr.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 		if (timerChangeColor != null)
 			timerChangeColor.cancel();
 

@@ -199,7 +199,16 @@ public class EcgTest {
 
 	@Test
 	public void playback() throws Exception {
-		String recording = recordLive().getName();
+		File file = recordLive();
+		String recording = file.getName();
+		// a blank line in the file, as an editor may leave one, is skipped
+		List<String> samples = lines(file);
+		samples.add(40, "");
+		FileWriter out = new FileWriter(file);
+		for (String sample : samples) {
+			out.write(sample + "\n");
+		}
+		out.close();
 		PlaybackListActivity list = openList();
 		ListView rows = list.findViewById(R.id.list);
 		View row = rows.getChildAt(1);
