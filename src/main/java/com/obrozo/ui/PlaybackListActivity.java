@@ -14,6 +14,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
@@ -31,6 +32,7 @@ import com.obrozo.util.SyncManager;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 public class PlaybackListActivity extends CommonActivity {
@@ -65,10 +67,13 @@ public class PlaybackListActivity extends CommonActivity {
     protected void onResume() {
         super.onResume();
         // Both folders are listed again on each resume, history first, because the index
-        // arithmetic in the touch handler depends on that order.
+        // arithmetic in the touch handler depends on that order. Without storage the list is empty.
         playbackAdapter.clear();
-        listPlayableFile();
-        listRTFile();
+        if (getSDPath() != null) {
+            listPlayableFile();
+            listRTFile();
+        }
+        playbackAdapter.notifyDataSetChanged();
     }
 
     public void setLinster() {
@@ -85,6 +90,8 @@ public class PlaybackListActivity extends CommonActivity {
             private boolean isOnclick = false;
             private float oldX;
             private float oldY;
+            private float downY;
+            private final int touchSlop = ViewConfiguration.get(PlaybackListActivity.this).getScaledTouchSlop();
 
             @SuppressLint("ClickableViewAccessibility")
             public boolean onTouch(View v, MotionEvent event) {
@@ -105,6 +112,7 @@ public class PlaybackListActivity extends CommonActivity {
                         selectedView = playbackAdapter.getSelectedView();
                         oldX = event.getX();
                         oldY = event.getY();
+                        downY = oldY;
                         isOnclick = true;
                         break;
                     case MotionEvent.ACTION_MOVE:
@@ -118,6 +126,10 @@ public class PlaybackListActivity extends CommonActivity {
                                     Math.max(0.1f, 1 - Math.abs(selectedView.getX() / 200.0f))
                             );
                         }
+                        // A drag up or down scrolls the list and is no tap.
+                        if (Math.abs(event.getY() - downY) > touchSlop) {
+                            isOnclick = false;
+                        }
                         oldX = event.getX();
                         oldY = event.getY();
                         break;
@@ -129,6 +141,13 @@ public class PlaybackListActivity extends CommonActivity {
                             // name.
                             String fileName = (String) playbackAdapter.getItem(playbackAdapter.getSelectedItem());
                             syncManager.delPlayBackFileByName(fileName);
+                            // A history row leaves filenames too, so the realtime rows still start
+                            // right after the Realtime tag.
+                            if (filenames != null && playbackAdapter.getSelectedItem() <= filenames.length) {
+                                ArrayList<String> left = new ArrayList<String>(Arrays.asList(filenames));
+                                left.remove(playbackAdapter.getSelectedItem() - 1);
+                                filenames = left.toArray(new String[0]);
+                            }
                             playbackAdapter.delete();
                             // The row is already removed before the dialog opens. Cancel in the
                             // dialog only keeps the database record.
@@ -162,7 +181,8 @@ public class PlaybackListActivity extends CommonActivity {
                         }
                         break;
                 }
-                return true;
+                // The list sees every event as well, so a drag up or down scrolls it.
+                return false;
             }
         });
     }
@@ -194,7 +214,8 @@ public class PlaybackListActivity extends CommonActivity {
             File[] files = filePath.listFiles();
             ArrayList<String> temp = new ArrayList<String>();
 
-            if (files.length > 0) {
+            // listFiles gives null for a folder that can't be read.
+            if (files != null && files.length > 0) {
                 for (int i = 0; i <= files.length - 1; i++) {
                     long s = files[i].length();
                     // Integer division, e.g. 1500 bytes shows as 1KB and anything under 1024 bytes
@@ -230,7 +251,7 @@ public class PlaybackListActivity extends CommonActivity {
             playbackAdapter.addName(TAG_REALTIMEECG);
             listTag.add(TAG_REALTIMEECG);
             File[] files = filePath.listFiles();
-            if (files.length > 0) {
+            if (files != null && files.length > 0) {
                 for (int i = 0; i <= files.length - 1; i++) {
                     long s = files[i].length();
                     size_kb = (int) (s / 1024);
@@ -361,7 +382,8 @@ public class PlaybackListActivity extends CommonActivity {
         if (sdCardExist) {
             sdDir = Environment.getExternalStorageDirectory(); // get root path
         }
-        return sdDir.toString();
+        // null while the storage is not mounted
+        return sdDir == null ? null : sdDir.toString();
     }
 
     @SuppressLint("InflateParams")

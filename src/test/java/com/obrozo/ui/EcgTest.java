@@ -33,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -45,6 +46,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -195,6 +197,56 @@ public class EcgTest {
 		assertEquals(app.getString(R.string.msg_del_hr_data), text(confirm.findViewById(R.id.msg)));
 		confirm.findViewById(R.id.img_ok_two).performClick();
 		assertEquals(2, heartRows());
+
+		// The first realtime recording, a row higher now, still opens as a realtime one.
+		Host.run(100);
+		row = rows.getChildAt(shown.indexOf("Realtime ECG"));
+		y = row.getTop() + row.getHeight() / 2f;
+		touch(rows, MotionEvent.ACTION_DOWN, 20, y);
+		touch(rows, MotionEvent.ACTION_UP, 20, y);
+		assertEquals("realtime", shadowOf(list).getNextStartedActivity().getStringExtra("file_type"));
+	}
+
+	/** Each return to the list shows the folders as they are then: nothing while the storage is away. */
+	@Test
+	public void recordingsListFollowsStorage() throws Exception {
+		recordLive();
+		main.findViewById(R.id.but_playback).performClick();
+		ActivityController<PlaybackListActivity> controller = next(PlaybackListActivity.class);
+		Host.run(100);
+		ListView rows = controller.get().findViewById(R.id.list);
+		assertEquals(2, rows.getChildCount());
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+		controller.pause().resume();
+		Host.run(100);
+		assertEquals(0, rows.getChildCount());
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		controller.pause().resume();
+		Host.run(100);
+		assertEquals(2, rows.getChildCount());
+	}
+
+	/** A drag up that starts on a recording scrolls a long list and opens nothing. */
+	@Test
+	public void recordingsListScrolls() throws Exception {
+		File folder = recordLive().getParentFile();
+		for (int i = 0; i < 30; i++) {
+			FileWriter out = new FileWriter(new File(folder, String.format("2024_05_06_07_09_%02d", i)));
+			out.write("100\n");
+			out.close();
+		}
+		PlaybackListActivity list = openList();
+		ListView rows = list.findViewById(R.id.list);
+		View row = rows.getChildAt(3);
+		float y = row.getTop() + row.getHeight() / 2f;
+		touch(rows, MotionEvent.ACTION_DOWN, 200, y);
+		for (int step = 1; step <= 10; step++) {
+			touch(rows, MotionEvent.ACTION_MOVE, 200, y - 30 * step);
+		}
+		touch(rows, MotionEvent.ACTION_UP, 200, y - 300);
+		Host.run(100);
+		assertTrue(rows.getFirstVisiblePosition() > 0);
+		assertNull(shadowOf(list).getNextStartedActivity());
 	}
 
 	@Test
