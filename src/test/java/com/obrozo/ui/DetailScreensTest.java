@@ -83,6 +83,8 @@ public class DetailScreensTest {
 		assertEquals("110kcal", text(steps, R.id.day_total_calo));
 		assertEquals("1.43mi", text(steps, R.id.day_total_dist));
 		assertEquals("0h23m", text(steps, R.id.day_total_active));
+		// the night that ended on the day shown, 23:00 to 06:00
+		assertEquals("7h0m", text(steps, R.id.day_total_sleep));
 		assertEquals("93%", text(steps, R.id.step_percent));
 		assertEquals("2000", slide(steps, 7));
 		steps.findViewById(R.id.but_next).performClick();
@@ -107,6 +109,7 @@ public class DetailScreensTest {
 		assertEquals(label(1), text(calories, R.id.date_tv));
 		assertEquals("110kcal", text(calories, R.id.day_total_calo));
 		assertEquals("5%", text(calories, R.id.calories_percent));
+		assertEquals("7h0m", text(calories, R.id.day_total_sleep));
 		assertEquals("80", slide(calories, 7));
 		tab(calories, R.id.img_distance, ActivityDistanceActivity.class);
 	}
@@ -125,6 +128,7 @@ public class DetailScreensTest {
 		assertEquals("1500", slide(distance, 17));
 		distance.findViewById(R.id.but_previs).performClick();
 		assertEquals("2.30km", text(distance, R.id.day_total_dist));
+		assertEquals("7h0m", text(distance, R.id.day_total_sleep));
 		assertEquals("1700", slide(distance, 7));
 		distance.findViewById(R.id.but_previs).performClick();
 		assertEquals(label(2), text(distance, R.id.date_tv));
@@ -215,6 +219,12 @@ public class DetailScreensTest {
 		// the window already ends today: a swipe to later days moves nothing
 		swipe(hr, 600, 100);
 		assertEquals(day("MM/dd", 0), text(hr, R.id.tv_x5));
+		// a period button shows the window ending today, and the next swipe moves from there
+		swipe(hr, 100, 600);
+		hr.findViewById(R.id.but_month).performClick();
+		assertEquals(day("MM/dd", 0), text(hr, R.id.tv_x5));
+		swipe(hr, 100, 600);
+		assertEquals(day("MM/dd", 28), text(hr, R.id.tv_x5));
 	}
 
 	@Test
@@ -245,6 +255,10 @@ public class DetailScreensTest {
 		assertEquals(37.5, fortnights.getY(23), 0);
 		swipe(hrv, 100, 600);
 		assertEquals(day("MM/dd", 336), text(hrv, R.id.tv_x5));
+		// a period button shows the window ending today, and the next swipe moves from there
+		hrv.findViewById(R.id.but_month).performClick();
+		swipe(hrv, 100, 600);
+		assertEquals(day("MM/dd", 28), text(hrv, R.id.tv_x5));
 	}
 
 	@Test

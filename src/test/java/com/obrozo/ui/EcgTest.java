@@ -10,6 +10,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.drawable.ClipDrawable;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -21,6 +22,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.obrozo.Host;
+import com.obrozo.ble.TGBleManager;
 import com.obrozo.seagull.R;
 
 import org.junit.Before;
@@ -31,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -43,6 +46,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -123,6 +127,40 @@ public class EcgTest {
 		assertTrue(archive.get(archive.size() - 1).matches("HRV:\\d+"));
 	}
 
+	/**
+	 * Back while a pulse runs, the band gone without a word: the fallback still closes the screen, and
+	 * nothing animates it once destroyed.
+	 */
+	@Test
+	public void liveEcgBandSilentOnStop() throws Exception {
+		pair(R.id.but_cardioplot);
+		ActivityController<CardioActivity> controller = next(CardioActivity.class);
+		ShadowDialog.getLatestDialog().findViewById(R.id.img_yes).performClick();
+		awaitStream();
+		CardioActivity cardio = controller.get();
+		ClipDrawable pulse = (ClipDrawable) ((ImageView) cardio.findViewById(R.id.iv_image)).getDrawable();
+		for (long until = System.currentTimeMillis() + 20000; pulse.getLevel() == 0 && System.currentTimeMillis() < until;) {
+			Thread.sleep(5);
+			Host.run(10);
+		}
+		assertTrue(pulse.getLevel() > 0);
+		TGBleManager.getInstance().close();
+		cardio.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		for (long until = System.currentTimeMillis() + 20000; !cardio.isFinishing() && System.currentTimeMillis() < until;) {
+			Thread.sleep(50);
+			Host.run(50);
+		}
+		assertTrue(cardio.isFinishing());
+		controller.pause().stop().destroy();
+		View mood = cardio.findViewById(R.id.but_mood);
+		Thread.sleep(100);
+		Host.run(100);
+		float alpha = mood.getAlpha();
+		Thread.sleep(300);
+		Host.run(100);
+		assertEquals(alpha, mood.getAlpha(), 0);
+	}
+
 	@Test
 	public void recordingsList() throws Exception {
 		pair(R.id.but_sync);
@@ -159,11 +197,70 @@ public class EcgTest {
 		assertEquals(app.getString(R.string.msg_del_hr_data), text(confirm.findViewById(R.id.msg)));
 		confirm.findViewById(R.id.img_ok_two).performClick();
 		assertEquals(2, heartRows());
+
+		// The first realtime recording, a row higher now, still opens as a realtime one.
+		Host.run(100);
+		row = rows.getChildAt(shown.indexOf("Realtime ECG"));
+		y = row.getTop() + row.getHeight() / 2f;
+		touch(rows, MotionEvent.ACTION_DOWN, 20, y);
+		touch(rows, MotionEvent.ACTION_UP, 20, y);
+		assertEquals("realtime", shadowOf(list).getNextStartedActivity().getStringExtra("file_type"));
+	}
+
+	/** Each return to the list shows the folders as they are then: nothing while the storage is away. */
+	@Test
+	public void recordingsListFollowsStorage() throws Exception {
+		recordLive();
+		main.findViewById(R.id.but_playback).performClick();
+		ActivityController<PlaybackListActivity> controller = next(PlaybackListActivity.class);
+		Host.run(100);
+		ListView rows = controller.get().findViewById(R.id.list);
+		assertEquals(2, rows.getChildCount());
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+		controller.pause().resume();
+		Host.run(100);
+		assertEquals(0, rows.getChildCount());
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		controller.pause().resume();
+		Host.run(100);
+		assertEquals(2, rows.getChildCount());
+	}
+
+	/** A drag up that starts on a recording scrolls a long list and opens nothing. */
+	@Test
+	public void recordingsListScrolls() throws Exception {
+		File folder = recordLive().getParentFile();
+		for (int i = 0; i < 30; i++) {
+			FileWriter out = new FileWriter(new File(folder, String.format("2024_05_06_07_09_%02d", i)));
+			out.write("100\n");
+			out.close();
+		}
+		PlaybackListActivity list = openList();
+		ListView rows = list.findViewById(R.id.list);
+		View row = rows.getChildAt(3);
+		float y = row.getTop() + row.getHeight() / 2f;
+		touch(rows, MotionEvent.ACTION_DOWN, 200, y);
+		for (int step = 1; step <= 10; step++) {
+			touch(rows, MotionEvent.ACTION_MOVE, 200, y - 30 * step);
+		}
+		touch(rows, MotionEvent.ACTION_UP, 200, y - 300);
+		Host.run(100);
+		assertTrue(rows.getFirstVisiblePosition() > 0);
+		assertNull(shadowOf(list).getNextStartedActivity());
 	}
 
 	@Test
 	public void playback() throws Exception {
-		String recording = recordLive().getName();
+		File file = recordLive();
+		String recording = file.getName();
+		// a blank line in the file, as an editor may leave one, is skipped
+		List<String> samples = lines(file);
+		samples.add(40, "");
+		FileWriter out = new FileWriter(file);
+		for (String sample : samples) {
+			out.write(sample + "\n");
+		}
+		out.close();
 		PlaybackListActivity list = openList();
 		ListView rows = list.findViewById(R.id.list);
 		View row = rows.getChildAt(1);
