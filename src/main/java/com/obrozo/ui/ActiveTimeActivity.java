@@ -133,9 +133,9 @@ public class ActiveTimeActivity extends CommonActivity {
         if (sleepTimeDateArr.size() == 0) {
             dayTotalSleepTv.setText("0h0m");
         } else {
-            // Only the first entry of the sleep time array is used. The total is in minutes, e.g.
+            // The night that ended on the day shown. The total is in minutes, e.g.
             // 135 gives "2h15m".
-            dataManager.calculateSleepTime(sleepTimeDateArr.get(0), null);
+            dataManager.calculateSleepTime(dateArr.get(index), null);
             int times = dataManager.getTotalEndTime();
             int h = times / 60;
             int min = times % 60;

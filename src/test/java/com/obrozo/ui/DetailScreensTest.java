@@ -156,6 +156,7 @@ public class DetailScreensTest {
 		assertEquals(3, sum(minutes), 0);
 		assertEquals("2800 Steps", text(active, R.id.day_total_step));
 		assertEquals("110kcal", text(active, R.id.day_total_calo));
+		assertEquals("7h0m", text(active, R.id.day_total_sleep));
 		tab(active, R.id.img_sleep, SleepActivity.class);
 	}
 
