@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.obrozo.Host;
+import com.obrozo.server.UploadServer;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -27,7 +28,8 @@ import java.io.FileOutputStream;
  * It launches the manifest's launcher activity through its lifecycle with the real Application, lets the main
  * looper run a few seconds (the services it starts run as Android runs them), saves a picture of the screen as
  * target/start-screen.png and prints the texts on it.
- * -Dseagull.upload=host:port points the uploads at a server (the "upload_server" pref). The app's log goes to
+ * -Dseagull.upload=host:port points the uploads at a server (the "upload_server" pref), over HTTPS; the upload
+ * server stand-in's certificate (target/upload-server.p12, once it has run) is trusted then. The app's log goes to
  * target/logcat.txt, which the log reader's stand-in, stubs/host/logcat, follows when it is first on PATH.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -53,6 +55,7 @@ public class Start {
 		if (server != null) {
 			context.getSharedPreferences("obrozo", Context.MODE_MULTI_PROCESS).edit()
 					.putString("upload_server", server).commit();
+			UploadServer.trust();
 		}
 		Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
 		@SuppressWarnings("unchecked")
