@@ -40,17 +40,17 @@ public class Upload {
 
 		String uploadUrl = null;
 		if (uploadType.equals(uploadTypeECG)) {
-			uploadUrl = "http://203.0.113.1/httppost_ecg_single_hr_hrv.php";// 选择强化版的接口（带hr等数据）
+			uploadUrl = "https://203.0.113.1/httppost_ecg_single_hr_hrv.php";// 选择强化版的接口（带hr等数据）
 		} else if (uploadType.equals(uploadTypePED)) {
-			uploadUrl = "http://203.0.113.1/httppost_ped.php";
+			uploadUrl = "https://203.0.113.1/httppost_ped.php";
 		} else if (uploadType.equals(uploadTypeSLEEP)) {
-			uploadUrl = "http://203.0.113.1/httppost_sleep.php";
+			uploadUrl = "https://203.0.113.1/httppost_sleep.php";
 		} else if (uploadType.equals(uploadTypeFAT)) {
-			uploadUrl = "http://203.0.113.1/httppost_fat.php";
+			uploadUrl = "https://203.0.113.1/httppost_fat.php";
 		} else if (uploadType.equals(uploadTypePROFILE)) {
-			uploadUrl = "http://203.0.113.1/httppost_userpro.php";
+			uploadUrl = "https://203.0.113.1/httppost_userpro.php";
 		} else if (uploadType.equals(uploadTypeSYNCLOG)) {
-			uploadUrl = "http://203.0.113.1/httppost_synclog.php";
+			uploadUrl = "https://203.0.113.1/httppost_synclog.php";
 		}
 		// The pref "upload_server" (host or host:port) points the uploads at another server.
 		uploadUrl = uploadUrl.replace("203.0.113.1", mContext.getSharedPreferences("obrozo",

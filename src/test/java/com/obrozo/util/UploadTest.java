@@ -40,8 +40,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J6: the archive files go to the upload server (the stand-in, on a free port of 127.0.0.1) after a sync and on a
- * Wi-Fi connect, with a user name set; the sync log goes after each sync.
+ * J6: the archive files go to the upload server (the stand-in, over HTTPS on a free port of 127.0.0.1, its
+ * certificate trusted) after a sync and on a Wi-Fi connect, with a user name set; the sync log goes after each sync.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UploadTest {
@@ -62,6 +62,7 @@ public class UploadTest {
 		app = Host.prepare();
 		received = Files.createTempDirectory("uploads").toFile();
 		server = UploadServer.start(0, received);
+		UploadServer.trust();
 		prefs().edit().putString("upload_server", "127.0.0.1:" + server.getAddress().getPort())
 				.putBoolean("wifi_isonly", true).commit();
 		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
