@@ -101,6 +101,7 @@ public class Upload {
 					Date date = sfd.parse(filename);
 					SimpleDateFormat sss = new SimpleDateFormat(
 							"yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.getDefault());
+					sss.setTimeZone(TimeZone.getTimeZone("GMT"));
 					String start = sss.format(date).toString();
 					copyTimeFromECG = copyTimeFromECG + "-" + start;
 				}

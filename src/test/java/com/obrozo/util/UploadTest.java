@@ -34,6 +34,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.TimeZone;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -122,6 +123,22 @@ public class UploadTest {
 		Collections.sort(expected);
 		assertEquals(expected, awaitUploads(expected.size(), 0));
 		assertEquals(0, archiveFiles());
+	}
+
+	@Test
+	public void theRecordTimeIsSentInUtc() throws Exception {
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
+		try {
+			prefs().edit().putString("user_name", "walker").commit();
+			app.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO, wifi()));
+			Host.run(100);
+			assertEquals(Arrays.asList("ecg_single_hr_hrv-ECG"), awaitUploads(1, 0));
+			// the live session began at 07:08:09 local time, +05:30
+			assertTrue(upload("ecg_single_hr_hrv-ECG", "").contains("-2024-05-06T01:38:09Z-"));
+		} finally {
+			TimeZone.setDefault(zone);
+		}
 	}
 
 	/** Pairs the band from the dashboard's sync button (scan, pick, confirm, code OK); the sync follows. */
