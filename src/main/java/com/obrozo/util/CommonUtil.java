@@ -20,7 +20,8 @@ import java.util.Queue;
 public class CommonUtil {
 
 	/**
-	 * Root of the external storage, as the writers' own getSDPath copies give it.
+	 * Root of the external storage, as the writers' own getSDPath copies give it; null while the media is
+	 * not mounted.
 	 */
 	public static String getSDPath() {
 		File sdDir = null;
@@ -28,7 +29,7 @@ public class CommonUtil {
 		if (sdCardExist) {
 			sdDir = Environment.getExternalStorageDirectory();
 		}
-		return sdDir.toString();
+		return sdDir != null ? sdDir.toString() : null;
 	}
 
 	/**
