@@ -100,9 +100,9 @@ public class OpenWifiBroadCast extends BroadcastReceiver{
 				Upload upload = new Upload(context);
 				String path = getSDPath() + "/obrozo/Archive/PEDData/";
 				File file = new File(path);
-				if (file.exists()) {
+				if (getSDPath() != null && file.exists()) {
 					File[] files = file.listFiles();
-					if(files.length>0){
+					if(files != null && files.length>0){
 						for (int i = 0; i <= files.length - 1; i++) {
 							String name = files[i].getName();
 							Log.i(TAG_MAIN, "name:" + name);
@@ -125,9 +125,9 @@ public class OpenWifiBroadCast extends BroadcastReceiver{
 				Upload upload = new Upload(context);
 				String path = getSDPath() + "/obrozo/Archive/EKGData/";
 				File file = new File(path);
-				if (file.exists()) {
+				if (getSDPath() != null && file.exists()) {
 					File[] files = file.listFiles();
-					if(files.length>0){
+					if(files != null && files.length>0){
 						for (int i = 0; i <= files.length - 1; i++) {
 							long s = files[i].length();
 							// Empty files are skipped.
@@ -148,9 +148,9 @@ public class OpenWifiBroadCast extends BroadcastReceiver{
 				Upload upload = new Upload(context);
 				String path = getSDPath() + "/obrozo/Archive/RTData/";
 				File file = new File(path);
-				if (file.exists()) {
+				if (getSDPath() != null && file.exists()) {
 					File[] files = file.listFiles();
-					if(files.length>0){
+					if(files != null && files.length>0){
 						for (int i = 0; i <= files.length - 1; i++) {
 							long s = files[i].length();
 							if (s != 0) {
@@ -171,9 +171,9 @@ public class OpenWifiBroadCast extends BroadcastReceiver{
 				Upload upload = new Upload(context);
 				String path = getSDPath()+"/obrozo/Archive/FATData/";
 				File file = new File(path);
-				if(file.exists()){
+				if(getSDPath() != null && file.exists()){
 					File[] files = file.listFiles();
-					if(files.length>0){
+					if(files != null && files.length>0){
 						for(int i=0;i<=files.length-1;i++){
 							long s = files[i].length();
 							System.out.println("ECG===============");
@@ -194,7 +194,7 @@ public class OpenWifiBroadCast extends BroadcastReceiver{
 				String path = getSDPath()+"/obrozo/Archive/";
 				String name = "userPro.txt";
 				File file = new File(path+name);
-				if(file.exists()){
+				if(getSDPath() != null && file.exists()){
 					System.out.println("PROFILE===============");
 					upload.upload2PHPServer(path, name,"PROFILE", share.getString("user_name", "jar"), code,version,context);
 				}
@@ -203,7 +203,8 @@ public class OpenWifiBroadCast extends BroadcastReceiver{
 	}
 	
 	/**
-	 * Returns the external storage root only when the media is mounted.
+	 * Returns the external storage root only when the media is mounted, else null: the uploads then skip
+	 * their folders.
 	 */
 	public String getSDPath() {  
         File sdDir = null;  
@@ -212,7 +213,7 @@ public class OpenWifiBroadCast extends BroadcastReceiver{
         if (sdCardExist) {  
             sdDir = Environment.getExternalStorageDirectory();  
         }  
-        return sdDir.toString();  
+        return sdDir != null ? sdDir.toString() : null;  
   
     }  
 }

@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
@@ -123,6 +124,28 @@ public class UploadTest {
 		Collections.sort(expected);
 		assertEquals(expected, awaitUploads(expected.size(), 0));
 		assertEquals(0, archiveFiles());
+	}
+
+	@Test
+	public void aWifiConnectWithStorageUnmountedSkipsTheFolders() throws Exception {
+		final List<Throwable> crashes = Collections.synchronizedList(new ArrayList<Throwable>());
+		Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+			public void uncaughtException(Thread thread, Throwable e) {
+				crashes.add(e);
+			}
+		});
+		try {
+			prefs().edit().putString("user_name", "walker").commit();
+			ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+			app.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO, wifi()));
+			Host.run(100);
+			Thread.sleep(1000);
+			assertEquals(new ArrayList<Throwable>(), crashes);
+			assertEquals(0, received.list().length);
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(handler);
+		}
 	}
 
 	@Test
