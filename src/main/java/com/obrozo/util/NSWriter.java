@@ -24,6 +24,10 @@ public class NSWriter {
 		longStr = "";
 		// The pattern ends in ':' so the message follows the timestamp directly.
 		sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss:");
+		// Without mounted storage there is no log file; write() still buffers.
+		if (getSDPath() == null) {
+			return;
+		}
 		path = getSDPath() + "/obrozo/NS_log/";
 		// This local formatter shadows the field. The file name becomes
 		// "yyyy_MM_dd_HH_mm_ssDebug.log".
@@ -96,7 +100,7 @@ public class NSWriter {
         if (sdCardExist) {  
             sdDir = Environment.getExternalStorageDirectory();  
         }  
-        return sdDir.toString();  
+        return sdDir != null ? sdDir.toString() : null;  
   
     }  
 }

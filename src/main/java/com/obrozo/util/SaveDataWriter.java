@@ -22,6 +22,10 @@ public class SaveDataWriter {
 	private static int counter=0;
 
 	public static void init(String filename) {
+		// Without mounted storage there is no file: init returns without opening a stream.
+		if (getSDPath() == null) {
+			return;
+		}
 		path = getSDPath() + "" + "/obrozo/Data/";
 
 		fileName = filename;
@@ -108,9 +112,12 @@ public class SaveDataWriter {
 		if(sdCardExist){
 		sdDir = Environment.getExternalStorageDirectory();//获取根目录
 		}
-		return sdDir.toString();
+		return sdDir != null ? sdDir.toString() : null;
 		}
 	public static void  deleteFile(String files){
+		if (getSDPath() == null) {
+			return;
+		}
 		String path = getSDPath() + "" + "/obrozo/Data/";
 		// Adds ".txt" while init uses the name as given, so a file made by init("run.txt") is
 		// removed by deleteFile("run").

@@ -22,6 +22,10 @@ public class SaveEKGWriter {
 	private static int counter=0;
 
 	public static void init(String time) {
+		// Without mounted storage there is no file: init returns without opening a stream.
+		if (getSDPath() == null) {
+			return;
+		}
 		path = getSDPath() + "" + "/obrozo/Archive/EKGData/";
 		System.out.println("SaveEKGWriter time:"+time);
 		fileName = time;
@@ -106,10 +110,13 @@ public class SaveEKGWriter {
 		if(sdCardExist){
 		sdDir = Environment.getExternalStorageDirectory();//获取根目录
 		}
-		return sdDir.toString();
+		return sdDir != null ? sdDir.toString() : null;
 		}
 	public static void  deleteFile(String files){
 		System.out.println("files===="+files);
+		if (getSDPath() == null) {
+			return;
+		}
 		String path = getSDPath() + "" + "/obrozo/Archive/EKGData/";
 		// The name is used exactly as in init, so deleteFile(t) removes the file made by init(t).
 		String file_name = files;

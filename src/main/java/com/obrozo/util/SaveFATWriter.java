@@ -22,6 +22,10 @@ public class SaveFATWriter {
 	private static int counter=0;
 
 	public static void init(String datetime) {
+		// Without mounted storage there is no file: init returns without opening a stream.
+		if (getSDPath() == null) {
+			return;
+		}
 		path = getSDPath() + "" + "/obrozo/Archive/FATData/";
 
 		fileName = datetime;
@@ -107,10 +111,13 @@ public class SaveFATWriter {
 		if(sdCardExist){
 		sdDir = Environment.getExternalStorageDirectory();//获取根目录
 		}
-		return sdDir.toString();
+		return sdDir != null ? sdDir.toString() : null;
 		}
 	public static void  deleteFile(String files){
 		System.out.println("files===="+files);
+		if (getSDPath() == null) {
+			return;
+		}
 		String path = getSDPath() + "" + "/obrozo/Archive/FATData/";
 		// The name is used exactly as in init, so deleteFile(d) removes the file made by init(d).
 		String file_name = files;

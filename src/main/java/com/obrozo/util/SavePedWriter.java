@@ -21,6 +21,10 @@ public class SavePedWriter {
 	private static int counter=0;
 
 	public static void init() {
+		// Without mounted storage there is no file: init returns without opening a stream.
+		if (getSDPath() == null) {
+			return;
+		}
 		path = getSDPath() + "" + "/obrozo/Archive/PEDData/";
 
 		// The file name is fixed, so every init wipes the data from the previous session.
@@ -107,7 +111,7 @@ public class SavePedWriter {
 		if(sdCardExist){
 		sdDir = Environment.getExternalStorageDirectory();//获取根目录
 		}
-		return sdDir.toString();
+		return sdDir != null ? sdDir.toString() : null;
 		}
 	
 }

@@ -21,6 +21,10 @@ public class SaveProfileWriter {
 	private static int counter=0;
     public static void init(){
     	
+    	// Without mounted storage there is no file: init returns without opening a stream.
+    	if (getSDPath() == null) {
+    		return;
+    	}
     	path = getSDPath() + "/obrozo/Archive/";
     	fileName="userPro.txt";
     	
@@ -102,6 +106,6 @@ public class SaveProfileWriter {
   	   {                                
   	     sdDir = Environment.getExternalStorageDirectory();//获取根目录 
   	  }   
-  	    return sdDir.toString(); 
+  	    return sdDir != null ? sdDir.toString() : null; 
   	   }
 }

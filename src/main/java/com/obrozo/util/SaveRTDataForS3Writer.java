@@ -25,6 +25,10 @@ public class SaveRTDataForS3Writer {
      * truncates that file.
      */
     public static void init(String datetime){
+    	// Without mounted storage there is no file: init returns without opening a stream.
+    	if (getSDPath() == null) {
+    		return;
+    	}
     	path = getSDPath() + "/obrozo/Archive/RTData/";
     	fileName=datetime;
     	

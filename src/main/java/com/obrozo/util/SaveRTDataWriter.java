@@ -24,6 +24,10 @@ public class SaveRTDataWriter {
 	private static int counter=0;
 	static SimpleDateFormat sdf;
     public static void init(){
+    	// Without mounted storage there is no file: init returns without opening a stream.
+    	if (getSDPath() == null) {
+    		return;
+    	}
     	path = getSDPath() + "/obrozo/RTData/";
 	    // Names use the pattern yyyy_MM_dd_HH_mm_ss, so two init() calls within the same second
 	    // map to the same file. The else branch below then truncates the first one.
@@ -110,13 +114,16 @@ public class SaveRTDataWriter {
 		{                                
 		  sdDir = Environment.getExternalStorageDirectory();//获取根目录 
 	  }
-		return sdDir.toString(); 
+		return sdDir != null ? sdDir.toString() : null; 
 	}
     /**
      * Removes <files>.txt under /obrozo/Data/. The result of delete() is not checked, so a
      * missing file passes silently.
      */
     public static void deleteFile(String files){
+      	if (getSDPath() == null) {
+      		return;
+      	}
       	String path = getSDPath() + "/obrozo/Data/";
     	String file_name =files+".txt";
     	File file = new File(path+file_name);

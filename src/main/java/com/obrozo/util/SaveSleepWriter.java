@@ -20,6 +20,10 @@ public class SaveSleepWriter {
 	private static final String TAG = "SaveSleepWriter";
 	private static int counter=0;
     public static void init(){
+    	// Without mounted storage there is no file: init returns without opening a stream.
+    	if (getSDPath() == null) {
+    		return;
+    	}
     	path = getSDPath() + "/obrozo/Archive/PEDData/";
     	fileName="SleepLog.txt";
     	
@@ -100,6 +104,6 @@ public class SaveSleepWriter {
   	   {                                
   	     sdDir = Environment.getExternalStorageDirectory();//获取根目录 
   	  }   
-  	    return sdDir.toString(); 
+  	    return sdDir != null ? sdDir.toString() : null; 
   	   }
 }

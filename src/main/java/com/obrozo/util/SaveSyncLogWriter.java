@@ -16,6 +16,10 @@ public class SaveSyncLogWriter {
 	private static PrintStream outStream = null;
 	/** Initial sync log writer */
 	public static void initSyncLogWriter() {
+		// Without mounted storage no file is opened.
+		if (CommonUtil.getSDPath() == null) {
+			return;
+		}
 		path = CommonUtil.getSDPath() + "/obrozo/" + "synclog/";
 		SimpleDateFormat sfd = new SimpleDateFormat("yyyyMMdd", Locale.getDefault());
 		// The date-only name makes every init() on the same day reuse one file.

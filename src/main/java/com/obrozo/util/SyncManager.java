@@ -34,10 +34,10 @@ import java.util.TimeZone;
 public class SyncManager {
 	private final String TAG = "SyncManager";
 	/**
-	 * Resolved once when the instance is built, so every path below is fixed at construction and
-	 * needs external storage to be mounted.
+	 * The external storage root, fixed when the instance is built, mounted or not: the paths below
+	 * lie under it, and find nothing there (or fail to write) while the media is not mounted.
 	 */
-	private String sdPath = getSDPath();
+	private String sdPath = Environment.getExternalStorageDirectory().toString();
 	private static SyncManager syncManager = null;
 	private Context context = null;
 	private SharedPreferences share;
@@ -133,7 +133,7 @@ public class SyncManager {
 		if (sdCardExist) {
 			sdDir = Environment.getExternalStorageDirectory();// 获取跟目录
 		}
-		return sdDir.toString();
+		return sdDir != null ? sdDir.toString() : null;
 
 	}
 

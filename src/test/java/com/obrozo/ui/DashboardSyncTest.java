@@ -37,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -199,6 +200,25 @@ public class DashboardSyncTest {
 		assertTrue("the progress header moved again: " + seen[0], seen[0] > 0);
 		until("the redraw", hidden(R.id.lin_head));
 		assertEquals(band("steps"), text(R.id.steps));
+	}
+
+	@Test
+	public void j4SyncWithStorageUnmountedStillStoresTheHistory() throws Exception {
+		// the app starts again on a phone whose storage is not mounted
+		controller.pause().stop().destroy();
+		app = Host.prepare();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+		controller = Robolectric.buildActivity(MainActivity.class).setup();
+		main = controller.get();
+		Host.run(100);
+		pairAndSync();
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(app.getDatabasePath("seagull.db").getPath(), null, SQLiteDatabase.OPEN_READONLY);
+		assertEquals(records("ped"), DatabaseUtils.queryNumEntries(db, "ped"));
+		assertEquals(records("sleep"), DatabaseUtils.queryNumEntries(db, "sleep"));
+		assertEquals(records("ekg"), DatabaseUtils.queryNumEntries(db, "heart"));
+		db.close();
+		assertEquals(band("steps"), text(R.id.steps));
+		assertFalse(new File(Environment.getExternalStorageDirectory(), "obrozo/Archive").exists());
 	}
 
 	@Test

@@ -31,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -121,6 +122,20 @@ public class EcgTest {
 		assertEquals(stream.size() + 5, archive.size());
 		assertTrue(archive.get(archive.size() - 2).matches("HR:\\d+"));
 		assertTrue(archive.get(archive.size() - 1).matches("HRV:\\d+"));
+	}
+
+	@Test
+	public void liveEcgWithStorageUnmounted() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+		pair(R.id.but_cardioplot);
+		ActivityController<CardioActivity> live = next(CardioActivity.class);
+		ShadowDialog.getLatestDialog().findViewById(R.id.img_yes).performClick();
+		awaitStream();
+		Host.run(5000);
+		assertTrue(waveShown(live.get()));
+		assertTrue(number(live.get(), R.id.tv_HR) > 40);
+		// nothing is kept while there is no storage
+		assertFalse(folder("RTData").exists());
 	}
 
 	@Test
