@@ -20,6 +20,8 @@ public class SaveSleepWriter {
 	private static final String TAG = "SaveSleepWriter";
 	private static int counter=0;
     public static void init(){
+    	// A stream left open by an earlier init is closed, not leaked.
+    	close();
     	// Without mounted storage there is no file: init returns without opening a stream.
     	if (getSDPath() == null) {
     		return;

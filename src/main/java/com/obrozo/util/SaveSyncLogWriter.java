@@ -16,7 +16,8 @@ public class SaveSyncLogWriter {
 	private static PrintStream outStream = null;
 	/** Initial sync log writer */
 	public static void initSyncLogWriter() {
-		// Without mounted storage no file is opened.
+		// A stream left open by an earlier init is closed; without mounted storage no file is opened.
+		close();
 		if (CommonUtil.getSDPath() == null) {
 			return;
 		}
