@@ -62,6 +62,8 @@ public class UploadTest {
 	@Before
 	public void newProcess() throws Exception {
 		app = Host.prepare();
+		// the phone's zone is UTC, so a record's local time is also its UTC time, unless a test says otherwise
+		TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
 		received = Files.createTempDirectory("uploads").toFile();
 		server = UploadServer.start(0, received);
 		UploadServer.trust();
