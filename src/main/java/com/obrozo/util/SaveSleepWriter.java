@@ -20,6 +20,12 @@ public class SaveSleepWriter {
 	private static final String TAG = "SaveSleepWriter";
 	private static int counter=0;
     public static void init(){
+    	// A stream left open by an earlier init is closed, not leaked.
+    	close();
+    	// Without mounted storage there is no file: init returns without opening a stream.
+    	if (getSDPath() == null) {
+    		return;
+    	}
     	path = getSDPath() + "/obrozo/Archive/PEDData/";
     	fileName="SleepLog.txt";
     	
@@ -100,6 +106,6 @@ public class SaveSleepWriter {
   	   {                                
   	     sdDir = Environment.getExternalStorageDirectory();//获取根目录 
   	  }   
-  	    return sdDir.toString(); 
+  	    return sdDir != null ? sdDir.toString() : null; 
   	   }
 }

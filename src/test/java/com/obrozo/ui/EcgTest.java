@@ -162,6 +162,20 @@ public class EcgTest {
 	}
 
 	@Test
+	public void liveEcgWithStorageUnmounted() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+		pair(R.id.but_cardioplot);
+		ActivityController<CardioActivity> live = next(CardioActivity.class);
+		ShadowDialog.getLatestDialog().findViewById(R.id.img_yes).performClick();
+		awaitStream();
+		Host.run(5000);
+		assertTrue(waveShown(live.get()));
+		assertTrue(number(live.get(), R.id.tv_HR) > 40);
+		// nothing is kept while there is no storage
+		assertFalse(folder("RTData").exists());
+	}
+
+	@Test
 	public void recordingsList() throws Exception {
 		pair(R.id.but_sync);
 		Host.run(3000);

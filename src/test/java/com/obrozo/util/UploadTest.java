@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
@@ -34,14 +35,15 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.TimeZone;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J6: the archive files go to the upload server (the stand-in, on a free port of 127.0.0.1) after a sync and on a
- * Wi-Fi connect, with a user name set; the sync log goes after each sync.
+ * J6: the archive files go to the upload server (the stand-in, over HTTPS on a free port of 127.0.0.1, its
+ * certificate trusted) after a sync and on a Wi-Fi connect, with a user name set; the sync log goes after each sync.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UploadTest {
@@ -60,8 +62,11 @@ public class UploadTest {
 	@Before
 	public void newProcess() throws Exception {
 		app = Host.prepare();
+		// the phone's zone is UTC, so a record's local time is also its UTC time, unless a test says otherwise
+		TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
 		received = Files.createTempDirectory("uploads").toFile();
 		server = UploadServer.start(0, received);
+		UploadServer.trust();
 		prefs().edit().putString("upload_server", "127.0.0.1:" + server.getAddress().getPort())
 				.putBoolean("wifi_isonly", true).commit();
 		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
@@ -121,6 +126,44 @@ public class UploadTest {
 		Collections.sort(expected);
 		assertEquals(expected, awaitUploads(expected.size(), 0));
 		assertEquals(0, archiveFiles());
+	}
+
+	@Test
+	public void aWifiConnectWithStorageUnmountedSkipsTheFolders() throws Exception {
+		final List<Throwable> crashes = Collections.synchronizedList(new ArrayList<Throwable>());
+		Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+			public void uncaughtException(Thread thread, Throwable e) {
+				crashes.add(e);
+			}
+		});
+		try {
+			prefs().edit().putString("user_name", "walker").commit();
+			ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+			app.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO, wifi()));
+			Host.run(100);
+			Thread.sleep(1000);
+			assertEquals(new ArrayList<Throwable>(), crashes);
+			assertEquals(0, received.list().length);
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(handler);
+		}
+	}
+
+	@Test
+	public void theRecordTimeIsSentInUtc() throws Exception {
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
+		try {
+			prefs().edit().putString("user_name", "walker").commit();
+			app.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO, wifi()));
+			Host.run(100);
+			assertEquals(Arrays.asList("ecg_single_hr_hrv-ECG"), awaitUploads(1, 0));
+			// the live session began at 07:08:09 local time, +05:30
+			assertTrue(upload("ecg_single_hr_hrv-ECG", "").contains("-2024-05-06T01:38:09Z-"));
+		} finally {
+			TimeZone.setDefault(zone);
+		}
 	}
 
 	/** Pairs the band from the dashboard's sync button (scan, pick, confirm, code OK); the sync follows. */
