@@ -533,23 +533,23 @@ public class AboutActivity extends CommonActivity {
 								.equals(StateTracker.getBondResult())) {
 							dialog_msg1 = "Bond App Error";
 							dialog_msg2 = "No potential bond delegate.";
-						} else if ("TGbondResultTokenReleased "
+						} else if ("TGbondResultTokenReleased"
 								.equals(StateTracker.getBondResult())) {
 							dialog_msg1 = "Token Released";
 							dialog_msg2 = "The token has been released.";
-						} else if ("TGbondResultErrorUnSupportedHardware "
+						} else if ("TGbondResultErrorUnSupportedHardware"
 								.equals(StateTracker.getBondResult())) {
 							dialog_msg1 = "Communication Error";
 							dialog_msg2 = "The target is not a supported hardware.";
-						} else if ("TGbondResultErrorTargetHasWrongSN "
+						} else if ("TGbondResultErrorTargetHasWrongSN"
 								.equals(StateTracker.getBondResult())) {
 							dialog_msg1 = "Communication Error";
 							dialog_msg2 = "The target has the wrong S/N.";
-						} else if ("TGbondResultErrorPairingRejected "
+						} else if ("TGbondResultErrorPairingRejected"
 								.equals(StateTracker.getBondResult())) {
 							dialog_msg1 = "Pairing Error";
 							dialog_msg2 = "User rejected iOS pairing dialog.";
-						} else if ("TGbondResultErrorSecurityMismatch "
+						} else if ("TGbondResultErrorSecurityMismatch"
 								.equals(StateTracker.getBondResult())) {
 							dialog_msg1 = "Pairing Error";
 							dialog_msg2 = "Please open the Bluetooth settings on your phone, and delete/forget the target band.";

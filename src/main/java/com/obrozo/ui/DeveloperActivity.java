@@ -240,19 +240,19 @@ public class DeveloperActivity extends CommonActivity {
 					                    	}else if("TGbondAppErrorNoPotentialBondDelegate".equals(StateTracker.getBondResult())){
 					                    		title="Bond App Error";
 					                    		value="No potential bond delegate.";
-					                    	}else if("TGbondResultTokenReleased ".equals(StateTracker.getBondResult())){
+					                    	}else if("TGbondResultTokenReleased".equals(StateTracker.getBondResult())){
 					                    		title="Token Released";
 					                    		value="The token has been released.";
-					                    	}else if("TGbondResultErrorUnSupportedHardware ".equals(StateTracker.getBondResult())){
+					                    	}else if("TGbondResultErrorUnSupportedHardware".equals(StateTracker.getBondResult())){
 					                    		title="Communication Error";
 					                    		value="The target is not a supported hardware.";
-					                    	}else if("TGbondResultErrorTargetHasWrongSN ".equals(StateTracker.getBondResult())){
+					                    	}else if("TGbondResultErrorTargetHasWrongSN".equals(StateTracker.getBondResult())){
 					                    		title="Communication Error";
 					                    		value="The target has the wrong S/N.";
-					                    	}else if("TGbondResultErrorPairingRejected ".equals(StateTracker.getBondResult())){
+					                    	}else if("TGbondResultErrorPairingRejected".equals(StateTracker.getBondResult())){
 					                    		title="Pairing Error";
 					                    		value="User rejected iOS pairing dialog.";
-					                    	}else if("TGbondResultErrorSecurityMismatch ".equals(StateTracker.getBondResult())){
+					                    	}else if("TGbondResultErrorSecurityMismatch".equals(StateTracker.getBondResult())){
 					                    		title="Pairing Error";
 					                    		value="Please open the Bluetooth settings on your phone, and delete/forget the target band.";
 					                    	}

@@ -39,6 +39,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
@@ -260,6 +261,39 @@ public class DashboardSyncTest {
 		Host.run(200);
 		assertTrue(State.getInstance().isInitialized());
 		assertEquals("TGbondResultErrorBondedNoMatch", StateTracker.getBondResult());
+	}
+
+	@Test
+	public void j3BondFailuresTheBandNamesAreExplainedOnTheDashboardAboutAndDeveloper() throws Exception {
+		// results the stand-in cannot give: they come as the SDK sends them (111/3), through SyncService
+		String[][] results = { { "TGbondResultTokenReleased", "Token Released", "The token has been released." },
+				{ "TGbondResultErrorUnSupportedHardware", "Communication Error", "The target is not a supported hardware." },
+				{ "TGbondResultErrorTargetHasWrongSN", "Communication Error", "The target has the wrong S/N." },
+				{ "TGbondResultErrorPairingRejected", "Pairing Error", "User rejected iOS pairing dialog." },
+				{ "TGbondResultErrorSecurityMismatch", "Pairing Error",
+						"Please open the Bluetooth settings on your phone, and delete/forget the target band." } };
+		explained(results);
+		click(R.id.but_about);
+		Robolectric.buildActivity(AboutActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+		explained(results);
+		click(R.id.but_develop);
+		Robolectric.buildActivity(DeveloperActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+		explained(results);
+	}
+
+	/** Each bond result, as the band's SDK reports it, brings the failure dialog with its title and text. */
+	private void explained(String[][] results) throws Exception {
+		Field sdk = TGBleManager.class.getDeclaredField("handler");
+		sdk.setAccessible(true);
+		for (String[] result : results) {
+			((android.os.Handler) sdk.get(TGBleManager.getInstance())).obtainMessage(111, 3, 0, result[0]).sendToTarget();
+			Host.run(100);
+			Dialog failed = ShadowDialog.getLatestDialog();
+			assertTrue(result[0], failed != null && failed.isShowing() && failed.findViewById(R.id.tv_msg) != null);
+			assertEquals(result[1], text(failed, R.id.tv_msg));
+			assertEquals(result[2], text(failed, R.id.tv_value));
+			failed.findViewById(R.id.but_cancle).performClick();
+		}
 	}
 
 	// ---- the user's hands and eyes ----
