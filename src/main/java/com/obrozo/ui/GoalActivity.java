@@ -681,11 +681,11 @@ public class GoalActivity extends CommonActivity {
 
 			boolean step_is_inRange = false;
 			if (!"".equals(step_change) && isNum_step) {
-				// A digit string larger than Integer.MAX_VALUE, such as "3000000000", passes the
-				// regex and makes parseInt throw NumberFormatException.
-				int steps = Integer.parseInt(step_change);
-				// Steps are accepted from 1 to 65536, inclusive.
-				if (steps >= 1 && steps <= 65536) {
+				// Read as a double, so a digit string of any length, such as "3000000000", is a
+				// number (out of range) rather than a NumberFormatException.
+				double steps = Double.parseDouble(step_change);
+				// Steps are accepted from 1 to 65535, inclusive.
+				if (steps >= 1 && steps <= 65535) {
 					step_is_inRange = true;
 				} else {
 					step_is_inRange = false;
@@ -694,9 +694,9 @@ public class GoalActivity extends CommonActivity {
 			boolean calories_is_inRange = false;
 			if (!"".equals(calories_change) && isNum_calories) {
 
-				int calories = Integer.parseInt(calories_change);
-				// Calories are accepted from 1 to 65536, inclusive.
-				if (calories >= 1 && calories <= 65536) {
+				double calories = Double.parseDouble(calories_change);
+				// Calories are accepted from 1 to 65535, inclusive.
+				if (calories >= 1 && calories <= 65535) {
 					calories_is_inRange = true;
 				} else {
 					calories_is_inRange = false;
@@ -704,7 +704,7 @@ public class GoalActivity extends CommonActivity {
 			}
 			boolean distance_is_inRange = false;
 			if (!"".equals(distance_change) && isNum_distance) {
-				int distances = Integer.parseInt(distance_change);
+				double distances = Double.parseDouble(distance_change);
 				// The upper bound is exclusive, so 38999 is the largest distance accepted.
 				if (distances >= 1 && distances < 39000) {
 					distance_is_inRange = true;

@@ -630,9 +630,11 @@ public class ProfileActivity extends CommonActivity {
 		isunits=share.getBoolean("isunits", true);
 		isunits_change=isunits;
 		isImperialUnit = isunits;
-		// In imperial mode only the feet and inches are read. height keeps its field value, which
-		// is 0 when nothing has set it.
+		// In imperial mode the feet and inches are read too; height is the saved centimetres in
+		// both modes.
 		if(isImperialUnit){
+			height=share.getInt("height", 168);
+			height_change=height;
 			height_foot=share.getInt("height_foot",5);
 			height_inch=share.getInt("height_inch",8);
 			height_foot_change=height_foot;
@@ -759,11 +761,10 @@ public class ProfileActivity extends CommonActivity {
 			public void onClick(View v) {	
 				Log.i(TAG, "img_birth button is clicked---");  
 				int year, monthOfYear, dayOfMonth;
-				// The first open starts from the saved birth date, "yyyy/MM/dd" with a 1-based
-				// month. Later opens use the date last picked, which is stored with a 0-based
-				// month because DatePickerDialog expects one.
+				// Until a date is picked on this screen, the picker starts from the saved birth
+				// date, "yyyy/MM/dd" with a 1-based month. Later opens use the date last picked,
+				// which is stored with a 0-based month because DatePickerDialog expects one.
 				if (isfirst) {
-					isfirst = false;
 					String[] parts = birth.split("/");
 					year = Integer.parseInt(parts[0]);
 					monthOfYear = Integer.parseInt(parts[1]) - 1;
@@ -788,6 +789,7 @@ public class ProfileActivity extends CommonActivity {
 									.append(month).append("/")
 									.append(day).toString();											
 							tv_birth.setText(birth_change);
+							isfirst = false;
 							editor.putInt("years", year);
 							editor.putInt("months", Integer.parseInt(month)-1);
 							editor.putInt("days", Integer.parseInt(day));
@@ -1314,18 +1316,26 @@ public class ProfileActivity extends CommonActivity {
 			if (!"".equals(edt_height.getText().toString())) {
 				if(isNum_edt_height){
 					if (isImperialUnit) {
-						height_foot_change = Integer.parseInt(edt_height_foot
-								.getText().toString());
-						height_inch_change = Integer.parseInt(edt_height_inch
-								.getText().toString());
-						// feet and inches to centimetres, rounded
-						int height_foot_imperial = (int) ((Double.parseDouble(edt_height_foot
-								.getText().toString())) * 30.48 + 0.5);
-						int height_inch_imperial = (int) ((Double.parseDouble(edt_height_inch
-								.getText().toString())) * 2.54 + 0.5);
-						height_change = height_foot_imperial + height_inch_imperial;
+						try {
+							height_foot_change = Integer.parseInt(edt_height_foot
+									.getText().toString());
+							height_inch_change = Integer.parseInt(edt_height_inch
+									.getText().toString());
+							// feet and inches to centimetres, rounded
+							int height_foot_imperial = (int) ((Double.parseDouble(edt_height_foot
+									.getText().toString())) * 30.48 + 0.5);
+							int height_inch_imperial = (int) ((Double.parseDouble(edt_height_inch
+									.getText().toString())) * 2.54 + 0.5);
+							height_change = height_foot_imperial + height_inch_imperial;
+						} catch (NumberFormatException e) {
+							// an empty or over-long feet or inches field: no height, which the
+							// range check below rejects
+							height_change = 0;
+						}
 					} else {
-						height_change = Integer.parseInt(edt_height.getText().toString());
+						// Read as a double, so an over-long digit string is out of range rather
+						// than a NumberFormatException; the same holds for the lengths below.
+						height_change = (int) Double.parseDouble(edt_height.getText().toString());
 					}
 				}else{
 					height_change=0;
@@ -1349,7 +1359,7 @@ public class ProfileActivity extends CommonActivity {
 				walk_length_change=0;
 			}else if (!"".equals(edt_walk_length.getText().toString())) {
 				if(isNum_edt_walk_length){
-				walk_length_change = Integer.parseInt(edt_walk_length.getText()
+				walk_length_change = (int) Double.parseDouble(edt_walk_length.getText()
 						.toString());
 				}else{
 					walk_length_change = 0;
@@ -1362,7 +1372,7 @@ public class ProfileActivity extends CommonActivity {
 				run_length_change=0;
 			}else if (!"".equals(edt_run_length.getText().toString())) {
 				if(isNum_edt_run_length){
-				run_length_change = Integer.parseInt(edt_run_length.getText()
+				run_length_change = (int) Double.parseDouble(edt_run_length.getText()
 						.toString());
 				}else{
 					 run_length_change=0;
@@ -1385,12 +1395,12 @@ public class ProfileActivity extends CommonActivity {
 			Log.i(TAG,"is_weiht_inRange:"+is_weiht_inRange);
 			if(!"".equals(edt_height.getText().toString())){
 				// Height must be within 25 to 250 inclusive. The check is skipped in imperial
-				// mode.
+				// mode, except for a height of 0 (an empty or unreadable feet or inches field).
 				if(height_change>=25&&height_change<=250){
 				   is_heiht_inRange=true;
 				}
 			}
-			if(isImperialUnit){
+			if(isImperialUnit&&height_change!=0){
 				is_heiht_inRange=true;
 			}
 			Log.i(TAG,"is_heiht_inRange:"+is_heiht_inRange);	

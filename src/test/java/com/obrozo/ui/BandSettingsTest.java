@@ -204,6 +204,9 @@ public class BandSettingsTest {
 		assertEquals("6", text(profile, R.id.edt_height_foot));
 		assertEquals("1", text(profile, R.id.edt_height_inch));
 		assertEquals("180.5", text(profile, R.id.edt_weight));
+		// unchanged, it has nothing to send: the saved centimetres are loaded with the feet and inches
+		profile.findViewById(R.id.img_set).performClick();
+		assertEquals("Profile Nothing Changed,There's No Need To Set.", ShadowToast.getTextOfLatestToast());
 
 		// to metric: the centimetre field with its default replaces feet and inches; the band, still
 		// bonded, takes it at once
@@ -288,11 +291,11 @@ public class BandSettingsTest {
 		assertFalse(profile.checkItems());
 		assertEquals("The inch must be less than 12.", ShadowToast.getTextOfLatestToast());
 
-		// goals: sleep and active time 0.1-24.0, steps and calories 1-65536, distance 1-38999
+		// goals: sleep and active time 0.1-24.0, steps and calories 1-65535, distance 1-38999
 		GoalActivity goal = Robolectric.buildActivity(GoalActivity.class).setup().get();
 		int[] fields = { R.id.edt_sleep, R.id.edt_activetime, R.id.edt_step, R.id.edt_calories, R.id.edt_distance };
-		String[][] bounds = { { "0", "0.1", "24.0", "24.1" }, { "0", "0.1", "24", "24.1" }, { "0", "1", "65536", "65537" },
-				{ "0", "1", "65536", "65537" }, { "0", "1", "38999", "39000" } };
+		String[][] bounds = { { "0", "0.1", "24.0", "24.1" }, { "0", "0.1", "24", "24.1" }, { "0", "1", "65535", "65536" },
+				{ "0", "1", "65535", "65536" }, { "0", "1", "38999", "39000" } };
 		String[] good = { "8", "1", "3000", "2000", "2200" };
 		for (int f = 0; f < fields.length; f++) {
 			for (int b = 0; b < 4; b++) {
@@ -304,6 +307,32 @@ public class BandSettingsTest {
 		type(goal, R.id.edt_sleep, "7.25");
 		assertFalse(goal.checkItem());
 		assertEquals("This Sleep is invalid, please check and try again", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void emptyOrOverLongNumbersGetTheFormsRangeMessage() {
+		// a step goal past what an int holds is out of range like 65536
+		GoalActivity goal = Robolectric.buildActivity(GoalActivity.class).setup().get();
+		type(goal, R.id.edt_step, "3000000000");
+		assertFalse(goal.checkItem());
+		assertEquals("This Step should be between 1 and 65535", ShadowToast.getTextOfLatestToast());
+
+		// an empty or over-long feet field is no height; so is an over-long height in centimetres
+		ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class).setup().get();
+		for (String feet : new String[] { "", "99999999999" }) {
+			type(profile, R.id.edt_height_foot, feet);
+			assertFalse(profile.checkItems());
+			assertEquals("height should be between 25  and 250.", ShadowToast.getTextOfLatestToast());
+		}
+		profile.findViewById(R.id.img_isunits).performClick();
+		type(profile, R.id.edt_height, "99999999999");
+		assertFalse(profile.checkItems());
+		assertEquals("height should be between 25  and 250.", ShadowToast.getTextOfLatestToast());
+		type(profile, R.id.edt_height, "170");
+		profile.findViewById(R.id.but_manual_walk).performClick();
+		type(profile, R.id.edt_walk_length, "99999999999");
+		assertFalse(profile.checkItems());
+		assertEquals("walking length  should be between 0  and 255.", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
