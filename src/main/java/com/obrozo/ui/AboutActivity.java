@@ -1367,6 +1367,8 @@ public class AboutActivity extends CommonActivity {
 		
 		System.out.println("onDestroy--------------about");
 		ExitApplication.getInstance().removeActivity(this);
+		// A pending timeout would otherwise show its dialog on this finished screen.
+		cancelTimer();
 		super.onDestroy();
 	}
 

@@ -892,6 +892,9 @@ public class DeveloperActivity extends CommonActivity {
 		// Pairs with addActivity in onCreate, so ExitApplication.exit() no longer reaches this
 		// finished activity.
 		ExitApplication.getInstance().removeActivity(this);
+		// A pending scan, connect or bond timeout would otherwise show its dialog on this
+		// finished screen.
+		cancelTimer();
 		super.onDestroy();
 	}
 

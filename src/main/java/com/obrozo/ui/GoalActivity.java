@@ -1091,6 +1091,9 @@ public class GoalActivity extends CommonActivity {
 	protected void onDestroy() {
 		System.out.println("onDestroy--------------about");
 		ExitApplication.getInstance().removeActivity(this);
+		// A pending scan, connect or bond timeout would otherwise show its dialog on this
+		// finished screen.
+		cancelTimer();
 		super.onDestroy();
 	}
 

@@ -916,6 +916,9 @@ public class MainActivity extends CommonActivity {
 		Log.i(TAG, "onDestroy");
 		ExitApplication.getInstance().removeActivity(this);
 		stopLogcatManager();
+		// A pending timeout or the progress ticker would otherwise keep posting to this finished
+		// screen.
+		cancelTimer();
 		super.onDestroy();
 	}
 

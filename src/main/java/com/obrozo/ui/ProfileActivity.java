@@ -1264,6 +1264,8 @@ public class ProfileActivity extends CommonActivity {
 	protected void onDestroy(){
 		Log.i(TAG,"onDestroy");
 		ExitApplication.getInstance().removeActivity(this);
+		// A pending timeout would otherwise show its dialog on this finished screen.
+		cancelTimer();
 		super.onDestroy();
 	}
 

@@ -1225,6 +1225,8 @@ public class SettingActivity extends CommonActivity {
 	protected void onDestroy() {
 		System.out.println("onDestroy--------------setting_before");
 		ExitApplication.getInstance().removeActivity(this);
+		// A pending timeout would otherwise show its dialog on this finished screen.
+		cancelTimer();
 		super.onDestroy();
 	}
 

@@ -148,6 +148,29 @@ public class AboutDeveloperTest {
 	}
 
 	@Test
+	public void developerClosedDuringAScanLeavesNoTimeoutBehind() throws Exception {
+		// no band in reach: the scan's 15 s timeout is pending when the screen goes (turned, or closed
+		// by the system)
+		String band = System.getProperty("seagull.band");
+		System.setProperty("seagull.band", "target/no-band-here.txt");
+		try {
+			MainActivity main = dashboard().get();
+			main.findViewById(R.id.but_develop).performClick();
+			ActivityController<DeveloperActivity> developer = Robolectric.buildActivity(DeveloperActivity.class,
+					shadowOf(main).getNextStartedActivity()).setup();
+			confirm(developer.get(), R.id.but_enablevbm);
+			Host.run(300);
+			developer.pause().stop().destroy();
+			int shown = ShadowDialog.getShownDialogs().size();
+			Thread.sleep(16000);
+			Host.run(300);
+			assertEquals(shown, ShadowDialog.getShownDialogs().size());
+		} finally {
+			System.setProperty("seagull.band", band);
+		}
+	}
+
+	@Test
 	public void help() {
 		HelpActivity help = open(dashboard().get(), R.id.but_help, HelpActivity.class);
 		for (String topic : new String[] { "hr", "hrv", "stress", "cardioplot", "playback", "rint", "heart", "zone",

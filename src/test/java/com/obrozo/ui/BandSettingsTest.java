@@ -264,6 +264,30 @@ public class BandSettingsTest {
 		assertEquals("67%", text(steps, R.id.step_percent));
 	}
 
+	@Test
+	public void goalsClosedDuringAScanLeaveNoTimeoutBehind() throws Exception {
+		// no band in reach: the scan's 15 s timeout is pending when the screen goes (turned, or closed
+		// by the system)
+		String band = System.getProperty("seagull.band");
+		System.setProperty("seagull.band", "target/no-band-here.txt");
+		try {
+			SettingActivity setting = openSettings();
+			setting.findViewById(R.id.img_goal).performClick();
+			ActivityController<GoalActivity> goal = Robolectric.buildActivity(GoalActivity.class,
+					shadowOf(setting).getNextStartedActivity()).setup();
+			type(goal.get(), R.id.edt_step, "10000");
+			goal.get().findViewById(R.id.img_set).performClick();
+			Host.run(300);
+			goal.pause().stop().destroy();
+			int shown = ShadowDialog.getShownDialogs().size();
+			Thread.sleep(16000);
+			Host.run(300);
+			assertEquals(shown, ShadowDialog.getShownDialogs().size());
+		} finally {
+			System.setProperty("seagull.band", band);
+		}
+	}
+
 	/************************* the rules the jobs rest on ****************************/
 
 	@Test
