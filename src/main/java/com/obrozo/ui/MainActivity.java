@@ -1511,7 +1511,8 @@ public class MainActivity extends CommonActivity {
 
 				case USER_REQUEST_SYNC_SUCCESSFUL:
 					// The bar is reset to 0% and the success mark shown; the "syncSucc" timer
-					// hides it after 400 ms.
+					// hides it after 400 ms. It replaces the progress ticker, which is cancelled
+					// first, since cancelTimer only reaches the latest timer.
 					tv_state.setVisibility(View.INVISIBLE);
 					slidingLayout.drawable.setLevel(0);
 					slidingLayout.tv_head.setText("0%");
@@ -1519,6 +1520,7 @@ public class MainActivity extends CommonActivity {
 					img_retry.setVisibility(View.GONE);
 					img_successfully.setVisibility(View.VISIBLE);
 					tv_synctime.setVisibility(View.VISIBLE);
+					cancelTimer();
 					exeTimerTask("syncSucc");
 					break;
 

@@ -203,6 +203,17 @@ public class DashboardSyncTest {
 	}
 
 	@Test
+	public void j4TheProgressTickerStopsWhenTheSyncSucceeds() throws Exception {
+		pairAndSync();
+		// once the sync is over, the 33 ms progress ticks (MSG_PROGRESS, 0xF00015) stop coming
+		Field screen = MainActivity.class.getDeclaredField("handler");
+		screen.setAccessible(true);
+		Host.run(100);
+		Thread.sleep(300);
+		assertFalse(((android.os.Handler) screen.get(main)).hasMessages(0xF00015));
+	}
+
+	@Test
 	public void j5AutoSyncSwitchAndIntervalSetTheAlarmWhichSyncsWithoutDialogs() throws Exception {
 		pairAndSync();
 		click(R.id.but_setting);
