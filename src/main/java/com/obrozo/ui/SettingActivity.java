@@ -350,6 +350,8 @@ public class SettingActivity extends CommonActivity {
 							editor.putInt("value", value);
 							editor.putString("hour", hour);
 							editor.putString("minite", minite);
+							editor.putLong("alarm_ring", nextMillis(Integer.parseInt(hour),
+									Integer.parseInt(minite), 0));
 						}
 						editor.commit();
 						Toast.makeText(SettingActivity.this,
@@ -382,6 +384,7 @@ public class SettingActivity extends CommonActivity {
 							editor.putInt("hours", hours);
 							editor.putInt("minites", minites);
 							editor.putInt("seconds", seconds);
+							editor.putLong("timer_end", nextMillis(hours, minites, seconds));
 							System.out.println("setTimer open successed");
 						}
 						editor.commit();
@@ -443,6 +446,19 @@ public class SettingActivity extends CommonActivity {
 		}
 	}
 
+	// The moment the clock next shows hour:minute:second, today or else tomorrow: when the band
+	// rings an alarm or ends a timer it has just taken.
+	private static long nextMillis(int hour, int minute, int second) {
+		Time now = new Time();
+		now.setToNow();
+		Time next = new Time();
+		next.set(second, minute, hour, now.monthDay, now.month, now.year);
+		if (next.toMillis(false) <= now.toMillis(false)) {
+			next.monthDay++;
+		}
+		return next.normalize(false);
+	}
+
 	// Cancelling also discards any task not yet run, so no stale timeout arrives after the step it
 	// guarded.
 	private void cancelTimer() {
@@ -472,26 +488,17 @@ public class SettingActivity extends CommonActivity {
 			tv_alarm.setText(new StringBuilder().append(hour).append(":")
 					.append(minite).toString());
 		}
-		// A saved alarm with value 0 is switched off in preferences once its time has passed
-		// today. For example, with an alarm at 07:30 and the time now 08:05, 8 > 7, so the alarm
-		// is turned off. At 07:30 exactly, the minute check (m >= minite) also turns it off.
+		// A saved alarm with value 0 is switched off in preferences once the moment it rings has
+		// passed. That moment (alarm_ring) was saved when the band took the alarm: an alarm at
+		// 07:30 set at 22:00 rings at 07:30 the next morning, and stays on until then.
 		if ((!"".equals(hour) || !"".equals(minite)) && value == 0) {
 			Time t = new Time();
 			t.setToNow(); // 取得系统时间。
-			int h = t.hour; // 0-23
-			int m = t.minute;
-			if (h > Integer.parseInt(hour)) {
+			if (t.toMillis(false) >= share.getLong("alarm_ring", 0)) {
 				img_alarm.setImageDrawable(getResources().getDrawable(
 						R.drawable.off));
 				editor.putBoolean("alarm_isopen", false);
 				editor.commit();
-			} else if (h == Integer.parseInt(hour)) {
-				if (m >= Integer.parseInt(minite)) {
-					img_alarm.setImageDrawable(getResources().getDrawable(
-							R.drawable.off));
-					editor.putBoolean("alarm_isopen", false);
-					editor.commit();
-				}
 			}
 		}
 		timer_hour = share.getString("timer_hour", "");// 计时器小时
@@ -564,34 +571,18 @@ public class SettingActivity extends CommonActivity {
 			tv_timer.setText(new StringBuilder().append(timer_hour).append(":")
 					.append(time_minite).toString());
 		}
-		// hours:minites:seconds is the timer's absolute end time, saved when it was started. Once
-		// the clock reaches or passes it on the same day, the stored flag is cleared. For example,
-		// with an end time of 14:20:10, it is cleared at 14:20:10 or later.
+		// hours:minites:seconds is the timer's end time of day, and timer_end the moment it ends,
+		// both saved when it was started. Once the clock reaches that moment, the stored flag is
+		// cleared. For example, a timer started at 23:50:12 for 00:25 ends at 00:15:12 the next
+		// day, and stays on until then.
 		if (!"".equals(timer_hour) || !"".equals(time_minite)) {
 			Time t = new Time();
 			t.setToNow(); // 取得系统时间。
-			int h = t.hour; // 0-23
-			int m = t.minute;
-			int s = t.second;
-			if (h > hours) {
+			if (t.toMillis(false) >= share.getLong("timer_end", 0)) {
 				img_timer.setImageDrawable(getResources().getDrawable(
 						R.drawable.off));
 				editor.putBoolean("timer_isopen", false);
 				editor.commit();
-			} else if (h == hours) {
-				if (m > minites) {
-					img_timer.setImageDrawable(getResources().getDrawable(
-							R.drawable.off));
-					editor.putBoolean("timer_isopen", false);
-					editor.commit();
-				} else if (m == minites) {
-					if (s >= seconds) {
-						img_timer.setImageDrawable(getResources().getDrawable(
-								R.drawable.off));
-						editor.putBoolean("timer_isopen", false);
-						editor.commit();
-					}
-				}
 			}
 		}
 	}

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.SystemClock;
 import android.text.format.Time;
 import android.view.View;
 import android.widget.EditText;
@@ -134,6 +135,44 @@ public class BandSettingsTest {
 		assertEquals(25, band("goalDurationHour"));
 		assertFalse(prefs.getBoolean("timer_isopen", true));
 		assertFalse(isOn(setting, R.id.img_timer));
+	}
+
+	@Test
+	public void aOnceAlarmAndATimerSetLateStayOnUntilTheyRingNextDay() throws Exception {
+		// the phone's clock says 23:00
+		Time evening = new Time();
+		evening.set(0, 0, 23, 1, 0, 2025);
+		SystemClock.setCurrentTimeMillis(evening.toMillis(false));
+		SettingActivity setting = openSettings();
+		setting.findViewById(R.id.alarm_select).performClick();
+		Intent request = shadowOf(setting).getNextStartedActivity();
+		AlarmActivity alarm = Robolectric.buildActivity(AlarmActivity.class, request).setup().get();
+		((TimePicker) alarm.findViewById(R.id.timer)).setCurrentHour(7);
+		((TimePicker) alarm.findViewById(R.id.timer)).setCurrentMinute(45);
+		alarm.findViewById(R.id.img_set).performClick();
+		shadowOf(setting).receiveResult(request, shadowOf(alarm).getResultCode(), shadowOf(alarm).getResultIntent());
+		Host.pair();
+		setting.findViewById(R.id.timer_select).performClick();
+		TimePicker picker = (TimePicker) ShadowDialog.getLatestDialog().findViewById(R.id.timer_pick);
+		picker.setCurrentHour(1);
+		picker.setCurrentMinute(30);
+		ShadowDialog.getLatestDialog().findViewById(R.id.img_ok).performClick();
+		setting.findViewById(R.id.img_timer).performClick();
+		Host.run(300);
+		assertEquals(0, prefs.getInt("value", -1));
+		assertEquals(0, prefs.getInt("hours", -1));
+
+		// reopened at 23:05, the alarm (07:45) and the timer (ends 00:30) have not rung yet
+		SystemClock.setCurrentTimeMillis(evening.toMillis(false) + 5 * 60000);
+		setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
+		assertTrue(isOn(setting, R.id.img_alarm) && prefs.getBoolean("alarm_isopen", false));
+		assertTrue(isOn(setting, R.id.img_timer) && prefs.getBoolean("timer_isopen", false));
+
+		// reopened at 07:46 the next morning, both are over
+		SystemClock.setCurrentTimeMillis(evening.toMillis(false) + (8 * 60 + 46) * 60000);
+		setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
+		assertFalse(isOn(setting, R.id.img_alarm) || prefs.getBoolean("alarm_isopen", true));
+		assertFalse(isOn(setting, R.id.img_timer) || prefs.getBoolean("timer_isopen", true));
 	}
 
 	@Test
