@@ -310,6 +310,10 @@ public class AboutActivity extends CommonActivity {
 				case 3: { // BLE_STATE_CONNECTED_LOST
 					Log.i(TAG_ABOUT, "BLE_STATE_CONNECTED_LOST ");
 					cancelTimer();
+					// With the link gone no reply can close the connecting or bonding progress,
+					// so it closes here and the state is reset.
+					dismissDialog(mProgress);
+					state.resetState();
 					
 					// After a successful transfer the link drops while the reconnect dialog is up.
 					// That dialog is kept, and the branch below ends the case without showing
@@ -325,7 +329,7 @@ public class AboutActivity extends CommonActivity {
 								"Timed out while trying to connect to band.");
 						msg_dialog.show();
 
-					} else if (isFwdownSuccess || state.isCommunicating()) {
+					} else if (isFwdownSuccess) {
 						break;
 
 					} else if (tgbleManager.getBondToken() == null) {
@@ -465,6 +469,10 @@ public class AboutActivity extends CommonActivity {
 						// both arrive here with a non-accepted result, so they are checked before
 						// the result is treated as a failure.
 						if (is_connect_after_update) {
+							// The failed reconnect ends as a bond failure does: its progress
+							// closes and the link is dropped.
+							dismissDialog(mProgress);
+							tgbleManager.disconnect();
 							setValues();
 							msg_dialog = createDialog("Canceling will make the band in Factory Reset. Are you sure you want to cancel?", 
 									                  "Warning ");
@@ -756,26 +764,31 @@ public class AboutActivity extends CommonActivity {
 		if (sdCardExist) {
 			sdDir = Environment.getExternalStorageDirectory();// get directory
 		}
-		return sdDir.toString();
+		// null while no storage is mounted
+		return sdDir == null ? null : sdDir.toString();
 	}
 
 	// Fills filenames with the names in the FW folder on external storage, creating the folder
-	// when it is absent. An empty folder gives a zero-length array and a toast, and the selection
-	// dialog then opens with no entries.
+	// when it is absent. An empty folder, one that cannot be read, or no storage mounted gives a
+	// zero-length array and a toast, and the selection dialog then opens with no entries.
 	private void listPlayableFile() {
 
 		Log.i(TAG_ABOUT,"listPlayableFile");
 		
-		File file = new File(getSDPath() + "/obrozo/FW/");
+		String sdPath = getSDPath();
+		File file = new File(sdPath + "/obrozo/FW/");
 		File[] files;
 		
 		/* folder not exist? */
-		if (!file.exists()) {
+		if (sdPath != null && !file.exists()) {
             file.mkdirs();
 	    }
 
 		/* list files in the folder */
-		files = file.listFiles();
+		files = sdPath == null ? null : file.listFiles();
+		if (files == null) {
+			files = new File[0];
+		}
 		filenames = new String[files.length];
 		if (files.length > 0) {
 			for (int i = 0; i <= files.length - 1; i++) {

@@ -28,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
@@ -108,6 +109,76 @@ public class AboutDeveloperTest {
 		assertEquals(View.INVISIBLE, about.findViewById(R.id.battery_value).getVisibility());
 		about.findViewById(R.id.but_bond).performClick();
 		assertTrue(dialogText().contains("It does not have any bands associated with this app."));
+	}
+
+	@Test
+	public void aboutLinkLostWhileConnectingEndsTheProgress() throws Exception {
+		AboutActivity about = open(dashboard().get(), R.id.but_about, AboutActivity.class);
+		updateFirmware(about);
+		Host.run(500);
+		pick((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list_select), band("name"));
+		click(R.id.img_ok_two);
+		Host.run(50);
+		assertTrue(progressShowing());
+		// the link drops before the band answers: the band's answers go, the SDK reports the loss (3)
+		TGBleManager.getInstance().close();
+		sdk().obtainMessage(3).sendToTarget();
+		Host.run(300);
+		assertFalse(progressShowing());
+		assertTrue(dialogText().contains("Connection lost from band."));
+		click(R.id.but_cancle);
+		about.findViewById(R.id.back_btn_iv).performClick();
+		assertTrue(about.isFinishing());
+	}
+
+	@Test
+	public void aboutReconnectAfterAnUpdateRefusedByTheBandEndsTheProgressAndTheLink() throws Exception {
+		AboutActivity about = open(dashboard().get(), R.id.but_about, AboutActivity.class);
+		updateFirmware(about);
+		pair();
+		for (int i = 0; i < 200 && !showing(R.id.but_connect); i++) {
+			Host.run(10);
+		}
+		// the updated band forgot its bond (the stand-in reads a copy of the band file as a new band)
+		File copy = new File("target/band-after-update.txt");
+		String band = System.getProperty("seagull.band");
+		Files.copy(new File(band).toPath(), copy.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+		System.setProperty("seagull.band", copy.getPath());
+		try {
+			click(R.id.but_connect);
+			Host.run(1000);
+			assertTrue(dialogText().contains("Factory Reset"));
+			assertFalse(progressShowing());
+			assertFalse(bandFlag("connected"));
+		} finally {
+			System.setProperty("seagull.band", band);
+		}
+	}
+
+	@Test
+	public void firmwareListWithoutStorageOrAReadableFolderFindsNoImage() throws Exception {
+		AboutActivity about = open(dashboard().get(), R.id.but_about, AboutActivity.class);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+		noImage(about);
+		// mounted, but a file stands where the FW folder should be, so it can be neither made nor read
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		File folder = new File(Environment.getExternalStorageDirectory(), "obrozo/FW");
+		for (File image : folder.isDirectory() ? folder.listFiles() : new File[0]) {
+			image.delete();
+		}
+		folder.delete();
+		assertTrue(folder.createNewFile());
+		noImage(about);
+	}
+
+	/** Update firmware and OK to the warning: the toast says no image is found and the list is empty. */
+	private static void noImage(AboutActivity about) {
+		about.findViewById(R.id.but_update_fw).performClick();
+		click(R.id.but_ok);
+		assertEquals("ERROR: No firmware image found!", ShadowToast.getTextOfLatestToast());
+		Dialog list = ShadowDialog.getLatestDialog();
+		assertEquals(0, ((ListView) list.findViewById(R.id.list_select)).getAdapter().getCount());
+		list.dismiss();
 	}
 
 	@Test
@@ -346,6 +417,22 @@ public class AboutDeveloperTest {
 			throw new IllegalStateException(e);
 		}
 		throw new IllegalStateException("no " + key + " in the band file");
+	}
+
+	/** The handler the band's SDK reports to (SyncService's). */
+	private static android.os.Handler sdk() throws Exception {
+		Field field = TGBleManager.class.getDeclaredField("handler");
+		field.setAccessible(true);
+		return (android.os.Handler) field.get(TGBleManager.getInstance());
+	}
+
+	private static boolean progressShowing() {
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			if (dialog instanceof android.app.ProgressDialog && dialog.isShowing()) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/** What the band itself does (it vibrates, it is linked): the stand-in's own flag. */
