@@ -387,6 +387,8 @@ public class DeveloperActivity extends CommonActivity {
 	private void lostConnected(){
 		cancelTimer();
 		dismissDialog(msg_dialog);	
+		// With the link gone no reply can close a connecting, bonding or erase progress.
+		dismissDialog(mProgress);
 		// start_reset is set only when a reset is started. The link drop that follows a reset is
 		// then reported as "Reset Band completed." instead of a lost connection. The flag is
 		// cleared first so a later drop is treated normally.
