@@ -196,6 +196,9 @@ public class DashboardSyncTest {
 		assertEquals(View.VISIBLE, visibility(R.id.lin_head));
 		assertTrue(State.getInstance().isSyncing());
 		seen[0] = 0;
+		// the band, with no new history, answers at once; the header's own ticker runs in real time
+		// and creeps on while a band takes its time, as this one does now
+		Thread.sleep(1200);
 		until("the pulled sync", or(progress(seen), visible(R.id.img_successfully)));
 		assertTrue("the progress header moved again: " + seen[0], seen[0] > 0);
 		until("the redraw", hidden(R.id.lin_head));
