@@ -240,19 +240,19 @@ public class DeveloperActivity extends CommonActivity {
 					                    	}else if("TGbondAppErrorNoPotentialBondDelegate".equals(StateTracker.getBondResult())){
 					                    		title="Bond App Error";
 					                    		value="No potential bond delegate.";
-					                    	}else if("TGbondResultTokenReleased ".equals(StateTracker.getBondResult())){
+					                    	}else if("TGbondResultTokenReleased".equals(StateTracker.getBondResult())){
 					                    		title="Token Released";
 					                    		value="The token has been released.";
-					                    	}else if("TGbondResultErrorUnSupportedHardware ".equals(StateTracker.getBondResult())){
+					                    	}else if("TGbondResultErrorUnSupportedHardware".equals(StateTracker.getBondResult())){
 					                    		title="Communication Error";
 					                    		value="The target is not a supported hardware.";
-					                    	}else if("TGbondResultErrorTargetHasWrongSN ".equals(StateTracker.getBondResult())){
+					                    	}else if("TGbondResultErrorTargetHasWrongSN".equals(StateTracker.getBondResult())){
 					                    		title="Communication Error";
 					                    		value="The target has the wrong S/N.";
-					                    	}else if("TGbondResultErrorPairingRejected ".equals(StateTracker.getBondResult())){
+					                    	}else if("TGbondResultErrorPairingRejected".equals(StateTracker.getBondResult())){
 					                    		title="Pairing Error";
 					                    		value="User rejected iOS pairing dialog.";
-					                    	}else if("TGbondResultErrorSecurityMismatch ".equals(StateTracker.getBondResult())){
+					                    	}else if("TGbondResultErrorSecurityMismatch".equals(StateTracker.getBondResult())){
 					                    		title="Pairing Error";
 					                    		value="Please open the Bluetooth settings on your phone, and delete/forget the target band.";
 					                    	}
@@ -387,6 +387,8 @@ public class DeveloperActivity extends CommonActivity {
 	private void lostConnected(){
 		cancelTimer();
 		dismissDialog(msg_dialog);	
+		// With the link gone no reply can close a connecting, bonding or erase progress.
+		dismissDialog(mProgress);
 		// start_reset is set only when a reset is started. The link drop that follows a reset is
 		// then reported as "Reset Band completed." instead of a lost connection. The flag is
 		// cleared first so a later drop is treated normally.
@@ -892,6 +894,9 @@ public class DeveloperActivity extends CommonActivity {
 		// Pairs with addActivity in onCreate, so ExitApplication.exit() no longer reaches this
 		// finished activity.
 		ExitApplication.getInstance().removeActivity(this);
+		// A pending scan, connect or bond timeout would otherwise show its dialog on this
+		// finished screen.
+		cancelTimer();
 		super.onDestroy();
 	}
 

@@ -306,23 +306,23 @@ public class GoalActivity extends CommonActivity {
 									.equals(StateTracker.getBondResult())) {
 								title = "Bond App Error";
 								value = "No potential bond delegate.";
-							} else if ("TGbondResultTokenReleased "
+							} else if ("TGbondResultTokenReleased"
 									.equals(StateTracker.getBondResult())) {
 								title = "Token Released";
 								value = "The token has been released.";
-							} else if ("TGbondResultErrorUnSupportedHardware "
+							} else if ("TGbondResultErrorUnSupportedHardware"
 									.equals(StateTracker.getBondResult())) {
 								title = "Communication Error";
 								value = "The target is not a supported hardware.";
-							} else if ("TGbondResultErrorTargetHasWrongSN "
+							} else if ("TGbondResultErrorTargetHasWrongSN"
 									.equals(StateTracker.getBondResult())) {
 								title = "Communication Error";
 								value = "The target has the wrong S/N.";
-							} else if ("TGbondResultErrorPairingRejected "
+							} else if ("TGbondResultErrorPairingRejected"
 									.equals(StateTracker.getBondResult())) {
 								title = "Pairing Error";
 								value = "User rejected iOS pairing dialog.";
-							} else if ("TGbondResultErrorSecurityMismatch "
+							} else if ("TGbondResultErrorSecurityMismatch"
 									.equals(StateTracker.getBondResult())) {
 								title = "Pairing Error";
 								value = "Please open the Bluetooth settings on your phone, and delete/forget the target band.";
@@ -681,11 +681,11 @@ public class GoalActivity extends CommonActivity {
 
 			boolean step_is_inRange = false;
 			if (!"".equals(step_change) && isNum_step) {
-				// A digit string larger than Integer.MAX_VALUE, such as "3000000000", passes the
-				// regex and makes parseInt throw NumberFormatException.
-				int steps = Integer.parseInt(step_change);
-				// Steps are accepted from 1 to 65536, inclusive.
-				if (steps >= 1 && steps <= 65536) {
+				// Read as a double, so a digit string of any length, such as "3000000000", is a
+				// number (out of range) rather than a NumberFormatException.
+				double steps = Double.parseDouble(step_change);
+				// Steps are accepted from 1 to 65535, inclusive.
+				if (steps >= 1 && steps <= 65535) {
 					step_is_inRange = true;
 				} else {
 					step_is_inRange = false;
@@ -694,9 +694,9 @@ public class GoalActivity extends CommonActivity {
 			boolean calories_is_inRange = false;
 			if (!"".equals(calories_change) && isNum_calories) {
 
-				int calories = Integer.parseInt(calories_change);
-				// Calories are accepted from 1 to 65536, inclusive.
-				if (calories >= 1 && calories <= 65536) {
+				double calories = Double.parseDouble(calories_change);
+				// Calories are accepted from 1 to 65535, inclusive.
+				if (calories >= 1 && calories <= 65535) {
 					calories_is_inRange = true;
 				} else {
 					calories_is_inRange = false;
@@ -704,7 +704,7 @@ public class GoalActivity extends CommonActivity {
 			}
 			boolean distance_is_inRange = false;
 			if (!"".equals(distance_change) && isNum_distance) {
-				int distances = Integer.parseInt(distance_change);
+				double distances = Double.parseDouble(distance_change);
 				// The upper bound is exclusive, so 38999 is the largest distance accepted.
 				if (distances >= 1 && distances < 39000) {
 					distance_is_inRange = true;
@@ -1091,6 +1091,9 @@ public class GoalActivity extends CommonActivity {
 	protected void onDestroy() {
 		System.out.println("onDestroy--------------about");
 		ExitApplication.getInstance().removeActivity(this);
+		// A pending scan, connect or bond timeout would otherwise show its dialog on this
+		// finished screen.
+		cancelTimer();
 		super.onDestroy();
 	}
 

@@ -916,6 +916,9 @@ public class MainActivity extends CommonActivity {
 		Log.i(TAG, "onDestroy");
 		ExitApplication.getInstance().removeActivity(this);
 		stopLogcatManager();
+		// A pending timeout or the progress ticker would otherwise keep posting to this finished
+		// screen.
+		cancelTimer();
 		super.onDestroy();
 	}
 
@@ -1306,19 +1309,19 @@ public class MainActivity extends CommonActivity {
 							} else if ("TGbondAppErrorNoPotentialBondDelegate".equals(StateTracker.getBondResult())) {
 								title = "Bond App Error";
 								value = "No potential bond delegate.";
-							} else if ("TGbondResultTokenReleased ".equals(StateTracker.getBondResult())) {
+							} else if ("TGbondResultTokenReleased".equals(StateTracker.getBondResult())) {
 								title = "Token Released";
 								value = "The token has been released.";
-							} else if ("TGbondResultErrorUnSupportedHardware ".equals(StateTracker.getBondResult())) {
+							} else if ("TGbondResultErrorUnSupportedHardware".equals(StateTracker.getBondResult())) {
 								title = "Communication Error";
 								value = "The target is not a supported hardware.";
-							} else if ("TGbondResultErrorTargetHasWrongSN ".equals(StateTracker.getBondResult())) {
+							} else if ("TGbondResultErrorTargetHasWrongSN".equals(StateTracker.getBondResult())) {
 								title = "Communication Error";
 								value = "The target has the wrong S/N.";
-							} else if ("TGbondResultErrorPairingRejected ".equals(StateTracker.getBondResult())) {
+							} else if ("TGbondResultErrorPairingRejected".equals(StateTracker.getBondResult())) {
 								title = "Pairing Error";
 								value = "User rejected iOS pairing dialog.";
-							} else if ("TGbondResultErrorSecurityMismatch ".equals(StateTracker.getBondResult())) {
+							} else if ("TGbondResultErrorSecurityMismatch".equals(StateTracker.getBondResult())) {
 								title = "Pairing Error";
 								value = "Please open the Bluetooth settings on your phone, and delete/forget the target band.";
 							}
@@ -1508,7 +1511,8 @@ public class MainActivity extends CommonActivity {
 
 				case USER_REQUEST_SYNC_SUCCESSFUL:
 					// The bar is reset to 0% and the success mark shown; the "syncSucc" timer
-					// hides it after 400 ms.
+					// hides it after 400 ms. It replaces the progress ticker, which is cancelled
+					// first, since cancelTimer only reaches the latest timer.
 					tv_state.setVisibility(View.INVISIBLE);
 					slidingLayout.drawable.setLevel(0);
 					slidingLayout.tv_head.setText("0%");
@@ -1516,6 +1520,7 @@ public class MainActivity extends CommonActivity {
 					img_retry.setVisibility(View.GONE);
 					img_successfully.setVisibility(View.VISIBLE);
 					tv_synctime.setVisibility(View.VISIBLE);
+					cancelTimer();
 					exeTimerTask("syncSucc");
 					break;
 

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.SystemClock;
 import android.text.format.Time;
 import android.view.View;
 import android.widget.EditText;
@@ -137,6 +138,44 @@ public class BandSettingsTest {
 	}
 
 	@Test
+	public void aOnceAlarmAndATimerSetLateStayOnUntilTheyRingNextDay() throws Exception {
+		// the phone's clock says 23:00
+		Time evening = new Time();
+		evening.set(0, 0, 23, 1, 0, 2025);
+		SystemClock.setCurrentTimeMillis(evening.toMillis(false));
+		SettingActivity setting = openSettings();
+		setting.findViewById(R.id.alarm_select).performClick();
+		Intent request = shadowOf(setting).getNextStartedActivity();
+		AlarmActivity alarm = Robolectric.buildActivity(AlarmActivity.class, request).setup().get();
+		((TimePicker) alarm.findViewById(R.id.timer)).setCurrentHour(7);
+		((TimePicker) alarm.findViewById(R.id.timer)).setCurrentMinute(45);
+		alarm.findViewById(R.id.img_set).performClick();
+		shadowOf(setting).receiveResult(request, shadowOf(alarm).getResultCode(), shadowOf(alarm).getResultIntent());
+		Host.pair();
+		setting.findViewById(R.id.timer_select).performClick();
+		TimePicker picker = (TimePicker) ShadowDialog.getLatestDialog().findViewById(R.id.timer_pick);
+		picker.setCurrentHour(1);
+		picker.setCurrentMinute(30);
+		ShadowDialog.getLatestDialog().findViewById(R.id.img_ok).performClick();
+		setting.findViewById(R.id.img_timer).performClick();
+		Host.run(300);
+		assertEquals(0, prefs.getInt("value", -1));
+		assertEquals(0, prefs.getInt("hours", -1));
+
+		// reopened at 23:05, the alarm (07:45) and the timer (ends 00:30) have not rung yet
+		SystemClock.setCurrentTimeMillis(evening.toMillis(false) + 5 * 60000);
+		setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
+		assertTrue(isOn(setting, R.id.img_alarm) && prefs.getBoolean("alarm_isopen", false));
+		assertTrue(isOn(setting, R.id.img_timer) && prefs.getBoolean("timer_isopen", false));
+
+		// reopened at 07:46 the next morning, both are over
+		SystemClock.setCurrentTimeMillis(evening.toMillis(false) + (8 * 60 + 46) * 60000);
+		setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
+		assertFalse(isOn(setting, R.id.img_alarm) || prefs.getBoolean("alarm_isopen", true));
+		assertFalse(isOn(setting, R.id.img_timer) || prefs.getBoolean("timer_isopen", true));
+	}
+
+	@Test
 	public void wifiOnlyAndSoundSwitchesChangeTheirPrefsAndPlaybackBeeps() {
 		SettingActivity setting = openSettings();
 		assertTrue(isOn(setting, R.id.img_wifi_only));
@@ -204,6 +243,9 @@ public class BandSettingsTest {
 		assertEquals("6", text(profile, R.id.edt_height_foot));
 		assertEquals("1", text(profile, R.id.edt_height_inch));
 		assertEquals("180.5", text(profile, R.id.edt_weight));
+		// unchanged, it has nothing to send: the saved centimetres are loaded with the feet and inches
+		profile.findViewById(R.id.img_set).performClick();
+		assertEquals("Profile Nothing Changed,There's No Need To Set.", ShadowToast.getTextOfLatestToast());
 
 		// to metric: the centimetre field with its default replaces feet and inches; the band, still
 		// bonded, takes it at once
@@ -261,6 +303,30 @@ public class BandSettingsTest {
 		assertEquals("67%", text(steps, R.id.step_percent));
 	}
 
+	@Test
+	public void goalsClosedDuringAScanLeaveNoTimeoutBehind() throws Exception {
+		// no band in reach: the scan's 15 s timeout is pending when the screen goes (turned, or closed
+		// by the system)
+		String band = System.getProperty("seagull.band");
+		System.setProperty("seagull.band", "target/no-band-here.txt");
+		try {
+			SettingActivity setting = openSettings();
+			setting.findViewById(R.id.img_goal).performClick();
+			ActivityController<GoalActivity> goal = Robolectric.buildActivity(GoalActivity.class,
+					shadowOf(setting).getNextStartedActivity()).setup();
+			type(goal.get(), R.id.edt_step, "10000");
+			goal.get().findViewById(R.id.img_set).performClick();
+			Host.run(300);
+			goal.pause().stop().destroy();
+			int shown = ShadowDialog.getShownDialogs().size();
+			Thread.sleep(16000);
+			Host.run(300);
+			assertEquals(shown, ShadowDialog.getShownDialogs().size());
+		} finally {
+			System.setProperty("seagull.band", band);
+		}
+	}
+
 	/************************* the rules the jobs rest on ****************************/
 
 	@Test
@@ -288,11 +354,11 @@ public class BandSettingsTest {
 		assertFalse(profile.checkItems());
 		assertEquals("The inch must be less than 12.", ShadowToast.getTextOfLatestToast());
 
-		// goals: sleep and active time 0.1-24.0, steps and calories 1-65536, distance 1-38999
+		// goals: sleep and active time 0.1-24.0, steps and calories 1-65535, distance 1-38999
 		GoalActivity goal = Robolectric.buildActivity(GoalActivity.class).setup().get();
 		int[] fields = { R.id.edt_sleep, R.id.edt_activetime, R.id.edt_step, R.id.edt_calories, R.id.edt_distance };
-		String[][] bounds = { { "0", "0.1", "24.0", "24.1" }, { "0", "0.1", "24", "24.1" }, { "0", "1", "65536", "65537" },
-				{ "0", "1", "65536", "65537" }, { "0", "1", "38999", "39000" } };
+		String[][] bounds = { { "0", "0.1", "24.0", "24.1" }, { "0", "0.1", "24", "24.1" }, { "0", "1", "65535", "65536" },
+				{ "0", "1", "65535", "65536" }, { "0", "1", "38999", "39000" } };
 		String[] good = { "8", "1", "3000", "2000", "2200" };
 		for (int f = 0; f < fields.length; f++) {
 			for (int b = 0; b < 4; b++) {
@@ -304,6 +370,32 @@ public class BandSettingsTest {
 		type(goal, R.id.edt_sleep, "7.25");
 		assertFalse(goal.checkItem());
 		assertEquals("This Sleep is invalid, please check and try again", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void emptyOrOverLongNumbersGetTheFormsRangeMessage() {
+		// a step goal past what an int holds is out of range like 65536
+		GoalActivity goal = Robolectric.buildActivity(GoalActivity.class).setup().get();
+		type(goal, R.id.edt_step, "3000000000");
+		assertFalse(goal.checkItem());
+		assertEquals("This Step should be between 1 and 65535", ShadowToast.getTextOfLatestToast());
+
+		// an empty or over-long feet field is no height; so is an over-long height in centimetres
+		ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class).setup().get();
+		for (String feet : new String[] { "", "99999999999" }) {
+			type(profile, R.id.edt_height_foot, feet);
+			assertFalse(profile.checkItems());
+			assertEquals("height should be between 25  and 250.", ShadowToast.getTextOfLatestToast());
+		}
+		profile.findViewById(R.id.img_isunits).performClick();
+		type(profile, R.id.edt_height, "99999999999");
+		assertFalse(profile.checkItems());
+		assertEquals("height should be between 25  and 250.", ShadowToast.getTextOfLatestToast());
+		type(profile, R.id.edt_height, "170");
+		profile.findViewById(R.id.but_manual_walk).performClick();
+		type(profile, R.id.edt_walk_length, "99999999999");
+		assertFalse(profile.checkItems());
+		assertEquals("walking length  should be between 0  and 255.", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

@@ -42,6 +42,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
@@ -205,6 +206,9 @@ public class DashboardSyncTest {
 		assertEquals(View.VISIBLE, visibility(R.id.lin_head));
 		assertTrue(State.getInstance().isSyncing());
 		seen[0] = 0;
+		// the band, with no new history, answers at once; the header's own ticker runs in real time
+		// and creeps on while a band takes its time, as this one does now
+		Thread.sleep(1200);
 		until("the pulled sync", or(progress(seen), visible(R.id.img_successfully)));
 		assertTrue("the progress header moved again: " + seen[0], seen[0] > 0);
 		until("the redraw", hidden(R.id.lin_head));
@@ -228,6 +232,17 @@ public class DashboardSyncTest {
 		db.close();
 		assertEquals(band("steps"), text(R.id.steps));
 		assertFalse(new File(Environment.getExternalStorageDirectory(), "obrozo/Archive").exists());
+	}
+
+	@Test
+	public void j4TheProgressTickerStopsWhenTheSyncSucceeds() throws Exception {
+		pairAndSync();
+		// once the sync is over, the 33 ms progress ticks (MSG_PROGRESS, 0xF00015) stop coming
+		Field screen = MainActivity.class.getDeclaredField("handler");
+		screen.setAccessible(true);
+		Host.run(100);
+		Thread.sleep(300);
+		assertFalse(((android.os.Handler) screen.get(main)).hasMessages(0xF00015));
 	}
 
 	@Test
@@ -289,6 +304,39 @@ public class DashboardSyncTest {
 		Host.run(200);
 		assertTrue(State.getInstance().isInitialized());
 		assertEquals("TGbondResultErrorBondedNoMatch", StateTracker.getBondResult());
+	}
+
+	@Test
+	public void j3BondFailuresTheBandNamesAreExplainedOnTheDashboardAboutAndDeveloper() throws Exception {
+		// results the stand-in cannot give: they come as the SDK sends them (111/3), through SyncService
+		String[][] results = { { "TGbondResultTokenReleased", "Token Released", "The token has been released." },
+				{ "TGbondResultErrorUnSupportedHardware", "Communication Error", "The target is not a supported hardware." },
+				{ "TGbondResultErrorTargetHasWrongSN", "Communication Error", "The target has the wrong S/N." },
+				{ "TGbondResultErrorPairingRejected", "Pairing Error", "User rejected iOS pairing dialog." },
+				{ "TGbondResultErrorSecurityMismatch", "Pairing Error",
+						"Please open the Bluetooth settings on your phone, and delete/forget the target band." } };
+		explained(results);
+		click(R.id.but_about);
+		Robolectric.buildActivity(AboutActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+		explained(results);
+		click(R.id.but_develop);
+		Robolectric.buildActivity(DeveloperActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+		explained(results);
+	}
+
+	/** Each bond result, as the band's SDK reports it, brings the failure dialog with its title and text. */
+	private void explained(String[][] results) throws Exception {
+		Field sdk = TGBleManager.class.getDeclaredField("handler");
+		sdk.setAccessible(true);
+		for (String[] result : results) {
+			((android.os.Handler) sdk.get(TGBleManager.getInstance())).obtainMessage(111, 3, 0, result[0]).sendToTarget();
+			Host.run(100);
+			Dialog failed = ShadowDialog.getLatestDialog();
+			assertTrue(result[0], failed != null && failed.isShowing() && failed.findViewById(R.id.tv_msg) != null);
+			assertEquals(result[1], text(failed, R.id.tv_msg));
+			assertEquals(result[2], text(failed, R.id.tv_value));
+			failed.findViewById(R.id.but_cancle).performClick();
+		}
 	}
 
 	// ---- the user's hands and eyes ----
