@@ -48,7 +48,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J23 About, J24 Developer, J25 Help, J26 leaving, J27 log capture: the screens opened from the dashboard's menu
+ * About, Developer, Help, leaving and log capture: the screens opened from the dashboard's menu
  * and driven as a user does; the band stand-in answers (its figures are read from the band file).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -89,7 +89,7 @@ public class AboutDeveloperTest {
 		assertEquals(band("hw-version"), text(about, R.id.hw_version));
 		assertEquals(View.VISIBLE, about.findViewById(R.id.fw_version).getVisibility());
 
-		// issue 9: an update on the band already bonded reaches the band too
+		// an update on the band already bonded reaches the band too
 		updateFirmware(about);
 		Host.run(1000);
 		assertTrue(showing(R.id.but_connect));

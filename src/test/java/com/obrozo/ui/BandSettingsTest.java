@@ -41,7 +41,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J18-J22: the band settings reached from the dashboard's Setting entry (alarm, countdown timer, switches,
+ * The band settings reached from the dashboard's Setting entry (alarm, countdown timer, switches,
  * profile, goals), with the band stand-in answering; then the rules they rest on.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -56,7 +56,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J1-J5: the dashboard, its menu, pairing, manual and automatic sync, with the example band. */
+/** The dashboard, its menu, pairing, manual and automatic sync, with the example band. */
 @RunWith(RobolectricTestRunner.class)
 public class DashboardSyncTest {
 	private static final String BAND = System.getProperty("seagull.band");
@@ -81,7 +81,7 @@ public class DashboardSyncTest {
 	}
 
 	@Test
-	public void j1DashboardShowsTheSyncedFigures() throws Exception {
+	public void dashboardShowsTheSyncedFigures() throws Exception {
 		pairAndSync();
 		// the figures below follow from the example band's today, last night and ECG records
 		assertEquals(band("steps"), text(R.id.steps));
@@ -103,7 +103,7 @@ public class DashboardSyncTest {
 	}
 
 	@Test
-	public void j2SideMenuAndDemoMode() throws Exception {
+	public void sideMenuAndDemoMode() throws Exception {
 		SlidingLayout sliding = (SlidingLayout) main.findViewById(R.id.slidingLayout);
 		click(R.id.but_menu);
 		assertTrue(sliding.isLeftLayoutVisible());
@@ -125,7 +125,7 @@ public class DashboardSyncTest {
 	}
 
 	@Test
-	public void j3PairingListsTheBandChecksItsCodeAndBonds() throws Exception {
+	public void pairingListsTheBandChecksItsCodeAndBonds() throws Exception {
 		// with no band bonded, pulling the dashboard down pairs first, as but_sync does
 		pull(300);
 		assertEquals(View.GONE, visibility(R.id.lin_head));
@@ -150,7 +150,7 @@ public class DashboardSyncTest {
 	}
 
 	@Test
-	public void j3NoBandFoundTimesOutAndRetriesAndBluetoothOffAsksToTurnItOn() throws Exception {
+	public void noBandFoundTimesOutAndRetriesAndBluetoothOffAsksToTurnItOn() throws Exception {
 		System.setProperty("seagull.band", "target/no-band-here.txt");
 		click(R.id.but_sync);
 		Dialog timeout = dialogWith(R.id.but_retry);
@@ -171,7 +171,7 @@ public class DashboardSyncTest {
 	}
 
 	@Test
-	public void j4ManualSyncStoresTheHistoryAndThePullDownSyncsAgain() throws Exception {
+	public void manualSyncStoresTheHistoryAndThePullDownSyncsAgain() throws Exception {
 		assertEquals("0", text(R.id.steps));
 		int[] seen = { 0 };
 		pairAndSync(progress(seen));
@@ -216,7 +216,7 @@ public class DashboardSyncTest {
 	}
 
 	@Test
-	public void j4SyncWithStorageUnmountedStillStoresTheHistory() throws Exception {
+	public void syncWithStorageUnmountedStillStoresTheHistory() throws Exception {
 		// the app starts again on a phone whose storage is not mounted
 		controller.pause().stop().destroy();
 		app = Host.prepare();
@@ -235,7 +235,7 @@ public class DashboardSyncTest {
 	}
 
 	@Test
-	public void j4TheProgressTickerStopsWhenTheSyncSucceeds() throws Exception {
+	public void theProgressTickerStopsWhenTheSyncSucceeds() throws Exception {
 		pairAndSync();
 		// once the sync is over, the 33 ms progress ticks (MSG_PROGRESS, 0xF00015) stop coming
 		Field screen = MainActivity.class.getDeclaredField("handler");
@@ -246,7 +246,7 @@ public class DashboardSyncTest {
 	}
 
 	@Test
-	public void j5AutoSyncSwitchAndIntervalSetTheAlarmWhichSyncsWithoutDialogs() throws Exception {
+	public void autoSyncSwitchAndIntervalSetTheAlarmWhichSyncsWithoutDialogs() throws Exception {
 		pairAndSync();
 		click(R.id.but_setting);
 		Intent toSetting = shadowOf(main).getNextStartedActivity();
@@ -307,7 +307,7 @@ public class DashboardSyncTest {
 	}
 
 	@Test
-	public void j3BondFailuresTheBandNamesAreExplainedOnTheDashboardAboutAndDeveloper() throws Exception {
+	public void bondFailuresTheBandNamesAreExplainedOnTheDashboardAboutAndDeveloper() throws Exception {
 		// results the stand-in cannot give: they come as the SDK sends them (111/3), through SyncService
 		String[][] results = { { "TGbondResultTokenReleased", "Token Released", "The token has been released." },
 				{ "TGbondResultErrorUnSupportedHardware", "Communication Error", "The target is not a supported hardware." },

@@ -40,7 +40,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The detail screens (J10 to J17), each opened from its tile on the main screen as the app opens it, on
+ * The detail screens, each opened from its tile on the main screen as the app opens it, on
  * rows written through DataManager for today and the days before.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -51,7 +51,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J7 live ECG, J8 the recordings list, J9 playback: driven from the dashboard, the band stand-in answering.
+ * Live ECG, the recordings list and playback: driven from the dashboard, the band stand-in answering.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

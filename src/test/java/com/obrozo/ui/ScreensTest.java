@@ -20,7 +20,7 @@ import java.io.File;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Issue 4 item 5: every activity of the manifest opens on its layout.
+ * Every activity of the manifest opens on its layout.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {

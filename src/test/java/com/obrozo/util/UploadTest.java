@@ -42,7 +42,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J6: the archive files go to the upload server (the stand-in, over HTTPS on a free port of 127.0.0.1, its
+ * The archive files go to the upload server (the stand-in, over HTTPS on a free port of 127.0.0.1, its
  * certificate trusted) after a sync and on a Wi-Fi connect, with a user name set; the sync log goes after each sync.
  */
 @RunWith(RobolectricTestRunner.class)
