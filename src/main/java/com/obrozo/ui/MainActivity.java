@@ -49,6 +49,7 @@ import android.widget.Toast;
 import com.obrozo.algorithm.TGLibEKG;
 import com.obrozo.algorithm.TGLibEKGcallback;
 import com.obrozo.ble.TGBleManager;
+import com.obrozo.entity.AppConstants;
 import com.obrozo.entity.State;
 import com.obrozo.entity.StateTracker;
 import com.obrozo.seagull.R;
@@ -102,13 +103,13 @@ public class MainActivity extends CommonActivity {
 
 	private Bitmap sourceBitmapLeft;
 	private Bitmap targetBitmapLeft;
-	private Bitmap aa_left;
-	private Bitmap bb_left;
+	private Bitmap endBitmapLeft;
+	private Bitmap ringBitmapLeft;
 
 	private Bitmap sourceBitmapRight;
 	private Bitmap targetBitmapRight;
-	private Bitmap aa_right;
-	private Bitmap bb_right;
+	private Bitmap endBitmapRight;
+	private Bitmap ringBitmapRight;
 
 	private TextView tv_total_step;
 	private TextView tv_total_calories;
@@ -355,7 +356,7 @@ public class MainActivity extends CommonActivity {
 		double[] hrv_y = new double[allHRVArrayList.size()];
 		double[] hrv_x = new double[allHRVArrayList.size()];
 		for (int i = 0; i < allHRVArrayList.size(); i++) {
-			value = (double) allHRVArrayList.get(i);
+			value = allHRVArrayList.get(i);
 			hrv_y[i] = value;
 			hrv_x[i] = i;
 			Log.i(TAG, "HRV_VALUE:" + value);
@@ -419,7 +420,7 @@ public class MainActivity extends CommonActivity {
 		double[] hr_y = new double[allHRArrayList.size()];
 		double[] hr_x = new double[allHRArrayList.size()];
 		for (int i = 0; i < allHRArrayList.size(); i++) {
-			value = (double) allHRArrayList.get(i);
+			value = allHRArrayList.get(i);
 			hr_y[i] = value;
 			hr_x[i] = i;
 			Log.i(TAG, "HR_VALUE:" + value);
@@ -491,9 +492,9 @@ public class MainActivity extends CommonActivity {
 		lin_hr_trand.removeAllViews();
 		// Only the fitted values at x = 0 and x = 1 are plotted, so the chart shows the direction
 		// of the trend, not its full length.
-		ArrayList<Double> dd = new ArrayList<Double>();
-		dd.add(a2);
-		dd.add(a1 + a2);
+		ArrayList<Double> trendValues = new ArrayList<Double>();
+		trendValues.add(a2);
+		trendValues.add(a1 + a2);
 
 		double min;
 		double max;
@@ -507,7 +508,7 @@ public class MainActivity extends CommonActivity {
 			max = a1 + a2;
 		}
 
-		view_hr_trend = new AverageTemperatureChart().execute2(this, dd, min, max);
+		view_hr_trend = new AverageTemperatureChart().execute2(this, trendValues, min, max);
 		lin_hr_trand.addView(view_hr_trend);
 	}
 
@@ -536,9 +537,9 @@ public class MainActivity extends CommonActivity {
 		double a2 = yAvg - xAvg * a1;// 求b,a2=b
 
 		lin_hrv_trand.removeAllViews();
-		ArrayList<Double> dd = new ArrayList<Double>();
-		dd.add(a2);
-		dd.add(a1 + a2);
+		ArrayList<Double> trendValues = new ArrayList<Double>();
+		trendValues.add(a2);
+		trendValues.add(a1 + a2);
 
 		double min;
 		double max;
@@ -550,7 +551,7 @@ public class MainActivity extends CommonActivity {
 			max = a1 + a2;
 		}
 
-		view_hrv_trend = new AverageTemperatureChart().execute2(this, dd, min, max);
+		view_hrv_trend = new AverageTemperatureChart().execute2(this, trendValues, min, max);
 		lin_hrv_trand.addView(view_hrv_trend);
 	}
 
@@ -599,7 +600,7 @@ public class MainActivity extends CommonActivity {
 		} else {
 			img_demo.setImageResource(R.drawable.start);
 			demo_tv.setTextColor(0xff929292);
-			but_demo.setBackgroundColor(0xffffffff);
+			but_demo.setBackgroundColor(Color.WHITE);
 			lin_hr_demo.setVisibility(View.GONE);
 			lin_hrv_demo.setVisibility(View.GONE);
 
@@ -675,7 +676,7 @@ public class MainActivity extends CommonActivity {
 		// Medal bands apply to this ratio: [0.8, 0.9) is bronze, [0.9, 1.0) is silver and 1.0 or
 		// more is gold; anything else hides the medal. For example, 1980 of the default 2200 is
 		// 0.9, which is silver.
-		distance_f = (float) (Float.valueOf(distance_value) / Float.valueOf(total_distance));
+		distance_f = Float.valueOf(distance_value) / Float.valueOf(total_distance);
 		if (distance_f >= 0.8 && distance_f < 0.9) {
 			img_distance_medal.setVisibility(View.VISIBLE);
 			img_distance_medal.setImageDrawable(getResources().getDrawable(R.drawable.bronze_medal));
@@ -703,8 +704,8 @@ public class MainActivity extends CommonActivity {
 		calories.setText(calories_value);
 		step.setText(step_value);
 		System.out.println("left_f:" + left_f + "   right_f:" + right_f);
-		left_f = (float) (Float.valueOf(step_value) / Float.valueOf(total_step));
-		right_f = (float) (Float.valueOf(calories_value) / Float.valueOf(total_calories));
+		left_f = Float.valueOf(step_value) / Float.valueOf(total_step);
+		right_f = Float.valueOf(calories_value) / Float.valueOf(total_calories);
 
 		// The step and calorie ratios are capped at 1, so the rings never draw past a full circle,
 		// and gold is reached at exactly 1.
@@ -794,7 +795,7 @@ public class MainActivity extends CommonActivity {
 			@Override
 			public void run() {
 				Message message = new Message();
-				message.what = 0xF00018;
+				message.what = MSG_SETP;
 				handler.sendMessage(message);
 			}
 		};
@@ -805,7 +806,7 @@ public class MainActivity extends CommonActivity {
 			@Override
 			public void run() {
 				Message message = new Message();
-				message.what = 0xF00019;
+				message.what = MSG_CALORIES;
 				handler.sendMessage(message);
 			}
 		};
@@ -829,8 +830,8 @@ public class MainActivity extends CommonActivity {
 			tv_bronze_count.setText("× " + bronze_count);
 
 		} else {
-			// Sleep time is recalculated from the first record before the phase arrays read at 774
-			// and 782 are used.
+			// Sleep time is recalculated from the first record before the time and phase arrays
+			// below are read.
 			dataManager.calculateSleepTime(sleepTimeDateArr.get(0),null);
 			dataManager.getOldTimePhaseSouceArr(sleepTimeDateArr);
 			if (dataManager.getSleepTimeArray().size() == 0) {
@@ -854,15 +855,13 @@ public class MainActivity extends CommonActivity {
 		ClipDrawable leftdra = (ClipDrawable) iv_image_left.getDrawable();
 		// ClipDrawable levels run from 0 to 10000, so a ratio of 0.75 becomes 7500, three quarters
 		// shown. Each ImageView must hold a ClipDrawable or the cast throws.
-		int dis = (int) (distance_f * 10000);
-		leftdra.setLevel(dis);
+		leftdra.setLevel((int) (distance_f * 10000));
 
 		ClipDrawable middledra = (ClipDrawable) iv_image_middle.getDrawable();
 		middledra.setLevel((int) (activeTime_f * 10000));
 
 		ClipDrawable rightdra = (ClipDrawable) iv_image_right.getDrawable();
-		int diss = (int) (sleep_f * 10000);
-		rightdra.setLevel(diss);
+		rightdra.setLevel((int) (sleep_f * 10000));
 
 	}
 
@@ -873,23 +872,23 @@ public class MainActivity extends CommonActivity {
 
 		sourceBitmapLeft = BitmapFactory.decodeResource(getResources(), R.drawable.steps_progress_rate);
 		targetBitmapLeft = getImageArc(sourceBitmapLeft, left_f);
-		aa_left = getImageEnd(sourceBitmapLeft, left_f);
-		bb_left = addImage(targetBitmapLeft, aa_left);
+		endBitmapLeft = getImageEnd(sourceBitmapLeft, left_f);
+		ringBitmapLeft = addImage(targetBitmapLeft, endBitmapLeft);
 		if (left_f == 0) {
 			circleImageLeft.setVisibility(View.GONE);
 		} else {
-			circleImageLeft.setImageBitmap(bb_left);
+			circleImageLeft.setImageBitmap(ringBitmapLeft);
 			circleImageLeft.setVisibility(View.VISIBLE);
 		}
 
 		sourceBitmapRight = BitmapFactory.decodeResource(getResources(), R.drawable.calories_progress_rate);
 		targetBitmapRight = getImageArc(sourceBitmapRight, right_f);
-		aa_right = getImageEnd(sourceBitmapRight, right_f);
-		bb_right = addImage(targetBitmapRight, aa_right);
+		endBitmapRight = getImageEnd(sourceBitmapRight, right_f);
+		ringBitmapRight = addImage(targetBitmapRight, endBitmapRight);
 		if (right_f == 0) {
 			circleImageRight.setVisibility(View.GONE);
 		} else {
-			circleImageRight.setImageBitmap(bb_right);
+			circleImageRight.setImageBitmap(ringBitmapRight);
 			circleImageRight.setVisibility(View.VISIBLE);
 		}
 	}
@@ -1147,8 +1146,6 @@ public class MainActivity extends CommonActivity {
 	private static final int MSG_PROGRESS = 0xF00015;
 	private static final int MSG_SCROLL_MENU = 0xF00016;
 	private static final int MSG_BATTERY_CHANGED = 0xF00017;
-	// MSG_SETP and MSG_CALORIES must keep the same values as the literals the ring TimerTasks in
-	// draws() post.
 	private static final int MSG_SETP = 0xF00018;
 	private static final int MSG_CALORIES = 0xF00019;
 	private static final int MSG_AUTO_SYNC = 0xF00023;
@@ -1372,17 +1369,17 @@ public class MainActivity extends CommonActivity {
 					dismissDialog(msg_dialog);
 					tgbleManager.candidateStopScan();
 
-					LayoutInflater inflater11 = LayoutInflater.from(MainActivity.this);
-					View msg_view11 = inflater11.inflate(R.layout.scan_timeout, null);
+					LayoutInflater inflater = LayoutInflater.from(MainActivity.this);
+					View msg_view = inflater.inflate(R.layout.scan_timeout, null);
 					msg_dialog = new Dialog(MainActivity.this, R.style.dialog1);
 					msg_dialog.setCancelable(false);
-					msg_dialog.setContentView(msg_view11);
+					msg_dialog.setContentView(msg_view);
 					msg_dialog.show();
 
-					ImageView but_retry11 = (ImageView) msg_view11.findViewById(R.id.but_retry);
-					ImageView but_cancle11 = (ImageView) msg_view11.findViewById(R.id.but_cancle);
+					ImageView but_retry = (ImageView) msg_view.findViewById(R.id.but_retry);
+					ImageView but_cancle = (ImageView) msg_view.findViewById(R.id.but_cancle);
 
-					but_retry11.setOnClickListener(new android.view.View.OnClickListener() {
+					but_retry.setOnClickListener(new android.view.View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
 							dismissDialog(msg_dialog);
@@ -1390,7 +1387,7 @@ public class MainActivity extends CommonActivity {
 						}
 					});
 
-					but_cancle11.setOnClickListener(new android.view.View.OnClickListener() {
+					but_cancle.setOnClickListener(new android.view.View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
 							dismissDialog(msg_dialog);
@@ -1794,7 +1791,7 @@ public class MainActivity extends CommonActivity {
 		if (share.getBoolean("is_indemo", false)) {
 			img_demo.setImageResource(R.drawable.start);
 			demo_tv.setTextColor(0xff929292);
-			but_demo.setBackgroundColor(0xffffffff);
+			but_demo.setBackgroundColor(Color.WHITE);
 			editor.putBoolean("is_indemo", false);
 
 			lin_hr_demo.setVisibility(View.GONE);
@@ -1873,7 +1870,7 @@ public class MainActivity extends CommonActivity {
 		System.out.println("onActivityResult-------");
 		// Request code 1 returning RESULT_CANCELED exits the app; every other result goes to the
 		// default handling.
-		if (requestCode == 1 && resultCode == RESULT_CANCELED) {
+		if (requestCode == AppConstants.REQUEST_ENABLE_BT && resultCode == RESULT_CANCELED) {
 			ExitApplication.getInstance().exit();
 		} else {
 			super.onActivityResult(requestCode, resultCode, data);
@@ -1893,8 +1890,7 @@ public class MainActivity extends CommonActivity {
         // The arc starts at 270°, which is 12 o'clock, and sweeps clockwise by 360 × ratio; a
         // ratio of 0.25 covers 90°, from 12 to 3 o'clock. SRC_IN then keeps the source bitmap's
         // pixels only inside that wedge.
-        float ff = 360 * ratio;
-        canvas.drawArc(rectF, 270, ff, true, paint);
+        canvas.drawArc(rectF, 270, 360 * ratio, true, paint);
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
         canvas.drawBitmap(bitmap, 0, 0, paint);
         return output;
@@ -2147,7 +2143,7 @@ public class MainActivity extends CommonActivity {
 		if (type.equals("progress")) {
 			timer.schedule(timerTask, 33, 33);
 		} else if (type.equals("syncSucc")) {
-			timer.schedule(timerTask, 400);
+			timer.schedule(timerTask, AppConstants.SYNC_SUCCESS_DUR);
 		} else {
 			timer.schedule(timerTask, 15000);
 		}
@@ -2329,13 +2325,13 @@ public class MainActivity extends CommonActivity {
 			circleImageLeft.setImageBitmap(targetBitmapLeft);
 		}else{
 			targetBitmapLeft = getImageArcLeft(sourceBitmapLeft, left_f);
-			aa_left = getImageEnd(sourceBitmapLeft, left_f);
-			bb_left = addImage(targetBitmapLeft, aa_left);
+			endBitmapLeft = getImageEnd(sourceBitmapLeft, left_f);
+			ringBitmapLeft = addImage(targetBitmapLeft, endBitmapLeft);
 			// A zero ratio hides the ring entirely instead of drawing an empty image.
 			if(left_fs==0){
 				circleImageLeft.setVisibility(View.GONE);
 			}else{
-				circleImageLeft.setImageBitmap(bb_left);
+				circleImageLeft.setImageBitmap(ringBitmapLeft);
 				circleImageLeft.setVisibility(View.VISIBLE);
 			}
 			Log.w(TAG, "---drawCircleLeft---");
@@ -2359,8 +2355,7 @@ public class MainActivity extends CommonActivity {
 		Paint paint = new Paint();
 		Rect rectT = new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
 		RectF rectF = new RectF(rectT);
-		float ff = 360 * ratio;
-		canvas.drawArc(rectF, 270, ff, true, paint);
+		canvas.drawArc(rectF, 270, 360 * ratio, true, paint);
 		paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
 		canvas.drawBitmap(bitmap, 0, 0, paint);
 		return output;
@@ -2373,12 +2368,12 @@ public class MainActivity extends CommonActivity {
 			circleImageRight.setImageBitmap(targetBitmapRight);
 		}else{
 			targetBitmapRight = getImageArcRight(sourceBitmapRight, right_f);
-			aa_right = getImageEnd(sourceBitmapRight, right_f);
-			bb_right = addImage(targetBitmapRight, aa_right);
+			endBitmapRight = getImageEnd(sourceBitmapRight, right_f);
+			ringBitmapRight = addImage(targetBitmapRight, endBitmapRight);
 			if(right_fs==0){
 				circleImageRight.setVisibility(View.GONE);
 			}else{
-				circleImageRight.setImageBitmap(bb_right);
+				circleImageRight.setImageBitmap(ringBitmapRight);
 				circleImageRight.setVisibility(View.VISIBLE);
 			}
 			if (timer_calories_percent != null)
@@ -2399,8 +2394,7 @@ public class MainActivity extends CommonActivity {
 		Paint paint = new Paint();
 		Rect rectT = new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
 		RectF rectF = new RectF(rectT);
-		float ff = 360 * ratio;
-		canvas.drawArc(rectF, 270, ff, true, paint);
+		canvas.drawArc(rectF, 270, 360 * ratio, true, paint);
 		paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
 		canvas.drawBitmap(bitmap, 0, 0, paint);
 		return output;
@@ -2509,11 +2503,11 @@ public class MainActivity extends CommonActivity {
 		// Battery levels 0–19, 20–39, 40–59 and 60–79 each pick their own icon; 80 or more, or any
 		// negative value, uses connection1. A missing value counts as 100, and a non-numeric one
 		// makes parseInt throw.
-		int i = level >= 0 && level < 20 ? R.drawable.disconnect5
+		int iconRes = level >= 0 && level < 20 ? R.drawable.disconnect5
 				: level >= 20 && level < 40 ? R.drawable.connection4
 						: level >= 40 && level < 60 ? R.drawable.connection3 : level >= 60 && level < 80 ? R.drawable.connection2
 								: R.drawable.connection1;
-		img_battery.setImageResource(i);
+		img_battery.setImageResource(iconRes);
 	}
 
 	// Logs go under the same subfolder name, on external storage when it is mounted and in the
