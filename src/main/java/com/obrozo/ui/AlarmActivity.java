@@ -56,7 +56,7 @@ public class AlarmActivity extends CommonActivity{
         super.onCreate(savedInstanceState);
     	setContentView(R.layout.alarm_view);
     	Log.i(TAG_ALARM,"Oncreate");
-    	share = super.getSharedPreferences(FILENAME, 0);
+    	share = super.getSharedPreferences(FILENAME, MODE_PRIVATE);
     	editor = share.edit();
     	// Registered here and removed in onDestroy, so the shared list only holds live screens.
     	ExitApplication.getInstance().addActivity(this);
@@ -242,11 +242,10 @@ public class AlarmActivity extends CommonActivity{
 						}
 					}
 				}
-				 int s= 255;
 				// Keeps only the low 8 bits, because ~ on an int sets all the high bits and makes
 				// the number negative. "Once" stays 0, "everyday" stays 1, and a lone Monday
 				// becomes 0xFD = 253.
-				value = value & s;				
+				value = value & 255;				
 				DecimalFormat df = new DecimalFormat();
 				df.applyPattern("00");
 				minute = df.format(timer.getCurrentMinute());

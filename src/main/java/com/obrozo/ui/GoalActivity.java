@@ -31,6 +31,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.obrozo.ble.TGBleManager;
+import com.obrozo.entity.AppConstants;
 import com.obrozo.entity.StateTracker;
 import com.obrozo.seagull.R;
 import com.obrozo.util.ExitApplication;
@@ -152,7 +153,7 @@ public class GoalActivity extends CommonActivity {
 
 		// This handler receives two kinds of messages. SyncService sends band events through it
 		// after onStart registers it, and the timeout tasks from exeTimerTask post to it. The
-		// timeout codes are 15728641 for scan, 15728642 for connect and 15728643 for bond.
+		// timeout codes are AppConstants.DEVICE_SCAN_TIMEOUT, DEVICE_CONNECT_TIMEOUT and DEVICE_BOND_TIMEOUT.
 		handler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
@@ -461,7 +462,7 @@ public class GoalActivity extends CommonActivity {
 					break;
 
 				// scan timeout
-				case 15728641:
+				case AppConstants.DEVICE_SCAN_TIMEOUT:
 					Log.i(TAG_GOAL, "Scan_timeout,There is no device nearby");
 
 					dismissDialog(mProgress_searching);
@@ -504,7 +505,7 @@ public class GoalActivity extends CommonActivity {
 					break;
 
 				// bond timeout
-				case 15728643:
+				case AppConstants.DEVICE_BOND_TIMEOUT:
 					dismissDialog(mProgress);
 					Log.i(TAG_GOAL, "bond timeout");
 
@@ -525,7 +526,7 @@ public class GoalActivity extends CommonActivity {
 					break;
 
 				// connect timeout
-				case 15728642:
+				case AppConstants.DEVICE_CONNECT_TIMEOUT:
 					dismissDialog(mProgress);
 					Log.i(TAG_GOAL, "connect timeout");
 
@@ -1297,11 +1298,11 @@ public class GoalActivity extends CommonActivity {
 			public void run() {
 				Message message = new Message();
 				if (type.equals("connect")) {
-					message.what = 15728642;
+					message.what = AppConstants.DEVICE_CONNECT_TIMEOUT;
 				} else if (type.equals("scan")) {
-					message.what = 15728641;
+					message.what = AppConstants.DEVICE_SCAN_TIMEOUT;
 				} else if (type.equals("bond")) {
-					message.what = 15728643;
+					message.what = AppConstants.DEVICE_BOND_TIMEOUT;
 				}
 				handler.sendMessage(message);
 			}

@@ -41,6 +41,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.obrozo.ble.TGBleManager;
+import com.obrozo.entity.AppConstants;
 import com.obrozo.entity.Profile;
 import com.obrozo.entity.StateTracker;
 import com.obrozo.seagull.R;
@@ -119,13 +120,13 @@ public class ProfileActivity extends CommonActivity {
 				// dialog work happens in handler.
 				Message message = new Message();
 				if (type.equals("connect"))
-					message.what = 15728642;
+					message.what = AppConstants.DEVICE_CONNECT_TIMEOUT;
 				else if (type.equals("scan"))
-					message.what = 15728641;
+					message.what = AppConstants.DEVICE_SCAN_TIMEOUT;
 				else if (type.equals("bond"))
-					message.what = 15728643;
+					message.what = AppConstants.DEVICE_BOND_TIMEOUT;
 				else if (type.equals("profile"))
-					message.what = 15728673;
+					message.what = AppConstants.MSG_PROFILE_SET_TIMEOUT;
 				handler.sendMessage(message);
 			}
 		};
@@ -346,7 +347,7 @@ public class ProfileActivity extends CommonActivity {
 					break;
 				// Connect timeout, posted by exeTimerTask("connect"). It counts as a failure
 				// toward the limit of 3 that start_operator checks.
-				case 15728642:
+				case AppConstants.DEVICE_CONNECT_TIMEOUT:
 					StateTracker.addConnFailedCount();
 					dismissDialog(mProgress);
 					tgbleManager.disconnect();
@@ -364,7 +365,7 @@ public class ProfileActivity extends CommonActivity {
 					break;
 				// Scan timeout, posted by exeTimerTask("scan"). It stops the candidate scan, and
 				// Retry runs the whole start_operator flow again.
-				case 15728641:
+				case AppConstants.DEVICE_SCAN_TIMEOUT:
 					Log.i(TAG, "Scan_timeout,There is no device nearby");
 					dismissDialog(mProgress_searching);
 					dismissDialog(Select_dialog);
@@ -397,7 +398,7 @@ public class ProfileActivity extends CommonActivity {
 					break;
 				// Bond timeout, posted by exeTimerTask("bond"). It also counts toward the connect
 				// failure limit.
-				case 15728643:
+				case AppConstants.DEVICE_BOND_TIMEOUT:
 					StateTracker.addConnFailedCount();
 					dismissDialog(mProgress);
 					tgbleManager.disconnect();
@@ -532,7 +533,7 @@ public class ProfileActivity extends CommonActivity {
 					break;
 				// Profile timeout, posted by exeTimerTask("profile"). The band was already bonded,
 				// so only the retry dialog is offered.
-				case 15728673:
+				case AppConstants.MSG_PROFILE_SET_TIMEOUT:
 					dismissDialog(mProgress);
 					tgbleManager.disconnect();
 					msg_dialog = createHasTokenDialog("Set profile time out",
@@ -586,7 +587,7 @@ public class ProfileActivity extends CommonActivity {
 		Log.i(TAG, "onActivityResult");
 		// A cancelled result for request code 1 closes every activity registered with
 		// ExitApplication.
-		if (requestCode == 1
+		if (requestCode == AppConstants.REQUEST_ENABLE_BT
 				&& resultCode == Activity.RESULT_CANCELED) {
 			ExitApplication.getInstance().exit();
 		} else {

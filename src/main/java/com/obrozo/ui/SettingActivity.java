@@ -35,6 +35,7 @@ import android.widget.TimePicker.OnTimeChangedListener;
 import android.widget.Toast;
 
 import com.obrozo.ble.TGBleManager;
+import com.obrozo.entity.AppConstants;
 import com.obrozo.entity.StateTracker;
 import com.obrozo.seagull.R;
 import com.obrozo.util.ExitApplication;
@@ -100,7 +101,7 @@ public class SettingActivity extends CommonActivity {
 				switch (msg.what) {
 				// The scan is stopped and every dialog is closed before the retry dialog appears,
 				// so only one msg_dialog exists at a time.
-				case 15728641:// scan 超时
+				case AppConstants.DEVICE_SCAN_TIMEOUT:// scan 超时
 					dismissDialog(mProgress_searching);
 					dismissDialog(Select_dialog);
 					dismissDialog(msg_dialog);
@@ -129,7 +130,7 @@ public class SettingActivity extends CommonActivity {
 						}
 					});
 					break;
-				case 15728642:// connect 超时
+				case AppConstants.DEVICE_CONNECT_TIMEOUT:// connect 超时
 					// The failure count is reset on timeout, so the "failed many times" check in
 					// start_operator counts from zero again. A band with no token gets the dialog
 					// that also offers choosing another band.
@@ -146,7 +147,7 @@ public class SettingActivity extends CommonActivity {
 					}
 					tgbleManager.disconnect();
 					break;
-				case 15728643:// bond 超时
+				case AppConstants.DEVICE_BOND_TIMEOUT:// bond 超时
 					StateTracker.reSetConnFailedCount();
 					dismissDialog(mProgress);
 					if (tgbleManager.getBondToken() == null) {
@@ -425,11 +426,11 @@ public class SettingActivity extends CommonActivity {
 			public void run() {
 				Message message = new Message();
 				if (type.equals("connect")) {
-					message.what = 15728642;
+					message.what = AppConstants.DEVICE_CONNECT_TIMEOUT;
 				} else if (type.equals("scan")) {
-					message.what = 15728641;
+					message.what = AppConstants.DEVICE_SCAN_TIMEOUT;
 				} else if (type.equals("bond")) {
-					message.what = 15728643;
+					message.what = AppConstants.DEVICE_BOND_TIMEOUT;
 				}
 				handler.sendMessage(message);
 			}
@@ -669,10 +670,9 @@ public class SettingActivity extends CommonActivity {
 		});
 		img_wifi_only.setOnClickListener(new OnClickListener() {
 			public void onClick(View arg0) {
-				// Despite its name, sound_isopens holds the wifi_isonly flag here. It defaults to
-				// true, as in setValue.
-				boolean sound_isopens = share.getBoolean("wifi_isonly", true);
-				if (sound_isopens) {
+				// wifiOnly holds the wifi_isonly flag. It defaults to true, as in setValue.
+				boolean wifiOnly = share.getBoolean("wifi_isonly", true);
+				if (wifiOnly) {
 					img_wifi_only.setImageDrawable(getResources().getDrawable(
 							R.drawable.off));
 					editor.putBoolean("wifi_isonly", false);
@@ -1167,14 +1167,14 @@ public class SettingActivity extends CommonActivity {
 
 	// Builds a one-button dialog but does not show it, so the caller must. An empty title hides
 	// the title view.
-	public Dialog createDialog(String s, String title) {
+	public Dialog createDialog(String value, String title) {
 		dismissDialog(msg_dialog);
 		View view = LayoutInflater.from(this).inflate(R.layout.dialog_one_button, null);
 		msg_dialog = new Dialog(this, R.style.dialog1);
 		msg_dialog.setContentView(view);
 		TextView tv = (TextView) view.findViewById(R.id.tv_value);
 		ImageView img = (ImageView) view.findViewById(R.id.img_ok);
-		tv.setText(s);
+		tv.setText(value);
 		TextView tv_title = (TextView) view.findViewById(R.id.tv_title);
 		if ("".equals(title)) {
 			tv_title.setVisibility(View.GONE);
