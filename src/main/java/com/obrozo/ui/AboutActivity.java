@@ -40,6 +40,7 @@ import android.widget.Toast;
 
 import com.obrozo.algorithm.TGLibEKG;
 import com.obrozo.ble.TGBleManager;
+import com.obrozo.entity.AppConstants;
 import com.obrozo.entity.StateTracker;
 import com.obrozo.seagull.R;
 import com.obrozo.util.ExitApplication;
@@ -589,7 +590,7 @@ public class AboutActivity extends CommonActivity {
 					Log.i(TAG_ABOUT, "PED MSG_USER_PROFILE: " + msg.arg1);
 					break;
 
-				case 15728642: // connection timeout
+				case AppConstants.DEVICE_CONNECT_TIMEOUT: // connection timeout
 					// Each connect or bond timeout is counted. Once the count passes 3,
 					// start_operator stops connecting.
 					StateTracker.addConnFailedCount();
@@ -615,7 +616,7 @@ public class AboutActivity extends CommonActivity {
 
 					break;
 
-				case 15728643: // bond timeout
+				case AppConstants.DEVICE_BOND_TIMEOUT: // bond timeout
 					StateTracker.addConnFailedCount();
 					dismissDialog(mProgress);
 					Log.i(TAG_ABOUT, "bond timeout");
@@ -640,7 +641,7 @@ public class AboutActivity extends CommonActivity {
 					}
 					break;
 					
-				case 15728641: { // candidate scan timeout
+				case AppConstants.DEVICE_SCAN_TIMEOUT: { // candidate scan timeout
 					Log.i(TAG_ABOUT, "Scan_timeout,There is no device nearby");
 					dismissDialog(mProgress_searching);
 					dismissDialog(Select_dialog);
@@ -682,7 +683,7 @@ public class AboutActivity extends CommonActivity {
 					break;
 				}
 					
-				case 15728672: { // FW download timeout
+				case AppConstants.MSG_FWDOWN_TIMEOUT: { // FW download timeout
 					dismissDialog(mProgress);
 					Log.i(TAG_ABOUT, "fwDown timeout");
 					tgbleManager.disconnect();
@@ -709,7 +710,8 @@ public class AboutActivity extends CommonActivity {
 	}
 
 	// Arms one 15 s watchdog (1000 * 15 = 15000 ms) that posts the matching timeout code to
-	// handler: "connect" gives 15728642, "scan" 15728641, "bond" 15728643 and "fwdown" 15728672.
+	// handler: "connect" gives DEVICE_CONNECT_TIMEOUT, "scan" DEVICE_SCAN_TIMEOUT, "bond"
+	// DEVICE_BOND_TIMEOUT and "fwdown" MSG_FWDOWN_TIMEOUT.
 	// Each expected reply in handler calls cancelTimer first, so the watchdog fires only when that
 	// reply never arrives. Any other type posts what = 0, which the handler's default ignores.
 	private void exeTimerTask(String type) {
@@ -718,16 +720,16 @@ public class AboutActivity extends CommonActivity {
 			public void run() {
 				Message m = new Message();
 				if (type.equals("connect")) {
-					m.what = 15728642;
+					m.what = AppConstants.DEVICE_CONNECT_TIMEOUT;
 					
 				} else if (type.equals("scan")) {
-					m.what = 15728641;
+					m.what = AppConstants.DEVICE_SCAN_TIMEOUT;
 					
 				} else if (type.equals("bond")) {
-					m.what = 15728643;
+					m.what = AppConstants.DEVICE_BOND_TIMEOUT;
 					
 				} else if (type.equals("fwdown")) {
-					m.what = 15728672;
+					m.what = AppConstants.MSG_FWDOWN_TIMEOUT;
 				}
 				// This runs on the Timer thread. Sending through handler moves the dialog work
 				// onto the thread that created handler in onCreate.
@@ -991,7 +993,7 @@ public class AboutActivity extends CommonActivity {
 
 		// Request 1 coming back with resultCode 0 (RESULT_CANCELED) closes all activities
 		// registered with ExitApplication.
-		if (requestCode == 1 && resultCode == 0) {
+		if (requestCode == AppConstants.REQUEST_ENABLE_BT && resultCode == RESULT_CANCELED) {
 			ExitApplication.getInstance().exit();
 		}
 		super.onActivityResult(requestCode, resultCode, data);
@@ -1399,7 +1401,7 @@ public class AboutActivity extends CommonActivity {
 	 * Failure dialog shown while the app holds a bond token:
 	 * offers retry and cancel.
 	 */
-	public Dialog createHasTokenDialog(String value1, String value2) {
+	public Dialog createHasTokenDialog(String title, String value) {
 		if (msg_dialog != null && msg_dialog.isShowing()) {
 			msg_dialog.dismiss();
 		}
@@ -1415,8 +1417,8 @@ public class AboutActivity extends CommonActivity {
 		TextView tv_msg = (TextView) view1.findViewById(R.id.tv_msg);
 		TextView tv_value = (TextView) view1.findViewById(R.id.tv_value);
 
-		tv_msg.setText(value1);
-		tv_value.setText(value2);
+		tv_msg.setText(title);
+		tv_value.setText(value);
 
 		but_retry.setOnClickListener(new OnClickListener() {
 
@@ -1456,7 +1458,7 @@ public class AboutActivity extends CommonActivity {
 	 * Failure dialog shown while the app holds no bond token:
 	 * offers retry, trying another band and cancel.
 	 */
-	public Dialog createNoTokenDialog(String value1, String value2) {
+	public Dialog createNoTokenDialog(String title, String value) {
 		
 		dismissDialog(msg_dialog);
 		
@@ -1471,8 +1473,8 @@ public class AboutActivity extends CommonActivity {
 		ImageView but_cancle = (ImageView) view1.findViewById(R.id.but_cancle);
 		TextView tv_msg = (TextView) view1.findViewById(R.id.tv_msg);
 		TextView tv_value = (TextView) view1.findViewById(R.id.tv_value);
-		tv_msg.setText(value1);
-		tv_value.setText(value2);
+		tv_msg.setText(title);
+		tv_value.setText(value);
 
 		but_cancle.setOnClickListener(new OnClickListener() {
 

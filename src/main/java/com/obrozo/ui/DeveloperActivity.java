@@ -33,6 +33,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.obrozo.ble.TGBleManager;
+import com.obrozo.entity.AppConstants;
 import com.obrozo.entity.StateTracker;
 import com.obrozo.seagull.R;
 import com.obrozo.util.ExitApplication;
@@ -316,7 +317,7 @@ public class DeveloperActivity extends CommonActivity {
 					// Posted by the "scan" timer. Scanning is stopped and every open dialog is
 					// closed before the timeout dialog replaces them. Retry runs start_operator
 					// again with the same function.
-					case 15728641:
+					case AppConstants.DEVICE_SCAN_TIMEOUT:
 						Log.i(TAG_DEVELOP, "Scan_timeout,There is no device nearby");
 						dismissDialog(mProgress_searching);
 						dismissDialog(Select_dialog);
@@ -345,9 +346,9 @@ public class DeveloperActivity extends CommonActivity {
 							}
 						});
 						break;
-					// Posted by the "connect" timer, and 15728643 by the "bond" timer. Both
+					// Posted by the "connect" timer, and DEVICE_BOND_TIMEOUT by the "bond" timer. Both
 					// disconnect before offering the token-dependent dialog.
-					case 15728642:
+					case AppConstants.DEVICE_CONNECT_TIMEOUT:
 						dismissDialog(mProgress);
 						Log.i(TAG_DEVELOP, "connect timeout");
 						tgbleManager.disconnect();
@@ -361,7 +362,7 @@ public class DeveloperActivity extends CommonActivity {
 							msg_dialog.show();
 						}
 						break;
-					case 15728643:
+					case AppConstants.DEVICE_BOND_TIMEOUT:
 						dismissDialog(mProgress);
 						Log.i(TAG_DEVELOP, "bond timeout");
 						tgbleManager.disconnect();
@@ -486,8 +487,8 @@ public class DeveloperActivity extends CommonActivity {
 				msg_dialog.show();
 				ImageView ok=(ImageView) view.findViewById(R.id.but_ok);
 				ImageView cancle=(ImageView) view.findViewById(R.id.but_cancle);
-				TextView nn=(TextView) view.findViewById(R.id.tv_value);
-				nn.setText("Vibration will be on");
+				TextView tv_value=(TextView) view.findViewById(R.id.tv_value);
+				tv_value.setText("Vibration will be on");
 				ok.setOnClickListener(new OnClickListener() {					
 					@Override
 					public void onClick(View v) {
@@ -540,8 +541,8 @@ public class DeveloperActivity extends CommonActivity {
 				msg_dialog.show();
 				ImageView ok=(ImageView) view.findViewById(R.id.but_ok);
 				ImageView cancle=(ImageView) view.findViewById(R.id.but_cancle);
-				TextView nn=(TextView) view.findViewById(R.id.tv_value);
-				nn.setText("Vibration will be off");
+				TextView tv_value=(TextView) view.findViewById(R.id.tv_value);
+				tv_value.setText("Vibration will be off");
 				ok.setOnClickListener(new OnClickListener() {					
 					@Override
 					public void onClick(View v) {
@@ -571,8 +572,8 @@ public class DeveloperActivity extends CommonActivity {
 				msg_dialog.show();
 				ImageView ok=(ImageView) view.findViewById(R.id.but_ok);
 				ImageView cancle=(ImageView) view.findViewById(R.id.but_cancle);
-				TextView nn=(TextView) view.findViewById(R.id.tv_value);
-				nn.setText("Erase data will delete ");
+				TextView tv_value=(TextView) view.findViewById(R.id.tv_value);
+				tv_value.setText("Erase data will delete ");
 				ok.setOnClickListener(new OnClickListener() {					
 					@Override
 					public void onClick(View v) {
@@ -603,8 +604,8 @@ public class DeveloperActivity extends CommonActivity {
 				msg_dialog.show();
 				ImageView ok=(ImageView) view.findViewById(R.id.but_ok);
 				ImageView cancle=(ImageView) view.findViewById(R.id.but_cancle);
-				TextView nn=(TextView) view.findViewById(R.id.tv_value);
-				nn.setText("Release bond ");
+				TextView tv_value=(TextView) view.findViewById(R.id.tv_value);
+				tv_value.setText("Release bond ");
 				ok.setOnClickListener(new OnClickListener() {				
 					@Override
 					public void onClick(View v) {
@@ -640,8 +641,8 @@ public class DeveloperActivity extends CommonActivity {
 					msg_dialog.show();
 					ImageView ok=(ImageView) view.findViewById(R.id.but_ok);
 					ImageView cancle=(ImageView) view.findViewById(R.id.but_cancle);
-					TextView nn=(TextView) view.findViewById(R.id.tv_value);
-					nn.setText("Reset band to shipping mode ");
+					TextView tv_value=(TextView) view.findViewById(R.id.tv_value);
+					tv_value.setText("Reset band to shipping mode ");
 					ok.setOnClickListener(new OnClickListener() {					
 						@Override
 						public void onClick(View v) {
@@ -1032,11 +1033,11 @@ public class DeveloperActivity extends CommonActivity {
 				// These three values are the ones the handler treats as scan, connect and bond
 				// timeouts. Changing one here means changing the matching case in handleMessage.
 				if (type.equals("connect")) {
-					message.what = 15728642;
+					message.what = AppConstants.DEVICE_CONNECT_TIMEOUT;
 				} else if (type.equals("scan")) {
-					message.what = 15728641;
+					message.what = AppConstants.DEVICE_SCAN_TIMEOUT;
 				} else if (type.equals("bond")) {
-					message.what = 15728643;
+					message.what = AppConstants.DEVICE_BOND_TIMEOUT;
 				}
 				handler.sendMessage(message);
 			}
