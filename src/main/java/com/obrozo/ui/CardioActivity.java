@@ -32,6 +32,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.obrozo.ble.TGBleManager;
+import com.obrozo.entity.AppConstants;
 import com.obrozo.seagull.R;
 import com.obrozo.util.CircleView;
 import com.obrozo.util.DrawWaveView;
@@ -40,6 +41,7 @@ import com.obrozo.util.HomeKeyBroadcastReceiver;
 import com.obrozo.util.SaveRTDataForS3Writer;
 import com.obrozo.util.SaveRTDataWriter;
 import com.obrozo.util.SyncService;
+import com.obrozo.util.TGDeviceData;
 
 import java.util.Date;
 import java.util.Timer;
@@ -174,7 +176,7 @@ public class CardioActivity extends CommonActivity {
 						Log.i(TAG_CARDIOPLOT , "BLE_STATE_CONNECTED_LOST");
 						break;
 
-					case 80:
+					case TGDeviceData.MSG_RAW:
 
 						updateChart(msg.arg1);
 
@@ -283,7 +285,7 @@ public class CardioActivity extends CommonActivity {
 					// countdown panel for the HRV panel.
 					case 203:
 						Message message = new Message();
-						message.what = 15728659;
+						message.what = AppConstants.MSG_HRV_COUNT;
 						handler.sendMessage(message);
 
 						tv_R2R.setText(msg.arg1 + "");
@@ -332,26 +334,26 @@ public class CardioActivity extends CommonActivity {
 
 					// The fallback from backStopRealtime: closes the screen and disconnects even
 					// if the band never confirmed the stop.
-					case 15728647:
+					case AppConstants.MSG_REALTIME_STOP:
 						
 						dismissDialog(mProgress);
                         finish();
                         tgbleManager.disconnect();
 
 						break;
-					case 15728648:
+					case AppConstants.MSG_PULSE_UP:
 						// Random peak between 8000 and 9999 of the ClipDrawable's 0..10000 range.
 						// At +400 every 5 ms, a peak of 8000 takes 20 ticks (about 100 ms). Once
 						// the peak is reached, isup flips and the fall starts.
-						int temp = (int) (Math.random() * 2000) + 8000;
-						if (drawable.getLevel() >= temp) {
+						int peak = (int) (Math.random() * 2000) + 8000;
+						if (drawable.getLevel() >= peak) {
 							isup = false;
 						} else {
                             drawable.setLevel(drawable.getLevel() + (4*100));
 						}
 
 						break;
-					case 15728656:
+					case AppConstants.MSG_COLOR_ALPHA_HIGH:
 						// Alpha moves in steps of 15 every 30 ms. 17 steps go from 0 to 255, and
 						// the 254 and 1 bounds turn it around, so the mood circle pulses between
 						// fully clear and fully opaque.
@@ -363,7 +365,7 @@ public class CardioActivity extends CommonActivity {
 							but_mood.invalidate();
 						}
 						break;
-					case 15728657:
+					case AppConstants.MSG_COLOR_ALPHA_LOW:
 						if (alpha <= 1) {
 							ischangeup = true;
 						} else {
@@ -372,7 +374,7 @@ public class CardioActivity extends CommonActivity {
 							but_mood.invalidate();
 						}
 						break;
-					case 15728649:
+					case AppConstants.MSG_PULSE_DOWN:
 						// The fall runs at half the rise speed (200 per tick), so 8000 takes 40
 						// ticks. At zero the pulse timer is cancelled, which ends this animation.
 						if (drawable.getLevel() <= 0) {
@@ -382,12 +384,12 @@ public class CardioActivity extends CommonActivity {
 						}
 						break;
 
-					case 15728658:
+					case AppConstants.MSG_WAVE_UPDATE:
 
 						updateWaveView(0);
 						break;
 
-					case 15728659:
+					case AppConstants.MSG_HRV_COUNT:
 
 						countDown--;
 						if(countDown == 0 ){
@@ -402,8 +404,8 @@ public class CardioActivity extends CommonActivity {
 						break;
 
 					case 107: // battery level, relayed by InteractTask
-					case 15728677: // battery level, from SyncService
-					case 15728676:
+					case AppConstants.MSG_SYNC_BATTERY_FRESH: // battery level, from SyncService
+					case AppConstants.MSG_BATTERY_FRESH:
 						Log.i(TAG_CARDIOPLOT, "LEVEL: " + String.valueOf(msg.arg1));
 						setLevel(share.getString("battery_level", ""));
 						break;
@@ -468,7 +470,7 @@ public class CardioActivity extends CommonActivity {
 		
 		// A cancelled result for request 1 exits every activity registered with ExitApplication,
 		// not just this one.
-		if(requestCode == 1 && resultCode == RESULT_CANCELED){
+		if(requestCode == AppConstants.REQUEST_ENABLE_BT && resultCode == RESULT_CANCELED){
 				ExitApplication.getInstance().exit();
 		}
 		super.onActivityResult(requestCode, resultCode, data);
@@ -570,7 +572,7 @@ public class CardioActivity extends CommonActivity {
 		int color = Color.GREEN;
 		PointStyle style = PointStyle.CIRCLE;
 		renderer = buildRenderer(color, style, true);
-		setChartSettings(renderer, "", "", 0, 1792, -3500, 3500, -1,-1);
+		setChartSettings(renderer, "", "", 0, 1792, -3500, 3500, Color.WHITE,Color.WHITE);
 		chart = ChartFactory.getLineChartView(context, mDataset, renderer);
 		lin.addView(chart, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,
 				ViewGroup.LayoutParams.FILL_PARENT));
@@ -636,7 +638,7 @@ public class CardioActivity extends CommonActivity {
 					try {
 						sleep(4);
 						Message message = new Message();
-						message.what = 15728658;
+						message.what = AppConstants.MSG_WAVE_UPDATE;
 						handler.sendMessage(message);
 					} catch (InterruptedException e) {
 						e.printStackTrace();
@@ -669,9 +671,8 @@ public class CardioActivity extends CommonActivity {
 	 */
 	public void showMood(int mood) {
 		setColors(mood);
-		int amood = mood;
 
-		rel.setX((float) (moodEdge + amood * 14.5));
+		rel.setX((float) (moodEdge + mood * 14.5));
 
 	}
 
@@ -705,14 +706,14 @@ public class CardioActivity extends CommonActivity {
 			@Override
 			public void run() {
 				Message message = new Message();
-				message.what = 15728647;
+				message.what = AppConstants.MSG_REALTIME_STOP;
 				handler.sendMessage(message);
 			}
 		};
 		if (timerStop != null)
 			timerStop.cancel();
 		timerStop = new Timer();
-		timerStop.schedule(timerTask, 15000);
+		timerStop.schedule(timerTask, AppConstants.TIMERTASK_DURATION);
 		
 	}
 
@@ -756,9 +757,9 @@ public class CardioActivity extends CommonActivity {
 			public void run() {
 				Message message = new Message();
 				if (isup) {
-					message.what = 15728648;
+					message.what = AppConstants.MSG_PULSE_UP;
 				} else {
-					message.what = 15728649;
+					message.what = AppConstants.MSG_PULSE_DOWN;
 				}
 				handler.sendMessage(message);
 			}
@@ -781,9 +782,9 @@ public class CardioActivity extends CommonActivity {
 			public void run() {
 				Message message = new Message();
 				if (ischangeup) {
-					message.what = 15728656;
+					message.what = AppConstants.MSG_COLOR_ALPHA_HIGH;
 				} else {
-					message.what = 15728657;
+					message.what = AppConstants.MSG_COLOR_ALPHA_LOW;
 				}
 				handler.sendMessage(message);
 			}

@@ -126,8 +126,8 @@ public class PlayBackActivity extends CommonActivity {
 			case 1111:
 				// The target peak is redrawn on every tick, between 8000 and 9999 of the
 				// ClipDrawable's 0..10000 level range.
-				int resultRate = (int) (Math.random() * 2000) + 8000;
-				if (drawable.getLevel() >= resultRate) {
+				int peak = (int) (Math.random() * 2000) + 8000;
+				if (drawable.getLevel() >= peak) {
 					isup = false;
 				} else {
 					drawable.setLevel(drawable.getLevel() + 400);
@@ -334,7 +334,7 @@ public class PlayBackActivity extends CommonActivity {
 		// Hardware volume keys then adjust the music stream during playback.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-		share = super.getSharedPreferences(FILENAME, 0);
+		share = super.getSharedPreferences(FILENAME, MODE_PRIVATE);
 		// The file_name extra is required; toString throws if it is absent. Only the text before
 		// the first double space is used as the file name.
 		String files = getIntent().getStringExtra("file_name").toString();

@@ -217,15 +217,15 @@ public class PlaybackListActivity extends CommonActivity {
             // listFiles gives null for a folder that can't be read.
             if (files != null && files.length > 0) {
                 for (int i = 0; i <= files.length - 1; i++) {
-                    long s = files[i].length();
+                    long length = files[i].length();
                     // Integer division, e.g. 1500 bytes shows as 1KB and anything under 1024 bytes
                     // shows as 0KB.
-                    size_kb = (int) (s / 1024);
+                    size_kb = (int) (length / 1024);
 
                     System.out.println("size_kb====" + size_kb);
                     // Empty files get no row. They are also left out of filenames, so its length
                     // matches the history row count.
-                    if (s != 0) {
+                    if (length != 0) {
                         temp.add(files[i].getName());
                         playbackAdapter.addName(files[i].getName() + "  (" + size_kb + "KB)");
                     }
@@ -253,9 +253,9 @@ public class PlaybackListActivity extends CommonActivity {
             File[] files = filePath.listFiles();
             if (files != null && files.length > 0) {
                 for (int i = 0; i <= files.length - 1; i++) {
-                    long s = files[i].length();
-                    size_kb = (int) (s / 1024);
-                    if (s != 0) {
+                    long length = files[i].length();
+                    size_kb = (int) (length / 1024);
+                    if (length != 0) {
                         playbackAdapter.addName(files[i].getName() + "  (" + size_kb + "KB)");
                     }
                 }
@@ -442,8 +442,8 @@ public class PlaybackListActivity extends CommonActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // 4 is KeyEvent.KEYCODE_BACK. Every key returns false, including back.
-        if (keyCode == 4) {
+        // Every key returns false, including back.
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             finish();
         }
         return false;
