@@ -43,7 +43,7 @@ import java.util.Map;
  */
 public class ActiveTimeActivity extends CommonActivity {
     private ImageView but_back, but_next, but_previs, but_calo, but_dist, but_sleep, but_step;
-    private Bitmap aa_right, bb_right, sourceBitmapRight, targetBitmapRight;
+    private Bitmap endBitmapRight, ringBitmapRight, sourceBitmapRight, targetBitmapRight;
     private DataManager dataManager;
     private Map<Integer, Integer> activeTimeArr;
     private TextView tv_firstTime, tv_secondTime, tv_thirdTime, tv_fouthTime, tv_fifthTime, tv_title;
@@ -376,11 +376,11 @@ public class ActiveTimeActivity extends CommonActivity {
         output = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(output);
         Paint paint = new Paint();
-        Bitmap aa = BitmapFactory.decodeResource(getResources(),
+        Bitmap capBitmap = BitmapFactory.decodeResource(getResources(),
                 R.drawable.progress_activity3);
         Matrix matrix = new Matrix();
         matrix.setRotate(90, right.getWidth() / 2, right.getHeight() / 2);
-        canvas.drawBitmap(aa, matrix, paint);
+        canvas.drawBitmap(capBitmap, matrix, paint);
         /** 左边与右边的混合模式 */
         paint.setXfermode(new android.graphics.PorterDuffXfermode(
                 android.graphics.PorterDuff.Mode.SRC_ATOP));
@@ -439,13 +439,13 @@ public class ActiveTimeActivity extends CommonActivity {
         output = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(output);
         Paint paint = new Paint();
-        Bitmap aa = BitmapFactory.decodeResource(getResources(),
+        Bitmap capBitmap = BitmapFactory.decodeResource(getResources(),
                 R.drawable.progress_activity3);
         Matrix matrix = new Matrix();
         // The rotation follows the arc end, 1 degree short of it: persent 0.5 gives 179 degrees.
         matrix.setRotate(persent * 360 - 1, right.getWidth() / 2,
                 right.getHeight() / 2);
-        canvas.drawBitmap(aa, matrix, paint);
+        canvas.drawBitmap(capBitmap, matrix, paint);
         /** 左边与右边的混合模式 */
         paint.setXfermode(new android.graphics.PorterDuffXfermode(
                 android.graphics.PorterDuff.Mode.SRC_ATOP));
@@ -483,11 +483,11 @@ public class ActiveTimeActivity extends CommonActivity {
         if (!targetBitmapRight.isRecycled()) {
             targetBitmapRight.recycle();// 回收图片所占的内存
         }
-        if (!aa_right.isRecycled()) {
-            aa_right.recycle();// 回收图片所占的内存
+        if (!endBitmapRight.isRecycled()) {
+            endBitmapRight.recycle();// 回收图片所占的内存
         }
-        if (!bb_right.isRecycled()) {
-            bb_right.recycle();// 回收图片所占的内存
+        if (!ringBitmapRight.isRecycled()) {
+            ringBitmapRight.recycle();// 回收图片所占的内存
         }
     }
 

@@ -53,7 +53,7 @@ public class ActivityCaloriesActivity extends CommonActivity {
 	 private ImageView but_next, but_previs,  but_back, but_dist, but_step, but_sleep, but_activeTime;
 	 ImageView circleImageRight;
 	 Bitmap sourceBitmapRight,targetBitmapRight;
-	 Bitmap aa_right,bb_right;
+	 Bitmap endBitmapRight,ringBitmapRight;
 	 private ImageView circleImage;
 	 private LinearLayout lin;
 	 private RelativeLayout rel;
@@ -80,7 +80,7 @@ public class ActivityCaloriesActivity extends CommonActivity {
 	  * Per-hour values of the displayed day, loaded with the "calories" key and read by the drag
 	  * marker.
 	  */
-	 ArrayList<Double> hoursStepArr;
+	 ArrayList<Double> hoursCaloriesArr;
 	 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -105,8 +105,8 @@ public class ActivityCaloriesActivity extends CommonActivity {
 		// refreshUIValue reads dateArr.get(index), so it is called only once dateArr holds at
 		// least one date.
 		if(dateArr.size()>0){//has data
-			hoursStepArr = dataManager.getHourArr(dateArr.get(index), "calories");
-		    view = new SalesStackedBarChart().execute1(ActivityCaloriesActivity.this, hoursStepArr, dataManager.getMaxHourStepInOneDay(), Color.rgb(255, 60, 140));
+			hoursCaloriesArr = dataManager.getHourArr(dateArr.get(index), "calories");
+		    view = new SalesStackedBarChart().execute1(ActivityCaloriesActivity.this, hoursCaloriesArr, dataManager.getMaxHourStepInOneDay(), Color.rgb(255, 60, 140));
 		    lin.addView(view);
 			refreshUIValue();
 		}else{
@@ -140,9 +140,9 @@ public class ActivityCaloriesActivity extends CommonActivity {
 //		透过使用PorterDuffXferMode,能处理Bitmap间透明部分的交错
 		Bitmap sourceBitmapLeft = BitmapFactory.decodeResource(getResources(), R.drawable.progress_activity2);
 		Bitmap targetBitmapLeft = getImageArc(sourceBitmapLeft);
-	    Bitmap aa =getImageEnd(sourceBitmapLeft);
-	    Bitmap bb = addImage(targetBitmapLeft,aa);
-	    circleImage.setImageBitmap(bb);
+	    Bitmap endBitmapLeft =getImageEnd(sourceBitmapLeft);
+	    Bitmap ringBitmap = addImage(targetBitmapLeft,endBitmapLeft);
+	    circleImage.setImageBitmap(ringBitmap);
 	}
 	
 	
@@ -155,14 +155,14 @@ public class ActivityCaloriesActivity extends CommonActivity {
 //		透过使用PorterDuffXferMode,能处理Bitmap间透明部分的交错
 		sourceBitmapRight = BitmapFactory.decodeResource(getResources(), R.drawable.progress_calories_1);
         targetBitmapRight = getImageArc(sourceBitmapRight,right_f);
-        aa_right =getImageEnd(sourceBitmapRight,right_f);
-        bb_right = addImage(targetBitmapRight,aa_right);
+        endBitmapRight =getImageEnd(sourceBitmapRight,right_f);
+        ringBitmapRight = addImage(targetBitmapRight,endBitmapRight);
         // At zero the ring is hidden, since the end cap alone would otherwise still be drawn,
         // rotated to -1 degrees.
         if(right_f == 0){
         	circleImage.setVisibility(View.GONE);
         }else{
-        	circleImage.setImageBitmap(bb_right);
+        	circleImage.setImageBitmap(ringBitmapRight);
         	circleImage.setVisibility(View.VISIBLE);
         }
 	}
@@ -302,8 +302,8 @@ public class ActivityCaloriesActivity extends CommonActivity {
 							Log.e("display ",dateArr.get(index -1)+"  data");
 							lin.removeAllViews();
 							
-							hoursStepArr = dataManager.getHourArr(dateArr.get(index -1), "calories");
-							view = new SalesStackedBarChart().execute1(ActivityCaloriesActivity.this, hoursStepArr, dataManager.getMaxHourStepInOneDay(), Color.rgb(255, 60, 140));
+							hoursCaloriesArr = dataManager.getHourArr(dateArr.get(index -1), "calories");
+							view = new SalesStackedBarChart().execute1(ActivityCaloriesActivity.this, hoursCaloriesArr, dataManager.getMaxHourStepInOneDay(), Color.rgb(255, 60, 140));
 						    // The index must change before refreshUIValue, which reads
 						    // dateArr.get(index) for the date and the active time.
 						    index--;
@@ -325,8 +325,8 @@ public class ActivityCaloriesActivity extends CommonActivity {
 								Log.e("display ",dateArr.get(index+1)+"  data");
 								lin.removeAllViews();
 								
-								hoursStepArr = dataManager.getHourArr(dateArr.get(index +1), "calories");
-								view = new SalesStackedBarChart().execute1(ActivityCaloriesActivity.this, hoursStepArr, dataManager.getMaxHourStepInOneDay(), Color.rgb(255, 60, 140));
+								hoursCaloriesArr = dataManager.getHourArr(dateArr.get(index +1), "calories");
+								view = new SalesStackedBarChart().execute1(ActivityCaloriesActivity.this, hoursCaloriesArr, dataManager.getMaxHourStepInOneDay(), Color.rgb(255, 60, 140));
 							   lin.addView(view);
 							   index++;
 							   refreshUIValue();
@@ -363,10 +363,10 @@ public class ActivityCaloriesActivity extends CommonActivity {
 								left =950;
 							}
 							layoutParams.leftMargin = left;
-							layoutParams.topMargin = (int) 0;
+							layoutParams.topMargin = 0;
 							// A negative right margin lets the view extend past the parent's right
 							// edge, so a large left margin does not squeeze its width.
-							layoutParams.rightMargin = (int) -250;
+							layoutParams.rightMargin = -250;
 							layoutParams.bottomMargin = 0;
 							
 							// The column bounds from getColumnarX depend on these geometry
@@ -376,104 +376,104 @@ public class ActivityCaloriesActivity extends CommonActivity {
 							AChartUtil.setBarSpace(6);
 							
 							// Columns 1 to 24 are the hours of the day, and column n shows element
-							// n-1 of hoursStepArr truncated to an int. A position inside no column
+							// n-1 of hoursCaloriesArr truncated to an int. A position inside no column
 							// shows "0".
 							if(left <= AChartUtil.getColumnarX(1,"1") & left > AChartUtil.getColumnarX(1,"0")){
-								if(hoursStepArr.size()>0){
-									tv_info.setText(String.valueOf((int)Double.parseDouble(hoursStepArr.get(0).toString())));
+								if(hoursCaloriesArr.size()>0){
+									tv_info.setText(String.valueOf((int)Double.parseDouble(hoursCaloriesArr.get(0).toString())));
 								}
 								
 							}else if(left <= AChartUtil.getColumnarX(2,"1") & left > AChartUtil.getColumnarX(2,"0")){
-								if(hoursStepArr.size()>0){
-									tv_info.setText(String.valueOf((int)Double.parseDouble(hoursStepArr.get(1).toString())));
+								if(hoursCaloriesArr.size()>0){
+									tv_info.setText(String.valueOf((int)Double.parseDouble(hoursCaloriesArr.get(1).toString())));
 								}
 							}else if(left <= AChartUtil.getColumnarX(3,"1") & left > AChartUtil.getColumnarX(3,"0")){
-								if(hoursStepArr.size()>0){
-									tv_info.setText(String.valueOf((int)Double.parseDouble(hoursStepArr.get(2).toString())));
+								if(hoursCaloriesArr.size()>0){
+									tv_info.setText(String.valueOf((int)Double.parseDouble(hoursCaloriesArr.get(2).toString())));
 								}
 							}else if(left <= AChartUtil.getColumnarX(4,"1") & left > AChartUtil.getColumnarX(4,"0")){
-								if(hoursStepArr.size()>0){
-									tv_info.setText(String.valueOf((int)Double.parseDouble(hoursStepArr.get(3).toString())));
+								if(hoursCaloriesArr.size()>0){
+									tv_info.setText(String.valueOf((int)Double.parseDouble(hoursCaloriesArr.get(3).toString())));
 								}
 							}else if(left <= AChartUtil.getColumnarX(5,"1") & left > AChartUtil.getColumnarX(5,"0")){
-								if(hoursStepArr.size()>0){
-									tv_info.setText(String.valueOf((int)Double.parseDouble(hoursStepArr.get(4).toString())));
+								if(hoursCaloriesArr.size()>0){
+									tv_info.setText(String.valueOf((int)Double.parseDouble(hoursCaloriesArr.get(4).toString())));
 								}
 							}else if(left <= AChartUtil.getColumnarX(6,"1") & left > AChartUtil.getColumnarX(6,"0")){
-								if(hoursStepArr.size()>0){
-									tv_info.setText(String.valueOf((int)Double.parseDouble(hoursStepArr.get(5).toString())));
+								if(hoursCaloriesArr.size()>0){
+									tv_info.setText(String.valueOf((int)Double.parseDouble(hoursCaloriesArr.get(5).toString())));
 								}
 							}else if(left <= AChartUtil.getColumnarX(7,"1") & left > AChartUtil.getColumnarX(7,"0")){
-								if(hoursStepArr.size()>0){
-									tv_info.setText(String.valueOf((int)Double.parseDouble(hoursStepArr.get(6).toString())));
+								if(hoursCaloriesArr.size()>0){
+									tv_info.setText(String.valueOf((int)Double.parseDouble(hoursCaloriesArr.get(6).toString())));
 								}
 							}else if(left <= AChartUtil.getColumnarX(8,"1") & left > AChartUtil.getColumnarX(8,"0")){
-								if(hoursStepArr.size()>0){
-									tv_info.setText(String.valueOf((int)Double.parseDouble(hoursStepArr.get(7).toString())));
+								if(hoursCaloriesArr.size()>0){
+									tv_info.setText(String.valueOf((int)Double.parseDouble(hoursCaloriesArr.get(7).toString())));
 								}
 							}else if(left <= AChartUtil.getColumnarX(9,"1") & left > AChartUtil.getColumnarX(9,"0")){
-								if(hoursStepArr.size()>0){
-									tv_info.setText(String.valueOf((int)Double.parseDouble(hoursStepArr.get(8).toString())));
+								if(hoursCaloriesArr.size()>0){
+									tv_info.setText(String.valueOf((int)Double.parseDouble(hoursCaloriesArr.get(8).toString())));
 								}
 							}else if(left <= AChartUtil.getColumnarX(10,"1") & left > AChartUtil.getColumnarX(10,"0")){
-								if(hoursStepArr.size()>0){
-									tv_info.setText(String.valueOf((int)Double.parseDouble(hoursStepArr.get(9).toString())));
+								if(hoursCaloriesArr.size()>0){
+									tv_info.setText(String.valueOf((int)Double.parseDouble(hoursCaloriesArr.get(9).toString())));
 								}
 							}else if(left <= AChartUtil.getColumnarX(11,"1") & left > AChartUtil.getColumnarX(11,"0")){
-								if(hoursStepArr.size()>0){
-									tv_info.setText(String.valueOf((int)Double.parseDouble(hoursStepArr.get(10).toString())));
+								if(hoursCaloriesArr.size()>0){
+									tv_info.setText(String.valueOf((int)Double.parseDouble(hoursCaloriesArr.get(10).toString())));
 								}
 							}else if(left <= AChartUtil.getColumnarX(12,"1") & left > AChartUtil.getColumnarX(12,"0")){
-								if(hoursStepArr.size()>0){
-									tv_info.setText(String.valueOf((int)Double.parseDouble(hoursStepArr.get(11).toString())));
+								if(hoursCaloriesArr.size()>0){
+									tv_info.setText(String.valueOf((int)Double.parseDouble(hoursCaloriesArr.get(11).toString())));
 								}
 							}else if(left <= AChartUtil.getColumnarX(13,"1") & left > AChartUtil.getColumnarX(13,"0")){
-								if(hoursStepArr.size()>0){
-									tv_info.setText(String.valueOf((int)Double.parseDouble(hoursStepArr.get(12).toString())));
+								if(hoursCaloriesArr.size()>0){
+									tv_info.setText(String.valueOf((int)Double.parseDouble(hoursCaloriesArr.get(12).toString())));
 								}
 							}else if(left <= AChartUtil.getColumnarX(14,"1") & left > AChartUtil.getColumnarX(14,"0")){
-								if(hoursStepArr.size()>0){
-									tv_info.setText(String.valueOf((int)Double.parseDouble(hoursStepArr.get(13).toString())));
+								if(hoursCaloriesArr.size()>0){
+									tv_info.setText(String.valueOf((int)Double.parseDouble(hoursCaloriesArr.get(13).toString())));
 								}
 							}else if(left <= AChartUtil.getColumnarX(15,"1") & left > AChartUtil.getColumnarX(15,"0")){
-								if(hoursStepArr.size()>0){
-									tv_info.setText(String.valueOf((int)Double.parseDouble(hoursStepArr.get(14).toString())));
+								if(hoursCaloriesArr.size()>0){
+									tv_info.setText(String.valueOf((int)Double.parseDouble(hoursCaloriesArr.get(14).toString())));
 								}
 							}else if(left <= AChartUtil.getColumnarX(16,"1") & left > AChartUtil.getColumnarX(16,"0")){
-								if(hoursStepArr.size()>0){
-									tv_info.setText(String.valueOf((int)Double.parseDouble(hoursStepArr.get(15).toString())));
+								if(hoursCaloriesArr.size()>0){
+									tv_info.setText(String.valueOf((int)Double.parseDouble(hoursCaloriesArr.get(15).toString())));
 								}
 							}else if(left <= AChartUtil.getColumnarX(17,"1") & left > AChartUtil.getColumnarX(17,"0")){
-								if(hoursStepArr.size()>0){
-									tv_info.setText(String.valueOf((int)Double.parseDouble(hoursStepArr.get(16).toString())));
+								if(hoursCaloriesArr.size()>0){
+									tv_info.setText(String.valueOf((int)Double.parseDouble(hoursCaloriesArr.get(16).toString())));
 								}
 							}else if(left <= AChartUtil.getColumnarX(18,"1") & left > AChartUtil.getColumnarX(18,"0")){
-								if(hoursStepArr.size()>0){
-									tv_info.setText(String.valueOf((int)Double.parseDouble(hoursStepArr.get(17).toString())));
+								if(hoursCaloriesArr.size()>0){
+									tv_info.setText(String.valueOf((int)Double.parseDouble(hoursCaloriesArr.get(17).toString())));
 								}
 							}else if(left <= AChartUtil.getColumnarX(19,"1") & left > AChartUtil.getColumnarX(19,"0")){
-								if(hoursStepArr.size()>0){
-									tv_info.setText(String.valueOf((int)Double.parseDouble(hoursStepArr.get(18).toString())));
+								if(hoursCaloriesArr.size()>0){
+									tv_info.setText(String.valueOf((int)Double.parseDouble(hoursCaloriesArr.get(18).toString())));
 								}
 							}else if(left <= AChartUtil.getColumnarX(20,"1") & left > AChartUtil.getColumnarX(20,"0")){
-								if(hoursStepArr.size()>0){
-									tv_info.setText(String.valueOf((int)Double.parseDouble(hoursStepArr.get(19).toString())));
+								if(hoursCaloriesArr.size()>0){
+									tv_info.setText(String.valueOf((int)Double.parseDouble(hoursCaloriesArr.get(19).toString())));
 								}
 							}else if(left <= AChartUtil.getColumnarX(21,"1") & left > AChartUtil.getColumnarX(21,"0")){
-								if(hoursStepArr.size()>0){
-									tv_info.setText(String.valueOf((int)Double.parseDouble(hoursStepArr.get(20).toString())));
+								if(hoursCaloriesArr.size()>0){
+									tv_info.setText(String.valueOf((int)Double.parseDouble(hoursCaloriesArr.get(20).toString())));
 								}
 							}else if(left <= AChartUtil.getColumnarX(22,"1") & left > AChartUtil.getColumnarX(22,"0")){
-								if(hoursStepArr.size()>0){
-									tv_info.setText(String.valueOf((int)Double.parseDouble(hoursStepArr.get(21).toString())));
+								if(hoursCaloriesArr.size()>0){
+									tv_info.setText(String.valueOf((int)Double.parseDouble(hoursCaloriesArr.get(21).toString())));
 								}
 							}else if(left <= AChartUtil.getColumnarX(23,"1") & left > AChartUtil.getColumnarX(23,"0")){
-								if(hoursStepArr.size()>0){
-									tv_info.setText(String.valueOf((int)Double.parseDouble(hoursStepArr.get(22).toString())));
+								if(hoursCaloriesArr.size()>0){
+									tv_info.setText(String.valueOf((int)Double.parseDouble(hoursCaloriesArr.get(22).toString())));
 								}
 							}else if(left <= AChartUtil.getColumnarX(24,"1") & left > AChartUtil.getColumnarX(24,"0")){
-								if(hoursStepArr.size()>0){
-									tv_info.setText(String.valueOf((int)Double.parseDouble(hoursStepArr.get(23).toString())));
+								if(hoursCaloriesArr.size()>0){
+									tv_info.setText(String.valueOf((int)Double.parseDouble(hoursCaloriesArr.get(23).toString())));
 								}
 							}else {
 								tv_info.setText("0");
@@ -592,7 +592,7 @@ public class ActivityCaloriesActivity extends CommonActivity {
 		 
 		df = new  SimpleDateFormat(" MMM dd " ,Locale.getDefault());
 		format = new SimpleDateFormat ("yyyy-MM-dd",Locale.getDefault());
-		hoursStepArr = new ArrayList<Double>();
+		hoursCaloriesArr = new ArrayList<Double>();
 	}
 
 	/**
@@ -638,13 +638,13 @@ public class ActivityCaloriesActivity extends CommonActivity {
 	 * Stacks the arc under the cap. The cap is drawn first, and DST_OVER puts the arc behind it.
 	 * The output takes the size of the arc bitmap.
 	 */
-	public Bitmap addImage(final Bitmap bitmap,Bitmap aa) {
+	public Bitmap addImage(final Bitmap bitmap,Bitmap endBitmap) {
         int width = bitmap.getWidth();
         int height=bitmap.getHeight();
         Bitmap output = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(output);
         Paint paint = new Paint();
-        canvas.drawBitmap(aa, 0, 0, paint);
+        canvas.drawBitmap(endBitmap, 0, 0, paint);
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OVER));
         canvas.drawBitmap(bitmap, 0, 0, paint);
 		return output;
@@ -734,11 +734,11 @@ public Bitmap getImageEnd(final Bitmap bitmap,float progress) {
 		if(!targetBitmapRight.isRecycled()){
 			targetBitmapRight.recycle();
 		}
-		if(!aa_right.isRecycled()){
-			aa_right.recycle();
+		if(!endBitmapRight.isRecycled()){
+			endBitmapRight.recycle();
 		}
-		if(!bb_right.isRecycled()){
-			bb_right.recycle();
+		if(!ringBitmapRight.isRecycled()){
+			ringBitmapRight.recycle();
 		}
 		
 	}

@@ -69,8 +69,8 @@ public class ActivityDistanceActivity extends CommonActivity {
 		// index 0 is the first stored date. Its hourly data must be loaded before
 		// getOneDayTotalDistance is read for the chart.
 		if (dateArr.size() > 0) {
-			hoursStepArr = dataManager.getHourArr(dateArr.get(index),"distance");
-			view = new SalesStackedBarChart().execute1(this, hoursStepArr,
+			hoursDistanceArr = dataManager.getHourArr(dateArr.get(index),"distance");
+			view = new SalesStackedBarChart().execute1(this, hoursDistanceArr,
 					dataManager.getOneDayTotalDistance(), Color.rgb(40, 190, 30));
 			lin.addView(view);
 			refreshUIValue();
@@ -100,8 +100,8 @@ public class ActivityDistanceActivity extends CommonActivity {
 		Bitmap sourceBitmap =BitmapFactory.decodeResource( getResources(), R.drawable.progress_distance_1);
 		Bitmap targetBitmapLeft = getImageArc(sourceBitmap);
 		Bitmap end_iamge = getImageEnd(sourceBitmap);
-		Bitmap bb = addImage(targetBitmapLeft, end_iamge);
-		circleImage.setImageBitmap(bb);
+		Bitmap ringBitmap = addImage(targetBitmapLeft, end_iamge);
+		circleImage.setImageBitmap(ringBitmap);
 
 	}
 	
@@ -110,20 +110,20 @@ public class ActivityDistanceActivity extends CommonActivity {
 		
 		sourceBitmapRight =BitmapFactory.decodeResource( getResources(), R.drawable.progress_distance_1);
 		targetBitmapRight = getImageArc(sourceBitmapRight, right_f);
-		aa_right = getImageEnd(sourceBitmapRight, right_f);
-		bb_right = addImage(targetBitmapRight, aa_right);
+		endBitmapRight = getImageEnd(sourceBitmapRight, right_f);
+		ringBitmapRight = addImage(targetBitmapRight, endBitmapRight);
 		
 		// A zero fraction hides the ring instead of showing an empty image.
 		if(right_f==0){
 			circleImage.setVisibility(View.GONE);
 		}else{
-			circleImage.setImageBitmap(bb_right);
+			circleImage.setImageBitmap(ringBitmapRight);
 			circleImage.setVisibility(View.VISIBLE);
 		}
 	}
 	
 	
-	Bitmap targetBitmapRight,aa_right,bb_right;
+	Bitmap targetBitmapRight,endBitmapRight,ringBitmapRight;
 	private int _xDelta;
 	public void refreshUIValue(){
 		String distanceGoal=share.getString("total_distance", "2200");
@@ -154,13 +154,13 @@ public class ActivityDistanceActivity extends CommonActivity {
 			
 			// Integer.valueOf needs distance_value to hold a whole number, and the goal must be
 			// non-zero. Example: 1100 of a 2200 goal gives 50, so 50% and a half ring.
-			int k=(100*Integer.valueOf(share.getString("distance_value", "0")))/Integer.parseInt(distanceGoal);
-			if (k>100) {
-				k = 100;
+			int percent=(100*Integer.valueOf(share.getString("distance_value", "0")))/Integer.parseInt(distanceGoal);
+			if (percent>100) {
+				percent = 100;
 			}
-			distancePercentTv.setText(new StringBuilder().append(k).append("%").toString());
+			distancePercentTv.setText(new StringBuilder().append(percent).append("%").toString());
 			
-			drawCircle((float)(k/100.0));
+			drawCircle((float)(percent/100.0));
 			
 		}else{
 			dayTotalCaloTv.setText((int)dataManager.getOneDayTotalCalories()+"kcal");
@@ -183,11 +183,11 @@ public class ActivityDistanceActivity extends CommonActivity {
 			setActiveTime();
 			// The cast applies to the distance before the multiply, so a 1650.7 m day against 2200
 			// gives 1650*100/2200 = 75.
-			int k=(int)dataManager.getOneDayTotalDistance()*100/Integer.parseInt(distanceGoal);
-			if (k>100) {
-				k = 100;
+			int percent=(int)dataManager.getOneDayTotalDistance()*100/Integer.parseInt(distanceGoal);
+			if (percent>100) {
+				percent = 100;
 			}
-			distancePercentTv.setText(new StringBuilder().append(k).append("%").toString());
+			distancePercentTv.setText(new StringBuilder().append(percent).append("%").toString());
 			
 			// This ratio is capped at 1 like the percentage label is, and it keeps the
 			// fraction: 1650.7/2200 draws about 0.75 of the ring.
@@ -241,10 +241,10 @@ public class ActivityDistanceActivity extends CommonActivity {
 										dateArr.get(index - 1)).append(
 										"  data").toString());
 						lin.removeAllViews();
-						hoursStepArr = dataManager.getHourArr(
+						hoursDistanceArr = dataManager.getHourArr(
 								dateArr.get(index - 1),"distance");
 						view = new SalesStackedBarChart().execute1(
-								ActivityDistanceActivity.this, hoursStepArr,
+								ActivityDistanceActivity.this, hoursDistanceArr,
 								dataManager.getOneDayTotalDistance(), Color.rgb(40, 190, 30));
 						// index must change before refreshUIValue, which reads dateArr.get(index)
 						// for the totals and the date label. The chart and totals above come from
@@ -270,10 +270,10 @@ public class ActivityDistanceActivity extends CommonActivity {
 										dateArr.get(index + 1)).append(
 										"  data").toString());
 						lin.removeAllViews();
-						hoursStepArr = dataManager.getHourArr(
+						hoursDistanceArr = dataManager.getHourArr(
 								dateArr.get(index + 1),"distance");
 						view = new SalesStackedBarChart().execute1(
-								ActivityDistanceActivity.this, hoursStepArr,
+								ActivityDistanceActivity.this, hoursDistanceArr,
 								dataManager.getOneDayTotalDistance(), Color.rgb(40, 190, 30));
 						lin.addView(view);
 						// Same rule as the other button: update index before refreshUIValue so the
@@ -327,214 +327,214 @@ public class ActivityDistanceActivity extends CommonActivity {
 						AChartUtil.setBarSpace(6);
 
 						// Bar n spans the range from getColumnarX(n, "0"), exclusive, to
-						// getColumnarX(n, "1"), inclusive, and shows hoursStepArr entry n-1.
+						// getColumnarX(n, "1"), inclusive, and shows hoursDistanceArr entry n-1.
 						// Values are cut to whole numbers.
 						if (distances_left <= AChartUtil.getColumnarX(1, "1")
 								& distances_left > AChartUtil.getColumnarX(1,
 										"0")) {
 							// This only checks for an empty list, so the list must hold at least
 							// as many hours as the bar being touched.
-							if(hoursStepArr.size()>0){
+							if(hoursDistanceArr.size()>0){
 							setTv_info(new StringBuilder().append(
-									(int) Double.parseDouble(hoursStepArr.get(0)
+									(int) Double.parseDouble(hoursDistanceArr.get(0)
 											.toString())).toString());
 							}
 						} else if (distances_left <= AChartUtil.getColumnarX(
 								2, "1")
 								& distances_left > AChartUtil.getColumnarX(2,
 										"0")) {
-							if(hoursStepArr.size()>0){
+							if(hoursDistanceArr.size()>0){
 							setTv_info(new StringBuilder()
-									.append((int) Double.parseDouble(hoursStepArr.get(1)
+									.append((int) Double.parseDouble(hoursDistanceArr.get(1)
 											.toString())).toString());
 							}
 						} else if (distances_left <= AChartUtil.getColumnarX(
 								3, "1")
 								& distances_left > AChartUtil.getColumnarX(3,
 										"0")) {
-							if(hoursStepArr.size()>0){
+							if(hoursDistanceArr.size()>0){
 							setTv_info(new StringBuilder()
-									.append((int) Double.parseDouble(hoursStepArr.get(2)
+									.append((int) Double.parseDouble(hoursDistanceArr.get(2)
 											.toString())).toString());
 							}
 						} else if (distances_left <= AChartUtil.getColumnarX(
 								4, "1")
 								& distances_left > AChartUtil.getColumnarX(4,
 										"0")) {
-							if(hoursStepArr.size()>0){
+							if(hoursDistanceArr.size()>0){
 							setTv_info(new StringBuilder()
-									.append((int) Double.parseDouble(hoursStepArr.get(3)
+									.append((int) Double.parseDouble(hoursDistanceArr.get(3)
 											.toString())).toString());
 							}
 						} else if (distances_left <= AChartUtil.getColumnarX(
 								5, "1")
 								& distances_left > AChartUtil.getColumnarX(5,
 										"0")) {
-							if(hoursStepArr.size()>0){
+							if(hoursDistanceArr.size()>0){
 							setTv_info(new StringBuilder()
-									.append((int) Double.parseDouble(hoursStepArr.get(4)
+									.append((int) Double.parseDouble(hoursDistanceArr.get(4)
 											.toString())).toString());
 							}
 						} else if (distances_left <= AChartUtil.getColumnarX(
 								6, "1")
 								& distances_left > AChartUtil.getColumnarX(6,
 										"0")) {
-							if(hoursStepArr.size()>0){
+							if(hoursDistanceArr.size()>0){
 							setTv_info(new StringBuilder()
-									.append((int) Double.parseDouble(hoursStepArr.get(5)
+									.append((int) Double.parseDouble(hoursDistanceArr.get(5)
 											.toString())).toString());
 							}
 						} else if (distances_left <= AChartUtil.getColumnarX(
 								7, "1")
 								& distances_left > AChartUtil.getColumnarX(7,
 										"0")) {
-							if(hoursStepArr.size()>0){
+							if(hoursDistanceArr.size()>0){
 							setTv_info(new StringBuilder()
-									.append((int) Double.parseDouble(hoursStepArr.get(6)
+									.append((int) Double.parseDouble(hoursDistanceArr.get(6)
 											.toString())).toString());
 							}
 						} else if (distances_left <= AChartUtil.getColumnarX(
 								8, "1")
 								& distances_left > AChartUtil.getColumnarX(8,
 										"0")) {
-							if(hoursStepArr.size()>0){
+							if(hoursDistanceArr.size()>0){
 							setTv_info(new StringBuilder()
-									.append((int) Double.parseDouble(hoursStepArr.get(7)
+									.append((int) Double.parseDouble(hoursDistanceArr.get(7)
 											.toString())).toString());
 							}
 						} else if (distances_left <= AChartUtil.getColumnarX(
 								9, "1")
 								& distances_left > AChartUtil.getColumnarX(9,
 										"0")) {
-							if(hoursStepArr.size()>0){
+							if(hoursDistanceArr.size()>0){
 							setTv_info(new StringBuilder()
-									.append((int) Double.parseDouble(hoursStepArr.get(8)
+									.append((int) Double.parseDouble(hoursDistanceArr.get(8)
 											.toString())).toString());
 							}
 						} else if (distances_left <= AChartUtil.getColumnarX(
 								10, "1")
 								& distances_left > AChartUtil.getColumnarX(10,
 										"0")) {
-							if(hoursStepArr.size()>0){
+							if(hoursDistanceArr.size()>0){
 							setTv_info(new StringBuilder()
-									.append((int) Double.parseDouble(hoursStepArr.get(9)
+									.append((int) Double.parseDouble(hoursDistanceArr.get(9)
 											.toString())).toString());
 							}
 						} else if (distances_left <= AChartUtil.getColumnarX(
 								11, "1")
 								& distances_left > AChartUtil.getColumnarX(11,
 										"0")) {
-							if(hoursStepArr.size()>0){
+							if(hoursDistanceArr.size()>0){
 							setTv_info(new StringBuilder()
-									.append((int) Double.parseDouble(hoursStepArr.get(10)
+									.append((int) Double.parseDouble(hoursDistanceArr.get(10)
 											.toString())).toString());
 							}
 						} else if (distances_left <= AChartUtil.getColumnarX(
 								12, "1")
 								& distances_left > AChartUtil.getColumnarX(12,
 										"0")) {
-							if(hoursStepArr.size()>0){
+							if(hoursDistanceArr.size()>0){
 							setTv_info(new StringBuilder()
-									.append((int) Double.parseDouble(hoursStepArr.get(11)
+									.append((int) Double.parseDouble(hoursDistanceArr.get(11)
 											.toString())).toString());
 							}
 						} else if (distances_left <= AChartUtil.getColumnarX(
 								13, "1")
 								& distances_left > AChartUtil.getColumnarX(13,
 										"0")) {
-							if(hoursStepArr.size()>0){
+							if(hoursDistanceArr.size()>0){
 							setTv_info(new StringBuilder()
-									.append((int) Double.parseDouble(hoursStepArr.get(12)
+									.append((int) Double.parseDouble(hoursDistanceArr.get(12)
 											.toString())).toString());
 							}
 						} else if (distances_left <= AChartUtil.getColumnarX(
 								14, "1")
 								& distances_left > AChartUtil.getColumnarX(14,
 										"0")) {
-							if(hoursStepArr.size()>0){
+							if(hoursDistanceArr.size()>0){
 							setTv_info(new StringBuilder()
-									.append((int) Double.parseDouble(hoursStepArr.get(13)
+									.append((int) Double.parseDouble(hoursDistanceArr.get(13)
 											.toString())).toString());
 							}
 						} else if (distances_left <= AChartUtil.getColumnarX(
 								15, "1")
 								& distances_left > AChartUtil.getColumnarX(15,
 										"0")) {
-							if(hoursStepArr.size()>0){
+							if(hoursDistanceArr.size()>0){
 							setTv_info(new StringBuilder()
-									.append((int) Double.parseDouble(hoursStepArr.get(14)
+									.append((int) Double.parseDouble(hoursDistanceArr.get(14)
 											.toString())).toString());
 							}
 						} else if (distances_left <= AChartUtil.getColumnarX(
 								16, "1")
 								& distances_left > AChartUtil.getColumnarX(16,
 										"0")) {
-							if(hoursStepArr.size()>0){
+							if(hoursDistanceArr.size()>0){
 							setTv_info(new StringBuilder()
-									.append((int) Double.parseDouble(hoursStepArr.get(15)
+									.append((int) Double.parseDouble(hoursDistanceArr.get(15)
 											.toString())).toString());
 							}
 						} else if (distances_left <= AChartUtil.getColumnarX(
 								17, "1")
 								& distances_left > AChartUtil.getColumnarX(17,
 										"0")) {
-							if(hoursStepArr.size()>0){
+							if(hoursDistanceArr.size()>0){
 							setTv_info(new StringBuilder()
-									.append((int) Double.parseDouble(hoursStepArr.get(16)
+									.append((int) Double.parseDouble(hoursDistanceArr.get(16)
 											.toString())).toString());
 							}
 						} else if (distances_left <= AChartUtil.getColumnarX(
 								18, "1")
 								& distances_left > AChartUtil.getColumnarX(18,
 										"0")) {
-							if(hoursStepArr.size()>0){
+							if(hoursDistanceArr.size()>0){
 							setTv_info(new StringBuilder()
-									.append((int) Double.parseDouble(hoursStepArr.get(17)
+									.append((int) Double.parseDouble(hoursDistanceArr.get(17)
 											.toString())).toString());
 							}
 						} else if (distances_left <= AChartUtil.getColumnarX(
 								19, "1")
 								& distances_left > AChartUtil.getColumnarX(19,
 										"0")) {
-							if(hoursStepArr.size()>0){
+							if(hoursDistanceArr.size()>0){
 							setTv_info(new StringBuilder()
-									.append((int) Double.parseDouble(hoursStepArr.get(18)
+									.append((int) Double.parseDouble(hoursDistanceArr.get(18)
 											.toString())).toString());
 							}
 						} else if (distances_left <= AChartUtil.getColumnarX(
 								20, "1")
 								& distances_left > AChartUtil.getColumnarX(20,
 										"0")) {
-							if(hoursStepArr.size()>0){
+							if(hoursDistanceArr.size()>0){
 							setTv_info(new StringBuilder()
-									.append((int)  Double.parseDouble(hoursStepArr.get(19)
+									.append((int)  Double.parseDouble(hoursDistanceArr.get(19)
 											.toString())).toString());
 							}
 						} else if (distances_left <= AChartUtil.getColumnarX(
 								21, "1")
 								& distances_left > AChartUtil.getColumnarX(21,
 										"0")) {
-							if(hoursStepArr.size()>0){
+							if(hoursDistanceArr.size()>0){
 							setTv_info(new StringBuilder()
-									.append((int) Double.parseDouble(hoursStepArr.get(20)
+									.append((int) Double.parseDouble(hoursDistanceArr.get(20)
 											.toString())).toString());
 							}
 						} else if (distances_left <= AChartUtil.getColumnarX(
 								22, "1")
 								& distances_left > AChartUtil.getColumnarX(22,
 										"0")) {
-							if(hoursStepArr.size()>0){
+							if(hoursDistanceArr.size()>0){
 							setTv_info(new StringBuilder()
-									.append((int) Double.parseDouble(hoursStepArr.get(21)
+									.append((int) Double.parseDouble(hoursDistanceArr.get(21)
 											.toString())).toString());
 							}
 						} else if (distances_left <= AChartUtil.getColumnarX(
 								23, "1")
 								& distances_left > AChartUtil.getColumnarX(23,
 										"0")) {
-							if(hoursStepArr.size()>0){
+							if(hoursDistanceArr.size()>0){
 							setTv_info(new StringBuilder()
-									.append((int) Double.parseDouble(hoursStepArr.get(22)
+									.append((int) Double.parseDouble(hoursDistanceArr.get(22)
 											.toString())).toString());
 							}
 						} else if (distances_left <= AChartUtil.getColumnarX(
@@ -542,9 +542,9 @@ public class ActivityDistanceActivity extends CommonActivity {
 								& distances_left > AChartUtil.getColumnarX(24,
 										"0")) {
 							
-							if(hoursStepArr.size()>0){
+							if(hoursDistanceArr.size()>0){
 							setTv_info(new StringBuilder()
-									.append((int) Double.parseDouble(hoursStepArr.get(23)
+									.append((int) Double.parseDouble(hoursDistanceArr.get(23)
 											.toString())).toString());
 							}
 						}else {
@@ -629,7 +629,7 @@ public class ActivityDistanceActivity extends CommonActivity {
 		}
 
 	public void init() {
-		share = super.getSharedPreferences("obrozo", 0);
+		share = super.getSharedPreferences("obrozo", MODE_PRIVATE);
 		editor = share.edit();
 		Typeface fontFace = Typeface.createFromAsset(getAssets(),
 				"fonts/steelfishrg.ttf");
@@ -691,7 +691,7 @@ public class ActivityDistanceActivity extends CommonActivity {
 		df = new SimpleDateFormat(" MMM dd ", Locale.getDefault());
 		format = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
 		
-		hoursStepArr = new ArrayList<Double>();
+		hoursDistanceArr = new ArrayList<Double>();
 	}
 	
 	public Bitmap getImageArc(Bitmap bitmap) {
@@ -715,10 +715,10 @@ public class ActivityDistanceActivity extends CommonActivity {
 		Bitmap out = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(out);
 		Paint paint = new Paint();
-		Bitmap bb = BitmapFactory.decodeResource( getResources(), R.drawable.progress_activity3);
+		Bitmap capBitmap = BitmapFactory.decodeResource( getResources(), R.drawable.progress_activity3);
 		Matrix matrix = new Matrix();
 		matrix.setRotate(90, bitmap.getWidth()/2, bitmap.getHeight()/2);
-		canvas.drawBitmap(bb, matrix, paint);
+		canvas.drawBitmap(capBitmap, matrix, paint);
 		// SRC_ATOP paints the ring image only where the turned cap already has pixels, so the cap
 		// takes the ring's look.
 		paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_ATOP));
@@ -765,12 +765,12 @@ public class ActivityDistanceActivity extends CommonActivity {
 		Bitmap out = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(out);
 		Paint paint = new Paint();
-		Bitmap bb = BitmapFactory.decodeResource( getResources(), R.drawable.progress_activity3);
+		Bitmap capBitmap = BitmapFactory.decodeResource( getResources(), R.drawable.progress_activity3);
 		Matrix matrix = new Matrix();
 		// The end cap is turned about the ring's centre so it sits where the arc ends, one degree
 		// short. For example, angle 0.5 turns it 179°.
 		matrix.setRotate(angle*360-1, bitmap.getWidth()/2, bitmap.getHeight()/2);
-		canvas.drawBitmap(bb, matrix, paint);
+		canvas.drawBitmap(capBitmap, matrix, paint);
 		paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_ATOP));
 		canvas.drawBitmap(bitmap, 0, 0, paint);
 		return out;
@@ -802,7 +802,7 @@ public class ActivityDistanceActivity extends CommonActivity {
 	private LinearLayout lin;
 
 	private View view;
-	ArrayList<Double> hoursStepArr;
+	ArrayList<Double> hoursDistanceArr;
 	boolean imgback_button_isclick = false;
 	private TextView tv_info;
 	private RelativeLayout rel;
@@ -823,11 +823,11 @@ public class ActivityDistanceActivity extends CommonActivity {
 		super.onStart();
 		System.out.println("onStart");
 		mHomeKeyBroadcastReceiver = new HomeKeyBroadcastReceiver();
-		IntentFilter localIntentFilter = new IntentFilter("android.intent.action.CLOSE_SYSTEM_DIALOGS");
-		localIntentFilter.addAction("android.intent.action.SCREEN_OFF");
+		IntentFilter intentFilter = new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
+		intentFilter.addAction(Intent.ACTION_SCREEN_OFF);
 		// Registered on every start and unregistered in onStop, so the pair must stay in these two
 		// callbacks.
-		registerReceiver(this.mHomeKeyBroadcastReceiver, localIntentFilter);
+		registerReceiver(this.mHomeKeyBroadcastReceiver, intentFilter);
 	}
 
 	@Override
@@ -852,12 +852,12 @@ public class ActivityDistanceActivity extends CommonActivity {
 		if(!targetBitmapRight.isRecycled()){
 			targetBitmapRight.recycle();
 		}
-		if(!aa_right.isRecycled()){
-			aa_right.recycle();
+		if(!endBitmapRight.isRecycled()){
+			endBitmapRight.recycle();
 		}
 		
-		if(!bb_right.isRecycled()){
-			bb_right.recycle();
+		if(!ringBitmapRight.isRecycled()){
+			ringBitmapRight.recycle();
 		}
 	}
 	

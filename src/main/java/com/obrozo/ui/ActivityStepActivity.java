@@ -125,29 +125,29 @@ public class ActivityStepActivity extends CommonActivity {
 	     Bitmap sourceBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.progress_activity2);
 	
 	     Bitmap targetBitmapLeft = getImageArc(sourceBitmap);
-		 Bitmap aa = getImageEnd(sourceBitmap);
-		 Bitmap bb = addImage(targetBitmapLeft, aa);
-		 circleImage.setImageBitmap(bb);
+		 Bitmap endBitmapLeft = getImageEnd(sourceBitmap);
+		 Bitmap ringBitmap = addImage(targetBitmapLeft, endBitmapLeft);
+		 circleImage.setImageBitmap(ringBitmap);
      }
 	
 	/**
 	 * Kept as fields, unlike in the no-argument drawCircle, so recle1 can recycle them.
 	 */
-	Bitmap sourceBitmapRight,targetBitmapRight,aa_right,bb_right;
+	Bitmap sourceBitmapRight,targetBitmapRight,endBitmapRight,ringBitmapRight;
 	/**
 	 * Draws the ring for a progress fraction, where 1.0 is a full circle.
 	 */
 	public void drawCircle(float right_f) {
 		sourceBitmapRight = BitmapFactory.decodeResource(getResources(), R.drawable.progress_step_1);
 		targetBitmapRight = getImageArc(sourceBitmapRight,right_f);
-		aa_right = getImageEnd(sourceBitmapRight,right_f);
-		bb_right = addImage(targetBitmapRight, aa_right);
+		endBitmapRight = getImageEnd(sourceBitmapRight,right_f);
+		ringBitmapRight = addImage(targetBitmapRight, endBitmapRight);
 		// A zero fraction hides the ring instead of showing an empty image. The bitmaps are still
 		// built, so after any call here recle1 finds all four fields set.
 		if(right_f==0){
 			circleImage.setVisibility(View.GONE);
 		}else{
-		    circleImage.setImageBitmap(bb_right);
+		    circleImage.setImageBitmap(ringBitmapRight);
 		    circleImage.setVisibility(View.VISIBLE);
 		    }
 		
@@ -175,8 +175,7 @@ public class ActivityStepActivity extends CommonActivity {
 		// the rest still refreshes.
 		try {
 			Date date = format.parse(dateArr.get(index));
-			String aa = df.format(date);
-			dateTv.setText(aa);
+			dateTv.setText(df.format(date));
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
@@ -219,7 +218,7 @@ public class ActivityStepActivity extends CommonActivity {
 			percent = 100;
 		}
 		stepPercentTv.setText(new StringBuilder(String.valueOf(percent)).append("%").toString());
-		System.out.println("ssss:"+(double)(percent/100.0));
+		System.out.println("ssss:"+(percent/100.0));
 		// percent is already capped at 100, so the fraction passed here is at most 1.
 		drawCircle((float) (percent/100.0));
 		}else{
@@ -523,8 +522,7 @@ public class ActivityStepActivity extends CommonActivity {
 	 * found here. It also opens the preferences every other method reads.
 	 */
 	public void init(){
-		// Mode 0 is MODE_PRIVATE.
-		share = super.getSharedPreferences("obrozo", 0);
+		share = super.getSharedPreferences("obrozo", MODE_PRIVATE);
 		editor = share.edit();
 		Typeface type = Typeface.createFromAsset(getAssets(),
 				"fonts/steelfishrg.ttf");
@@ -744,11 +742,11 @@ public class ActivityStepActivity extends CommonActivity {
 		if(!targetBitmapRight.isRecycled()){
 			targetBitmapRight.recycle();
 		}
-		if(!aa_right.isRecycled()){
-			aa_right.recycle();
+		if(!endBitmapRight.isRecycled()){
+			endBitmapRight.recycle();
 		}
-		if(!bb_right.isRecycled()){
-			bb_right.recycle();
+		if(!ringBitmapRight.isRecycled()){
+			ringBitmapRight.recycle();
 		}
 		
 	}

@@ -319,8 +319,7 @@ public class HrvActivity extends CommonActivity {
 		lin.addView(view);
 
 		for (int i = 0; i < hrvValue.size(); i++) {
-			double H = Double.parseDouble((hrvValue.get(i)));
-			hrv_y[i] = H;
+			hrv_y[i] = Double.parseDouble((hrvValue.get(i)));
 		}
         
 		int count = hrvValue.size();
@@ -399,12 +398,12 @@ public class HrvActivity extends CommonActivity {
 		// kept.
 		x_list = removeDuplicate(x_list);
 
-		double ddd = 0;
+		double fittedValue = 0;
 		ArrayList<Double> dd = new ArrayList<Double>();
 		for (int i = 0; i < x_list.size(); i++) {
 			System.out.println("x_list[" + i + "]" + String.valueOf(x_list.get(i)) );
-			ddd = Double.valueOf((x_list.get(i)) * a + b);
-			dd.add(ddd);
+			fittedValue = Double.valueOf((x_list.get(i)) * a + b);
+			dd.add(fittedValue);
 		}
 
 		if (max == min || ((max-min) < 10)) {
