@@ -105,11 +105,11 @@ public class DataManager {
 		ArrayList<String> dbTimeArray = new ArrayList<String>();
 
 		TimeZone tz = TimeZone.getDefault();
-		int offsetSecond = tz.getOffset(System.currentTimeMillis());
+		int offsetMillis = tz.getOffset(System.currentTimeMillis());
 		// The zone's offset now, daylight saving included, in milliseconds. In hours it may have a
 		// fraction, e.g. UTC+5:30 gives 5.5, which SQLite's datetime modifier takes; a zone west of
 		// UTC yields something like "-5.0 hour".
-		double offsetHours = offsetSecond / 3600000.0;
+		double offsetHours = offsetMillis / 3600000.0;
 		// 查询所有sleep表中的数据日期
 		String dbTimeStrSql = "select  distinct date(datetime(time,'" + offsetHours + " hour','+0 minute'))  as time1 from sleep order by time1 desc;";
 		Log.e("Tommy", "select_dbTimeStrSql = " + dbTimeStrSql);
@@ -181,8 +181,8 @@ public class DataManager {
 		String sleepEndTimeStr =  getSleepEndTime();
 
 		TimeZone tz = TimeZone.getDefault();
-		int offsetSecond = tz.getOffset(System.currentTimeMillis());
-		double offsetHours = offsetSecond / 3600000.0;
+		int offsetMillis = tz.getOffset(System.currentTimeMillis());
+		double offsetHours = offsetMillis / 3600000.0;
 		// 查询睡眠起止时间内的数据
 		String quarySleep_local = "select  distinct datetime(datetime(time,'" + offsetHours + " hour','+0 minute'))  as time1,sleep_phase from sleep where time1>=?"
 				+ " and  time1<=?  order by time1 asc";
@@ -241,22 +241,22 @@ public class DataManager {
 			}
 		}
 		// 将最后一个时间到睡眠结束时间之间补满
-		String time11 = getSleepEndTime();
+		String sleepEndStr = getSleepEndTime();
 		// At least one sample is required; with an empty list size() - 1 is -1 and get throws. The
 		// last sample's phase then fills the minutes up to sleepEndTime, so calculateSleepTime
 		// must have set that value first.
-		String time22 = sleepTimeArray.get(sleepTimeArray.size() - 1);
-		System.out.println("time11:" + time11 + "   time22:"+time22);
+		String lastSampleStr = sleepTimeArray.get(sleepTimeArray.size() - 1);
+		System.out.println("time11:" + sleepEndStr + "   time22:"+lastSampleStr);
 
-		Date date11 = null;
-		Date date22 = null;
+		Date sleepEndDate = null;
+		Date lastSampleDate = null;
 		try {
-			date11 = dateF.parse(time11);
-			date22 = dateF.parse(time22);
+			sleepEndDate = dateF.parse(sleepEndStr);
+			lastSampleDate = dateF.parse(lastSampleStr);
 		} catch (Exception e) {
 			Log.e("Tommy", "\u65f6\u95f4\u8f6c\u5316\u51fa\u9519");
 		}
-		long delta_1 = date11.getTime() - date22.getTime();
+		long delta_1 = sleepEndDate.getTime() - lastSampleDate.getTime();
 		System.out.println("delta_1:" + delta_1);
 		// 相隔分钟数
 		long deltaMin_1 = delta_1 / 60000;
@@ -578,8 +578,8 @@ public class DataManager {
 	public ArrayList<Double> getHRArrayList() {
 
 		TimeZone tz = TimeZone.getDefault();
-		int offsetSecond = tz.getOffset(System.currentTimeMillis());
-		double offsetHours = offsetSecond / 3600000.0;
+		int offsetMillis = tz.getOffset(System.currentTimeMillis());
+		double offsetHours = offsetMillis / 3600000.0;
 
 		ArrayList<Double> HRArray = new ArrayList<Double>();
 
@@ -624,8 +624,8 @@ public class DataManager {
 	public ArrayList<Double> getHRVArrayList() {
 
 		TimeZone tz = TimeZone.getDefault();
-		int offsetSecond = tz.getOffset(System.currentTimeMillis());
-		double offsetHours = offsetSecond / 3600000.0;
+		int offsetMillis = tz.getOffset(System.currentTimeMillis());
+		double offsetHours = offsetMillis / 3600000.0;
 
 		ArrayList<Double> HRVArray = new ArrayList<Double>();
 
@@ -667,8 +667,8 @@ public class DataManager {
 	public ArrayList<Double> getAllHRArrayList() {
 
 		TimeZone tz = TimeZone.getDefault();
-		int offsetSecond = tz.getOffset(System.currentTimeMillis());
-		double offsetHours = offsetSecond / 3600000.0;
+		int offsetMillis = tz.getOffset(System.currentTimeMillis());
+		double offsetHours = offsetMillis / 3600000.0;
 
 		// Dates run oldest first and rows run in time order within each date, so the whole list is
 		// chronological.
@@ -705,8 +705,8 @@ public class DataManager {
 	public ArrayList<Double> getAllHRVArrayList() {
 
 		TimeZone tz = TimeZone.getDefault();
-		int offsetSecond = tz.getOffset(System.currentTimeMillis());
-		double offsetHours = offsetSecond / 3600000.0;
+		int offsetMillis = tz.getOffset(System.currentTimeMillis());
+		double offsetHours = offsetMillis / 3600000.0;
 
 		String sql = "select  distinct date(datetime(time,'" + offsetHours + " hour','+0 minute'))  as time1 from heart order by time1 asc";
 		Cursor cursor = db.rawQuery(sql, null);
@@ -741,8 +741,8 @@ public class DataManager {
 	public int getEkgCount(String date) {
 		// 系统时区
 		TimeZone tz = TimeZone.getDefault();
-		int offsetSecond = tz.getOffset(System.currentTimeMillis());
-		double offsetHours = offsetSecond / 3600000.0;
+		int offsetMillis = tz.getOffset(System.currentTimeMillis());
+		double offsetHours = offsetMillis / 3600000.0;
 
 		int count;
 		// Counts every heart row whose local time starts with the given date.
@@ -791,8 +791,7 @@ public class DataManager {
 		// 遍历一遍sleepPhaseArray
 		for (int i = 0; i < sleepPhaseArray.size(); i++) {
 			if (sleepPhaseArray.get(i) == 4 ) {
-				String tmpTime = sleepTimeArray.get(i);
-				sleepIntervalTimeArr.add(tmpTime);
+				sleepIntervalTimeArr.add(sleepTimeArray.get(i));
 			}
 
 		}
@@ -914,8 +913,8 @@ public class DataManager {
 			}
 
 			for (int i = 0; i < 24; i++) {
-				String dateStr111 = dateStr + " " + df.format(i);
-				if (subTimeStr.equals(dateStr111)) {
+				String dateHourStr = dateStr + " " + df.format(i);
+				if (subTimeStr.equals(dateHourStr)) {
 					switch (i) {
 					case 0:
 						step0 += temp;
@@ -1141,8 +1140,8 @@ public class DataManager {
 		ArrayList<String> arr_time = new ArrayList<String>();
 		// 系统时区
 		TimeZone tz = TimeZone.getDefault();
-		int offsetSecond = tz.getOffset(System.currentTimeMillis());
-		double offsetHours = offsetSecond / 3600000.0;
+		int offsetMillis = tz.getOffset(System.currentTimeMillis());
+		double offsetHours = offsetMillis / 3600000.0;
 
 		// 使用SimpleDateFormat对时间Data进行格式化
 		SimpleDateFormat sdfLogName = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
@@ -1187,8 +1186,8 @@ public class DataManager {
 		ArrayList<String> arr_hrv = new ArrayList<String>();
 		// 系统时区
 		TimeZone tz = TimeZone.getDefault();
-		int offsetSecond = tz.getOffset(System.currentTimeMillis());
-		double offsetHours = offsetSecond / 3600000.0;
+		int offsetMillis = tz.getOffset(System.currentTimeMillis());
+		double offsetHours = offsetMillis / 3600000.0;
 
 		// 使用SimpleDateFormat对时间Data进行格式化
 		SimpleDateFormat sdfLogName = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
@@ -1232,8 +1231,8 @@ public class DataManager {
 		ArrayList<String> arr = new ArrayList<String>();
 
 		TimeZone tz = TimeZone.getDefault();
-		int offsetSecond = tz.getOffset(System.currentTimeMillis());
-		double offsetHours = offsetSecond / 3600000.0;
+		int offsetMillis = tz.getOffset(System.currentTimeMillis());
+		double offsetHours = offsetMillis / 3600000.0;
 
 		SimpleDateFormat sdfLogName = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
 		Calendar now = Calendar.getInstance();
@@ -1340,8 +1339,8 @@ public class DataManager {
 		ArrayList<String> arr_time = new ArrayList<String>();
 		// 系统时区
 		TimeZone tz = TimeZone.getDefault();
-		int offsetSecond = tz.getOffset(System.currentTimeMillis());
-		double offsetHours = offsetSecond / 3600000.0;
+		int offsetMillis = tz.getOffset(System.currentTimeMillis());
+		double offsetHours = offsetMillis / 3600000.0;
 
 		// 使用SimpleDateFormat对时间Data进行格式化
 		SimpleDateFormat sdfLogName = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
@@ -1383,8 +1382,8 @@ public class DataManager {
 		ArrayList<String> arr_hrv = new ArrayList<String>();
 		// 系统时区
 		TimeZone tz = TimeZone.getDefault();
-		int offsetSecond = tz.getOffset(System.currentTimeMillis());
-		double offsetHours = offsetSecond / 3600000.0;
+		int offsetMillis = tz.getOffset(System.currentTimeMillis());
+		double offsetHours = offsetMillis / 3600000.0;
 
 		// 使用SimpleDateFormat对时间Data进行格式化
 		SimpleDateFormat sdfLogName = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
@@ -1429,8 +1428,8 @@ public class DataManager {
 		ArrayList<String> arr = new ArrayList<String>();
 		// 系统时区
 		TimeZone tz = TimeZone.getDefault();
-		int offsetSecond = tz.getOffset(System.currentTimeMillis());
-		double offsetHours = offsetSecond / 3600000.0;
+		int offsetMillis = tz.getOffset(System.currentTimeMillis());
+		double offsetHours = offsetMillis / 3600000.0;
 
 		String sqlStr = "select datetime(datetime(time,'" + offsetHours + " hour','+0 minute'))  as time1 from heart order by time1 asc limit 1";
 		System.out.println("sqlStr:" + sqlStr);
