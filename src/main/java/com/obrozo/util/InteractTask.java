@@ -124,9 +124,9 @@ public class InteractTask extends AsyncTask<String, Integer, String>{
 			                		SimpleDateFormat sdf = new SimpleDateFormat("yyyy_MM_dd_HH_mm_ss", Locale.getDefault());
 			                    	String fileName = sdf.format(new Date()).toString();
 			                    	SaveRTDataForS3Writer.init(fileName);
-			                    	String hwSerial = "# "+mTgbleManager.getHwSerialNumber()+"-"+fileName+"Z-RAW.txt";
+			                    	String header = "# "+mTgbleManager.getHwSerialNumber()+"-"+fileName+"Z-RAW.txt";
 			                		SaveRTDataForS3Writer.write(fileName+ ".txt");
-			                		SaveRTDataForS3Writer.write(hwSerial);
+			                		SaveRTDataForS3Writer.write(header);
 			                		SaveRTDataForS3Writer.write(""+msg.obj);
 			                		sendClientMessage(122, 2,null);
 			                		break;

@@ -32,8 +32,7 @@ public class NSWriter {
 		// This local formatter shadows the field. The file name becomes
 		// "yyyy_MM_dd_HH_mm_ssDebug.log".
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy_MM_dd_HH_mm_ss");
-    	String str= sdf.format(new Date()).toString();
-    	fileName = str + "Debug.log";
+    	fileName = sdf.format(new Date()).toString() + "Debug.log";
     	
 		File floder=new File(path); 
 		if(!floder.exists()){
@@ -58,9 +57,9 @@ public class NSWriter {
 	}
 	
 	public static void write(String log){
-		String str= sdf.format(new Date()).toString();
+		String timestamp= sdf.format(new Date()).toString();
 		// Each entry is preceded by a newline, so the buffer starts with an empty line.
-		longStr = longStr + "\n" + str+ log;
+		longStr = longStr + "\n" + timestamp+ log;
 	}
 	
 	public static String getWrittenLog(){

@@ -43,7 +43,7 @@ public class OpenWifiBroadCast extends BroadcastReceiver{
 				System.out.println("isConnected:" + isConnected);
 				if (isConnected) {
 					if(isNetworkConnected(context)){
-						share = context.getSharedPreferences("obrozo", 0);
+						share = context.getSharedPreferences("obrozo", Context.MODE_PRIVATE);
 						String user_name = share.getString("user_name", "");
 						// An empty stored user name means no upload happens at all.
 						if(!"".equals(user_name)){
@@ -71,7 +71,7 @@ public class OpenWifiBroadCast extends BroadcastReceiver{
 	
 	public void upLoadS3(final Context context){
 		Log.i(TAG_MAIN, "Start upLoad2S3");
-		share = context.getSharedPreferences("obrozo", 0);
+		share = context.getSharedPreferences("obrozo", Context.MODE_PRIVATE);
 		String fwStr = share.getString("FW_Version","");
 		String hwStr = share.getString("HW_Version","");
 		TGBleManager tgbleManager = TGBleManager.getInstance();

@@ -116,8 +116,7 @@ public class ProjectStatusBubbleChart extends AbstractDemoChart {
 	        Color.LTGRAY);
 	    
 	    renderer.setShowGrid(false);
-	    View chart = ChartFactory.getBubbleChartView(context, dataset, renderer);
-	    return chart;
+	    return ChartFactory.getBubbleChartView(context, dataset, renderer);
 	  }
   /**
    * The axes follow the data: x runs from -0.1 to max_x + 1, and y is padded by one unit at both
@@ -146,8 +145,7 @@ public class ProjectStatusBubbleChart extends AbstractDemoChart {
 	        Color.LTGRAY);
 	    
 	    renderer.setShowGrid(true);
-	    View chart = ChartFactory.getBubbleChartView(context, dataset, renderer);
-	    return chart;
+	    return ChartFactory.getBubbleChartView(context, dataset, renderer);
 	  }
 /**
  * Shows about four y labels, right-aligned, at text size 40. X runs from 0.5 to 7.6 around points
@@ -183,7 +181,6 @@ public View execute3(Context context, XYValueSeries newTicketSeries, double min_
 	    setChartSettings(renderer, "", "", "", 0.5, 7.6, min_y, max_y, Color.GRAY,
 	        Color.LTGRAY);
 	    
-	    View chart = ChartFactory.getBubbleChartView(context, dataset, renderer);
-	    return chart;
+	    return ChartFactory.getBubbleChartView(context, dataset, renderer);
 	  }
 }

@@ -119,8 +119,7 @@ public class SaveEKGWriter {
 		}
 		String path = getSDPath() + "" + "/obrozo/Archive/EKGData/";
 		// The name is used exactly as in init, so deleteFile(t) removes the file made by init(t).
-		String file_name = files;
-		File file = new File(path + file_name);
+		File file = new File(path + files);
 		file.delete();
 		
 	}

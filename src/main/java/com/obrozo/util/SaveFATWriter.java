@@ -120,8 +120,7 @@ public class SaveFATWriter {
 		}
 		String path = getSDPath() + "" + "/obrozo/Archive/FATData/";
 		// The name is used exactly as in init, so deleteFile(d) removes the file made by init(d).
-		String file_name = files;
-		File file = new File(path + file_name);
+		File file = new File(path + files);
 		file.delete();
 		
 	}

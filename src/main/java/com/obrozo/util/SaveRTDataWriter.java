@@ -32,8 +32,7 @@ public class SaveRTDataWriter {
 	    // Names use the pattern yyyy_MM_dd_HH_mm_ss, so two init() calls within the same second
 	    // map to the same file. The else branch below then truncates the first one.
 	    sdf = new SimpleDateFormat("yyyy_MM_dd_HH_mm_ss",Locale.getDefault());
-        String datetime = sdf.format(new Date()).toString();
-    	fileName=datetime;
+    	fileName=sdf.format(new Date()).toString();
     	
 			File floder = new File(path);
     		if (!floder.exists()) {

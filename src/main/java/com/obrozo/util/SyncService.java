@@ -18,6 +18,7 @@ import android.os.Message;
 import android.util.Log;
 
 import com.obrozo.ble.TGBleManager;
+import com.obrozo.entity.AppConstants;
 import com.obrozo.entity.State;
 import com.obrozo.entity.StateTracker;
 import com.obrozo.entity.SyncDataStatistics;
@@ -88,13 +89,12 @@ public class SyncService extends Service {
 			public void handleMessage(android.os.Message msg) {
 				super.handleMessage(msg);
 
-				int msgWhat = msg.what;
 				int msgArg1 = msg.arg1;
 				int msgArg2 = msg.arg2;
 				Object msgObj = msg.obj;
 				BluetoothDevice bd;
 
-				switch (msgWhat) {
+				switch (msg.what) {
 				case 107:
 					Log.i(TAG, "---MSG_BATTERY_LEVEL---" + msgArg1);
 					refreshBattery(msgArg1);
@@ -314,19 +314,19 @@ public class SyncService extends Service {
 					case 0:
 						Log.i(TAG, "EKG TS: " + msg.obj);
 						String ekg_ts = String.valueOf(msg.obj);
-						String ped_write_time;
+						String ekg_write_time;
 						SimpleDateFormat sfd = new SimpleDateFormat("yyyy_MM_dd_HH_mm_ss", Locale.getDefault());
 						try {
 							Date date = sfd.parse(ekg_ts);
 
-							ped_write_time= sfd.format(date).toString();
+							ekg_write_time= sfd.format(date).toString();
 
-							ekgTimeList.add(ped_write_time);
+							ekgTimeList.add(ekg_write_time);
 
-							SaveEKGWriter.init(ped_write_time);
-							String ekg_str = "# " + mTgbleManager.getHwSerialNumber() + "-" + ped_write_time + "Z-RAW.txt";
+							SaveEKGWriter.init(ekg_write_time);
+							String ekg_str = "# " + mTgbleManager.getHwSerialNumber() + "-" + ekg_write_time + "Z-RAW.txt";
 
-							SaveEKGWriter.write(ped_write_time + ".txt");
+							SaveEKGWriter.write(ekg_write_time + ".txt");
 							SaveEKGWriter.write(ekg_str);
 
 							SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
@@ -630,7 +630,7 @@ public class SyncService extends Service {
 						// Auto sync ends here, so the next doAutoSync is allowed again.
 						state.setAutoSync(false);
 						StateTracker.setAutoSyncSuc(true);
-						sendClientMessage(15728675, 0, null);
+						sendClientMessage(AppConstants.MSG_AUTO_SYNC_SUC, 0, null);
 
 					}
 
@@ -917,7 +917,7 @@ public class SyncService extends Service {
 	private void refreshBattery(int batteryLevel) {
 		editor.putString("battery_level", String.valueOf(batteryLevel));
 		editor.commit();
-		sendClientMessage(15728677, 0, null);
+		sendClientMessage(AppConstants.MSG_SYNC_BATTERY_FRESH, 0, null);
 	}
 
 	/************************* SYNC ****************************/

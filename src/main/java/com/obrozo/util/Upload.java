@@ -99,10 +99,10 @@ public class Upload {
 					SimpleDateFormat sfd = new SimpleDateFormat(
 							"yyyy_MM_dd_HH_mm_ss", Locale.getDefault());
 					Date date = sfd.parse(filename);
-					SimpleDateFormat sss = new SimpleDateFormat(
+					SimpleDateFormat utcFormat = new SimpleDateFormat(
 							"yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.getDefault());
-					sss.setTimeZone(TimeZone.getTimeZone("GMT"));
-					String start = sss.format(date).toString();
+					utcFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
+					String start = utcFormat.format(date).toString();
 					copyTimeFromECG = copyTimeFromECG + "-" + start;
 				}
 			}
