@@ -98,6 +98,10 @@ public class Upload {
 					System.out.println("filename===" + filename);
 					SimpleDateFormat sfd = new SimpleDateFormat(
 							"yyyy_MM_dd_HH_mm_ss", Locale.getDefault());
+					// a synced EKGData or FATData name is the band's UTC time; a live RTData name is local time
+					if (!filePath.contains("RTData")) {
+						sfd.setTimeZone(TimeZone.getTimeZone("GMT"));
+					}
 					Date date = sfd.parse(filename);
 					SimpleDateFormat utcFormat = new SimpleDateFormat(
 							"yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.getDefault());

@@ -155,12 +155,19 @@ public class UploadTest {
 		TimeZone zone = TimeZone.getDefault();
 		TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
 		try {
+			// a synced ECG record, its file named after the band's time, which is UTC
+			File synced = archive("EKGData/2024_05_06_03_00_00");
+			synced.getParentFile().mkdirs();
+			FileWriter out = new FileWriter(synced);
+			out.write("2024_05_06_03_00_00.txt\n# SG15A0417263-2024_05_06_03_00_00Z-RAW.txt\nRAW : 250\n");
+			out.close();
 			prefs().edit().putString("user_name", "walker").commit();
 			app.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO, wifi()));
 			Host.run(100);
-			assertEquals(Arrays.asList("ecg_single_hr_hrv-ECG"), awaitUploads(1, 0));
-			// the live session began at 07:08:09 local time, +05:30
-			assertTrue(upload("ecg_single_hr_hrv-ECG", "").contains("-2024-05-06T01:38:09Z-"));
+			assertEquals(Arrays.asList("ecg_single_hr_hrv-ECG", "ecg_single_hr_hrv-ECG"), awaitUploads(2, 0));
+			// the live session began at 07:08:09 local time, +05:30; the synced record's time goes out as it is
+			assertTrue(upload("ecg_single_hr_hrv-ECG", "HRV:40").contains("-2024-05-06T01:38:09Z-"));
+			assertTrue(upload("ecg_single_hr_hrv-ECG", "RAW : 250").contains("-2024-05-06T03:00:00Z-"));
 		} finally {
 			TimeZone.setDefault(zone);
 		}
